@@ -1,0 +1,16 @@
+package com.bytedance.ug.sdk.luckycat.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+
+object ContextUtils {
+    /**
+     * Walks the baseContext chain until an Activity is found; returns null when none exists.
+     */
+    fun Context.getActivity(): Activity? = when (this) {
+        is Activity -> this
+        is ContextWrapper -> baseContext.getActivity()
+        else -> null
+    }
+}

@@ -1,0 +1,11 @@
+package com.tt.ug.luckycat.game;
+
+/**
+ * PedometerSettings passes any exception thrown by getData on to its caller.
+ */
+public interface GameRequestHandler {
+
+    String getData(int method, String params) throws Exception;
+
+    String getSessionId();
+}

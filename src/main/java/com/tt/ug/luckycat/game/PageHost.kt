@@ -1,0 +1,22 @@
+package com.tt.ug.luckycat.game
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+
+/**
+ * Members with nullable return types may yield null, so callers must check them.
+ */
+interface PageHost {
+    fun getName(): String
+    fun getSavedState(): Bundle?
+    fun getContainerView(): ViewGroup?
+    fun getActivity(): Activity?
+
+    fun isFinishing(): Boolean
+    fun pause()
+    fun resume()
+    fun release()
+    fun seekTo(position: Long)
+    fun isPlaying(): Boolean
+}

@@ -1,0 +1,16 @@
+package com.tt.ug.luckycat.game
+
+/**
+ * Only rit and adTaskKey are required; every display and reward field defaults to an empty string
+ * when absent.
+ */
+data class RadicalSigninModel(
+    val rit: Int,
+    val adTaskKey: String,
+    val amount: String = "",
+    val displayBtn: String = "",
+    val displayTop: String = "",
+    val displayMiddle: String = "",
+    val rewardType: String = "",
+    val displayBottom: String = "",
+)

@@ -1,0 +1,9 @@
+package com.tt.ug.luckycat.game;
+
+/**
+ * Something whose displayed state can be reloaded on demand.
+ */
+public interface Refreshable {
+
+    void refresh();
+}

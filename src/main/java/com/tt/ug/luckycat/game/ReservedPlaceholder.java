@@ -1,0 +1,6 @@
+package com.tt.ug.luckycat.game;
+
+/**
+ * Has no members.
+ */
+public class ReservedPlaceholder {}

@@ -1,0 +1,10 @@
+package com.tt.ug.luckycat.game
+
+import org.json.JSONObject
+
+/**
+ * Turns the data object into the result type; it may return null.
+ */
+interface RewardParser<T> {
+    fun parse(response: JSONObject): T?
+}

@@ -1,0 +1,11 @@
+package com.tt.ug.luckycat.game
+
+/**
+ * Receives either a loaded sign-in detail or an error code.
+ */
+internal interface SignInDetailListener {
+
+    fun onDetailLoaded(detail: SigninDetailModel)
+
+    fun onDetailError(errorCode: Int, errorMsg: String?)
+}

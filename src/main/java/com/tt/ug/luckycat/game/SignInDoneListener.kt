@@ -1,0 +1,11 @@
+package com.tt.ug.luckycat.game
+
+/**
+ * Receives the result of submitting a sign-in, or its error.
+ */
+internal interface SignInDoneListener {
+
+    fun onDone(detail: SigninDetailModel)
+
+    fun onDoneError(errorCode: Int, errorMsg: String?)
+}

@@ -1,0 +1,64 @@
+package com.tt.ug.luckycat.game
+
+import android.os.Handler
+import android.os.Looper
+import org.json.JSONObject
+
+/**
+ * 任务详情请求
+ */
+object TaskDetailFetcher {
+
+    private const val TASK_DETAIL_PATH = "/luckycat/open/v1/task/detail"
+
+    private var mainHandler: Handler = Handler(Looper.getMainLooper())
+
+    fun fetchDetail(taskKey: String, callback: ResultCallback) {
+        TaskRunner.execute(FetchDetailTask(taskKey, callback))
+    }
+
+    /**
+     * 获取任务详情
+     */
+    private class FetchDetailTask(private val taskKey: String, private val callback: ResultCallback) : Runnable {
+        override fun run() {
+            val reqJso = JSONObject()
+            reqJso.put("task_key", taskKey)
+            val resp = ConfigManager.getInstance().post(20480, "${ConfigManager.getInstance().host}$TASK_DETAIL_PATH", reqJso)
+            resp?.let {
+                // An empty body, a null response or a missing err_no/err_tips pair returns without
+                // invoking the callback at all.
+                if (it.content.isEmpty()) return
+                // The JSONObject constructor throws on a body that is not valid JSON, and that
+                // exception escapes run().
+                val resContent = JSONObject(it.content)
+                if (resContent.has("err_no") && resContent.has("err_tips")) {
+                    if (resContent.optInt("err_no") == 0) {
+                        val data = resContent.optJSONObject("data")
+                        data?.let {
+                            // Results are posted to the main looper so callbacks never run on the
+                            // TaskRunner thread.
+                            mainHandler.post(DeliverDetailTask(data, this))
+                        } ?: mainHandler.post { callback.onFail(90002, "data_empty") }
+                    } else {
+                        mainHandler.post(DeliverErrorTask(resContent, this))
+                    }
+                }
+            }
+        }
+
+        class DeliverErrorTask(private val res: JSONObject, private val fetch: FetchDetailTask) : Runnable {
+            override fun run() {
+                fetch.callback.onFail(res.optInt("err_no"), res.optString("err_tips"))
+            }
+        }
+
+        class DeliverDetailTask(private val data: JSONObject, private val fetch: FetchDetailTask) : Runnable {
+            override fun run() {
+                fetch.callback.onSuccess(data)
+            }
+        }
+
+    }
+
+}
