@@ -5,7 +5,7 @@ import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ies.xbridge.utils.XReadableJSONUtils
-import com.bytedance.ug.sdk.luckycat.api.utils.InnerManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.bytedance.ug.sdk.luckycat.api.utils.ToolUtils
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.tt.ug.luckycat.game.AlipayAuth
@@ -35,7 +35,7 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
                 // 支付宝的 scheme 单独判断安装状态
                 val installed2: Boolean
                 if (TextUtils.equals(item, "alipays://platformapi/startApp")) {
-                    installed2 = AlipayAuth.isAlipayInstalled(InnerManager.getContext())
+                    installed2 = AlipayAuth.isAlipayInstalled(LuckyCatConfigManager.getInstance().context)
                 } else {
                     installed2 = ToolUtils.isInstalledApp(item)
                 }

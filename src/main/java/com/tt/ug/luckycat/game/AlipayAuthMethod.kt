@@ -5,7 +5,6 @@ import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
-import com.bytedance.ug.sdk.luckycat.api.utils.InnerManager
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import org.json.JSONObject
 
@@ -205,9 +204,9 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
 
                               onSuccess(callback, resultMap, "success")
 
-                              // The application context from InnerManager is used here, because no
-                              // host context is captured in this callback chain.
-                              InnerManager.getContext().let {
+                              // The application context from LuckyCatConfigManager is used here,
+                              // because no host context is captured in this callback chain.
+                              LuckyCatConfigManager.getInstance().context.let {
                                 AlipayInfoStore.getInstance(it).saveInfo(
                                   value.userId,
                                   value.nickName,

@@ -3,7 +3,6 @@ package com.tt.ug.luckycat.game
 import android.util.Log
 import android.webkit.WebResourceResponse
 import com.bytedance.geckox.utils.CloseableUtils
-import com.bytedance.ug.sdk.luckycat.api.LuckyCatSDK
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import org.json.JSONObject
 import java.io.BufferedInputStream
@@ -71,7 +70,7 @@ object LizardHelper {
         val config = ResourceConfigBuilder()
             .setProject("pangle_reward")
             .setHost(host)
-            .setTimeout(500).setVersion(LuckyCatSDK.getPluginVersionNameShort())
+            .setTimeout(500).setVersion(LuckyCatSdk.SHORT_VERSION)
             .build()
         resourceManager = ResourceManager.create(ConfigManager.getInstance().context, config)
 

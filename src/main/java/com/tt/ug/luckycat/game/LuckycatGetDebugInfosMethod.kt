@@ -4,7 +4,6 @@ import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
-import com.bytedance.ug.sdk.luckycat.api.LuckyCatSDK
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import org.json.JSONException
 
@@ -22,9 +21,9 @@ class LuckycatGetDebugInfosMethod : XCoreBridgeMethod() {
         val uid = LuckyCatConfigManager.getInstance().uid.toString()
         val did = LuckyCatConfigManager.getInstance().deviceId
         val oaid = LuckyCatConfigManager.getInstance().oaid
-        val luckycatVersion = LuckyCatSDK.VERSION_NAME
+        val luckycatVersion = LuckyCatConfigManager.getInstance().sdkVersionName
         val debug = LuckyCatConfigManager.getInstance().isDebug
-        val luckycatPluginVersion = LuckyCatSDK.getPluginVersionName()
+        val luckycatPluginVersion = LuckyCatSdk.VERSION
         // ret is fixed at 1, so this path always answers with success.
         sendDebugInfo(
             this,

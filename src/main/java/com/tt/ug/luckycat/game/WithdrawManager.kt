@@ -12,7 +12,6 @@ import android.widget.Toast
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback
 import com.bytedance.ug.sdk.luckycat.api.model.SchemaModel
-import com.bytedance.ug.sdk.luckycat.api.utils.InnerManager
 import com.bytedance.ug.sdk.luckycat.impl.privacy.PrivacyDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXTokenData
@@ -652,7 +651,7 @@ object WithdrawManager {
                                                             callback.onResult(result, code, msg)
                                                             //缓存支付宝授权信息
                                                             val store: AlipayInfoStore = AlipayInfoStore.getInstance(
-                                                                InnerManager.getContext()
+                                                                LuckyCatConfigManager.getInstance().context
                                                             )
                                                             result!! //非null检测
                                                             store.saveInfo(

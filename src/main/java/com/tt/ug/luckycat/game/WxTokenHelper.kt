@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.SystemClock
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
-import com.bytedance.ug.sdk.luckycat.api.utils.InnerManager
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXTokenData
 import com.bytedance.ug.sdk.luckycat.utils.Logger
@@ -23,11 +22,11 @@ object WxTokenHelper {
         TokenStore.getInstance(context)
     }
     /**
-     * Resolved on first use of wxAuth or tokenStore, so InnerManager must already hold a context
-     * by then.
+     * Resolved on first use of wxAuth or tokenStore, so LuckyCatConfigManager must already hold a
+     * context by then.
      */
     private val context: Context by lazy {
-        InnerManager.getContext()
+        LuckyCatConfigManager.getInstance().context
     }
 
 

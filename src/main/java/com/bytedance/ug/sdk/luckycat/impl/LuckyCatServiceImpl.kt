@@ -40,7 +40,7 @@ import com.bytedance.ug.sdk.luckycat.api.push.AbsPushCallback
 import com.bytedance.ug.sdk.luckycat.api.redpacket.IRedCallback
 import com.bytedance.ug.sdk.luckycat.api.redpacket.RedManager
 import com.bytedance.ug.sdk.luckycat.api.service.IWalletService
-import com.bytedance.ug.sdk.luckycat.api.utils.InnerManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.bytedance.ug.sdk.luckycat.api.utils.ServiceManager
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskEntrance
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment
@@ -209,10 +209,10 @@ class LuckyCatServiceImpl : ILuckyCatService {
 
     /**
      * Token values may be null and are passed through unchanged; the context comes from
-     * InnerManager rather than from a caller.
+     * LuckyCatConfigManager rather than from a caller.
      */
     override fun transmitWxTokenToSDK(accessToken: String?, refreshToken: String?, openId: String?) {
-        WXAuth.getInstance(InnerManager.getContext()).transmitTokenToSDK(accessToken, refreshToken, openId)
+        WXAuth.getInstance(LuckyCatConfigManager.getInstance().context).transmitTokenToSDK(accessToken, refreshToken, openId)
     }
 
     override fun preloadWebview() {
@@ -224,7 +224,7 @@ class LuckyCatServiceImpl : ILuckyCatService {
      */
     override fun clearWXTokenCache() {
         Logger.d(TAG, "LuckyCatServiceImpl clearWXTokenCache")
-        TokenStore.obtain(InnerManager.getContext()).clearToken()
+        TokenStore.obtain(LuckyCatConfigManager.getInstance().context).clearToken()
     }
 
     override fun updateOneTimeTaskDone(taskKey: String, showToast: Boolean, callback: IUpdateOneTimeTaskCallback, step: Int, taskExtra: TaskExtra) {

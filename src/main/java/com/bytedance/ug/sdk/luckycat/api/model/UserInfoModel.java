@@ -1,5 +1,6 @@
 package com.bytedance.ug.sdk.luckycat.api.model;
 
+import com.bytedance.ug.sdk.luckycat.api.pendant.model.IncomeInfo;
 import com.tt.ug.luckycat.game.RewardParser;
 
 import java.util.ArrayList;

@@ -157,9 +157,9 @@ object RewardVideoManager {
                     callback.provideExpectReward(extra,
                         object : ITaskExtraCallback {
                             override fun setTaskExtra(taskExtra: TaskExtra) {
-                                // subRit is overwritten with this call's value, so the caller
+                                // isSubRit is overwritten with this call's value, so the caller
                                 // cannot change whether the reward counts as award-again.
-                                taskExtra.subRit = isSubRit
+                                taskExtra.isSubRit = isSubRit
 
                                 Logger.d(TAG, "updateOneTimeTaskDone start")
                                 CustomTaskManager.updateOneTimeTaskDone(

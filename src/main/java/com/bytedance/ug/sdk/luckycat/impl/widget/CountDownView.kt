@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import kotlinx.android.synthetic.main.pangrowth_luckycat_count_down_view.view.*
 
 class CountDownView @JvmOverloads constructor(
     context: Context,
@@ -31,6 +30,8 @@ class CountDownView @JvmOverloads constructor(
     private var touchLocked = false
 
     private var timer: CountDownTimer? = null
+
+    private val pangrowth_dialog_close: TextView get() = findViewById<TextView>(R.id.pangrowth_dialog_close)!!
 
     init {
         LayoutInflater.from(context).inflate(R.layout.pangrowth_luckycat_count_down_view, this, true)

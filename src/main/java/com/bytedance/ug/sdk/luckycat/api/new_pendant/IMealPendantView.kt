@@ -1,0 +1,10 @@
+package com.bytedance.ug.sdk.luckycat.api.new_pendant
+
+import com.bytedance.ug.sdk.luckycat.api.view.IEventListener
+
+interface IMealPendantView : IPendantView {
+    /**
+     * The listener hears "end" once the flow that a tap on the pendant opened is over.
+     */
+    fun registerEventListener(listener: IEventListener)
+}
