@@ -55,11 +55,11 @@ object AccountBindingManager {
     fun onAccountRefresh(isValid: Boolean) {
         // A refresh counts as a login only when it is valid and the uid is positive. Anything else
         // is treated as logged out.
-        if (isValid && Consts.getInstance().uid > 0) {
+        if (isValid && LuckyCatConfigManager.getInstance().uid > 0) {
             // A refresh with the same uid does nothing, so listeners see no second onBegin and no
             // second query is started.
-            if (lastUserId != Consts.getInstance().uid) {
-                lastUserId = Consts.getInstance().uid
+            if (lastUserId != LuckyCatConfigManager.getInstance().uid) {
+                lastUserId = LuckyCatConfigManager.getInstance().uid
 
                 // Clears the previous account's state before notifying, so listeners never see the
                 // old binding flag during a new check.

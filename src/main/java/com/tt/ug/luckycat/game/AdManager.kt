@@ -77,7 +77,7 @@ object AdManager {
         // whether or not it is intercepted.
         EventReporter.reportAdIntercept(rid?:"")
 
-        if (ConfigManager.getInstance().commonAdConfig.onInterceptScreenAd()) {
+        if (LuckyCatConfigManager.getInstance().commonAdConfig.onInterceptScreenAd()) {
             screenLoading = false
             callback.onError(CODE_INTERCEPTED, "onInterceptScreenAd true")
             EventReporter.reportAdInterceptResult(rid?:"")
@@ -85,7 +85,7 @@ object AdManager {
         }
 
         // The "switch_app" flag replaces the configured slot with a fixed one
-        if (ConfigManager.getInstance().debugSettings?.get("switch_app") == true) {
+        if (LuckyCatConfigManager.getInstance().debugSettings?.get("switch_app") == true) {
             screenRIT = "<screen_rit_id>"
         }
 
@@ -142,7 +142,7 @@ object AdManager {
         }
 
         // The "switch_app" flag replaces the configured slot with a fixed one
-        if (ConfigManager.getInstance().debugSettings?.get("switch_app") == true) {
+        if (LuckyCatConfigManager.getInstance().debugSettings?.get("switch_app") == true) {
             bannerRIT = "<banner_rit_id>"
         }
 

@@ -13,7 +13,7 @@ object AlipayAuthHelper {
      * This suppresses the lint warning for the singleton reference held in a static field.
      */
     @SuppressLint("StaticFieldLeak")
-    private val configManager = ConfigManager.getInstance()
+    private val configManager = LuckyCatConfigManager.getInstance()
 
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -29,7 +29,7 @@ class AppInfoMethod:XCoreBridgeMethod() {
             val activity = contextProviderFactory?.provideInstance(Activity::class.java)
             // LinkedHashMap keeps the keys in insertion order in the reply.
             val appInfo = LinkedHashMap<String, Any>()
-            appInfo["appID"] = ConfigManager.getInstance().appId
+            appInfo["appID"] = LuckyCatConfigManager.getInstance().appId
             // 获取应用名称
             appInfo["appName"] = getAppName(ctx)
             // 获取应用版本
@@ -39,7 +39,7 @@ class AppInfoMethod:XCoreBridgeMethod() {
             // devicePlatform
             appInfo["devicePlatform"] = "android"
             // 获取设备ID
-            appInfo["deviceID"] = ConfigManager.getInstance().deviceId
+            appInfo["deviceID"] = LuckyCatConfigManager.getInstance().deviceId
             // 手机型号
             appInfo["deviceModel"] = Build.MODEL
             // 网络类型
@@ -68,7 +68,7 @@ class AppInfoMethod:XCoreBridgeMethod() {
             // 是否 32 位
             appInfo["is32Bit"] = is32Bit()
             // 安装 ID
-            appInfo["installID"] = ConfigManager.getInstance().installId
+            appInfo["installID"] = LuckyCatConfigManager.getInstance().installId
             onSuccess(callback, appInfo, "success")
         } ?: kotlin.run {
             onFailure(callback, 0, "context not provided in host")

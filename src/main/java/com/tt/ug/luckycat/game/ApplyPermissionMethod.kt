@@ -34,7 +34,7 @@ class ApplyPermissionMethod: XCoreBridgeMethod() {
         } else {
             Array(1) { permission }
         }
-        if (ConfigManager.getInstance().hasPermissions(activity, needApplyPermissions)) {
+        if (LuckyCatConfigManager.getInstance().hasPermissions(activity, needApplyPermissions)) {
             val result = HashMap<String, Any>()
             try {
                 result["status"] = PermissionMappings.successStatus
@@ -43,7 +43,7 @@ class ApplyPermissionMethod: XCoreBridgeMethod() {
             }
             onSuccess(callbackFunc, result)
         } else {
-            ConfigManager.getInstance().requestPermissions(activity, needApplyPermissions,
+            LuckyCatConfigManager.getInstance().requestPermissions(activity, needApplyPermissions,
                 object : IPermissionsResultCallback {
                     override fun onGranted() {
                         val result = HashMap<String, Any>()

@@ -31,7 +31,7 @@ class AuthAlipayMethod: XCoreBridgeMethod() {
         }
 
         TaskRunner.execute {
-            ConfigManager.getInstance().authAlipay(auth_info,
+            LuckyCatConfigManager.getInstance().authAlipay(auth_info,
                 object : IAuthCallback {
                     override fun onSuccess(jsonObject: JSONObject) {
                         val result = LinkedHashMap<String, Any>()

@@ -29,7 +29,7 @@ class AuthWxMethod: XCoreBridgeMethod() {
             return
         }
         TaskRunner.execute {
-            ConfigManager.getInstance().authWechat(
+            LuckyCatConfigManager.getInstance().authWechat(
                 object : IAuthCallback {
                     override fun onSuccess(jsonObject: JSONObject) {
                         val result = LinkedHashMap<String, Any>()

@@ -23,7 +23,7 @@ class AwardToastMethod: XCoreBridgeMethod() {
         val toastText: String? = params.getString("text")
         if (!TextUtils.isEmpty(toastText)) {
             if (context != null) {
-                ConfigManager.getInstance().showToast(context, toastText)
+                LuckyCatConfigManager.getInstance().showToast(context, toastText)
             }
         }
         onSuccess(callbackFunc, HashMap<String, Any>(), "success")

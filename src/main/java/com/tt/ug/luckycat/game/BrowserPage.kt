@@ -83,7 +83,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     }
 
     constructor(url: String) : this() {
-        val configManager = ConfigManager.getInstance()
+        val configManager = LuckyCatConfigManager.getInstance()
         this.context = configManager.appContext
         this.url = LuckyCatUtils.removeDuplicateParams(LuckyCatUtils.dealCommonParam(url))
     }
@@ -153,7 +153,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         } catch (t: Throwable) {
             Logger.d(TAG, t.message, t)
         }
-        val configManager = ConfigManager.getInstance()
+        val configManager = LuckyCatConfigManager.getInstance()
         if (configManager.isDebug) {
             try {
                 Logger.d("setWebContentsDebuggingEnabled")
@@ -287,7 +287,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             return
         }
         pageStats.loadUrl(url)
-        val configManager = ConfigManager.getInstance()
+        val configManager = LuckyCatConfigManager.getInstance()
         // The common headers are copied into a new map, so the client gets its own map rather than
         // the one held by the config manager.
         val headers: MutableMap<String, String> = HashMap(configManager.commonHeaders)
@@ -615,7 +615,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     }
 
     fun renderAd(renderObject: RenderObject, listener: RenderObject.RenderResultListener) {
-        val configManager = ConfigManager.getInstance()
+        val configManager = LuckyCatConfigManager.getInstance()
         val debugDetail = configManager.debugSettings
         if (debugDetail != null) {
             val switchApp = debugDetail["switch_app"]
@@ -649,7 +649,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
                 extraUserData?.let { extraMap.putAll(it) }
                 val uuid = UUID.randomUUID().toString()
                 extraMap["jf_req_id"] = uuid
-                extraMap["media_did"] = ConfigManager.getInstance().deviceId
+                extraMap["media_did"] = LuckyCatConfigManager.getInstance().deviceId
                 adDismissed = false
                 val isHitCache = adLoader.isReady()
                 val t = SystemClock.elapsedRealtime()

@@ -53,7 +53,7 @@ class CheckPermissionMethod : XCoreBridgeMethod() {
 
     // A single granted/denied answer is produced for the whole group, so the group is granted only
     // if ConfigManager accepts all of it.
-    val hasPermission = ConfigManager.getInstance()
+    val hasPermission = LuckyCatConfigManager.getInstance()
       .hasPermissions(activity, permissions)
 
     val resultMap = mutableMapOf<String, Any>()

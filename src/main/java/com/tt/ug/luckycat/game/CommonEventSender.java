@@ -54,13 +54,13 @@ public class CommonEventSender {
             jo = new JSONObject();
         }
         try {
-            String did = ConfigManager.getInstance().getDeviceId();
+            String did = LuckyCatConfigManager.getInstance().getDeviceId();
             // The device id is omitted when it is empty or null.
             if (!TextUtils.isEmpty(did)) {
                 jo.put("ug_did", did);
             }
 
-            int aid = ConfigManager.getInstance().getAppId();
+            int aid = LuckyCatConfigManager.getInstance().getAppId();
 
             // String.valueOf of an int is never empty, so "ug_aid" is always written, including
             // "0".

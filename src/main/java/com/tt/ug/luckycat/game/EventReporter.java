@@ -125,7 +125,7 @@ public class EventReporter {
             jsonObj.put("duration", duration);
             // Flags are sent as 1/0 integers, not booleans, matching the other webview error
             // reports.
-            jsonObj.put("is_ttwebview", ConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
+            jsonObj.put("is_ttwebview", LuckyCatConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
             // Tells whether this particular WebView instance came from the precreate pool.
             jsonObj.put("is_precreate", WebViewPrecreatePool.INSTANCE.isPreCreated(webView) ? 1 : 0);
 
@@ -278,7 +278,7 @@ public class EventReporter {
         JSONObject params = new JSONObject();
         try {
             // Login state is read at report time, not at request time.
-            params.put("is_login", ConfigManager.getInstance().isLoggedIn()? 1:0);
+            params.put("is_login", LuckyCatConfigManager.getInstance().isLoggedIn()? 1:0);
             params.put("is_succ", "succ");
             params.put("is_show", isShow ? 1 : 0);
             params.put("from", from);
@@ -295,7 +295,7 @@ public class EventReporter {
     public static void reportBigRedPacketRequestFailure(int errorCode, String errorMsg, String from) {
         JSONObject params = new JSONObject();
         try {
-            params.put("is_login", ConfigManager.getInstance().isLoggedIn()? 1:0);
+            params.put("is_login", LuckyCatConfigManager.getInstance().isLoggedIn()? 1:0);
             params.put("is_succ", "fail");
             params.put("error_code", errorCode);
             params.put("error_msg", errorMsg);
@@ -364,7 +364,7 @@ public class EventReporter {
             e.printStackTrace();
         }
         logEvent("ug_sdk_luckycat_big_red_packet_show", params);
-        if(ConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
+        if(LuckyCatConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
             logEvent("big_red_packet_show", params);
         }
 
@@ -383,7 +383,7 @@ public class EventReporter {
             e.printStackTrace();
         }
         logEvent("ug_sdk_luckycat_big_red_packet_close", params);
-        if(ConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
+        if(LuckyCatConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
             logEvent("close_big_packet", params);
         }
     }
@@ -400,7 +400,7 @@ public class EventReporter {
             e.printStackTrace();
         }
         logEvent("ug_sdk_luckycat_big_red_packet_click", params);
-        if(ConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
+        if(LuckyCatConfigManager.getInstance().isSendBigRedPacketEventEnabled()){
             logEvent("big_red_packet_click", params);
         }
 
@@ -541,7 +541,7 @@ public class EventReporter {
             jsonObj = new JSONObject(params.toString());
             jsonObj.put("error_code", pErrorCode);
             jsonObj.put("error_msg", pDescription);
-            jsonObj.put("is_ttwebview", ConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
+            jsonObj.put("is_ttwebview", LuckyCatConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
             jsonObj.put("is_precreate", WebViewPrecreatePool.INSTANCE.isPreCreated(pWebView) ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -558,7 +558,7 @@ public class EventReporter {
             jsonObj = new JSONObject(params.toString());
             jsonObj.put("error_code", pErrorCode);
             jsonObj.put("error_msg", pDescription);
-            jsonObj.put("is_ttwebview", ConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
+            jsonObj.put("is_ttwebview", LuckyCatConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
             jsonObj.put("is_precreate", WebViewPrecreatePool.INSTANCE.isPreCreated(pWebView) ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -574,7 +574,7 @@ public class EventReporter {
         try {
             jsonObj = new JSONObject(params.toString());
             jsonObj.put("error_code", primaryError);
-            jsonObj.put("is_ttwebview", ConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
+            jsonObj.put("is_ttwebview", LuckyCatConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
             jsonObj.put("is_precreate", WebViewPrecreatePool.INSTANCE.isPreCreated(pWebView) ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -591,7 +591,7 @@ public class EventReporter {
         try {
             jsonObj = new JSONObject(params.toString());
             jsonObj.put("error_code", errorCode);
-            jsonObj.put("is_ttwebview", ConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
+            jsonObj.put("is_ttwebview", LuckyCatConfigManager.getInstance().isTTWebviewEnabled() ? 1 : 0);
             jsonObj.put("is_precreate", WebViewPrecreatePool.INSTANCE.isPreCreated(pWebView) ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -742,7 +742,7 @@ public class EventReporter {
      * logging happens after.
      */
     public static void logEvent(String event, JSONObject params) {
-        ConfigManager.getInstance().logAppEvent(event, params);
+        LuckyCatConfigManager.getInstance().logAppEvent(event, params);
         logEventDebug(event, params);
     }
 
@@ -753,7 +753,7 @@ public class EventReporter {
      */
     private static void logEventDebug(String event, JSONObject params) {
         try {
-            if (!ConfigManager.getInstance().isDebug()) {
+            if (!LuckyCatConfigManager.getInstance().isDebug()) {
                 return;
             }
             if (event == null) {

@@ -30,11 +30,11 @@ public class GetCurrentRewardRequest implements Runnable {
 
         try {
 
-            String url = ConfigManager.getInstance().getWalletInnerInfoUrl();
+            String url = LuckyCatConfigManager.getInstance().getWalletInnerInfoUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
             // Copying the URL into a builder leaves it unchanged; the wallet URL is requested as
             // given.
-            NetResponse response = ConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

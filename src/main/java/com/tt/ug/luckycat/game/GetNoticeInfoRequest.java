@@ -30,9 +30,9 @@ public class GetNoticeInfoRequest implements Runnable {
 
         try {
 
-            String url = ConfigManager.getInstance().getWalletDestroyAlertUrl();
+            String url = LuckyCatConfigManager.getInstance().getWalletDestroyAlertUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
-            NetResponse response = ConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

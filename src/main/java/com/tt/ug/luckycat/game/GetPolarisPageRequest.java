@@ -29,7 +29,7 @@ public class GetPolarisPageRequest implements Runnable{
 
         try {
 
-            String url = ConfigManager.getInstance().getTaskListUrl();
+            String url = LuckyCatConfigManager.getInstance().getTaskListUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
             if (!TextUtils.isEmpty(page)) {
                 // Appended with "&", so the task list URL must already contain a query string for
@@ -38,7 +38,7 @@ public class GetPolarisPageRequest implements Runnable{
                 stringBuilder.append(page);
             }
             // An empty page leaves the URL unchanged.
-            NetResponse response = ConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

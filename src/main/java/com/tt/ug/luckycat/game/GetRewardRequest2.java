@@ -31,7 +31,7 @@ public class GetRewardRequest2 implements Runnable {
 
         try {
 
-            StringBuilder builder = new StringBuilder(ConfigManager.getInstance().getTaskDoneUrl());
+            StringBuilder builder = new StringBuilder(LuckyCatConfigManager.getInstance().getTaskDoneUrl());
             builder.append(path);
             String url = builder.toString();
             if (params == null) {
@@ -39,7 +39,7 @@ public class GetRewardRequest2 implements Runnable {
                 params = new JSONObject();
             }
 
-            NetResponse response = ConfigManager.getInstance().post(20480, url, params);
+            NetResponse response = LuckyCatConfigManager.getInstance().post(20480, url, params);
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

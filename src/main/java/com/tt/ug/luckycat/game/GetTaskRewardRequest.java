@@ -78,7 +78,7 @@ public class GetTaskRewardRequest implements Runnable {
 
         try {
 
-            StringBuilder builder = new StringBuilder(ConfigManager.getInstance().getTaskDoneUrl());
+            StringBuilder builder = new StringBuilder(LuckyCatConfigManager.getInstance().getTaskDoneUrl());
             // The ad reward endpoint is the task-done base URL with "ad" appended directly.
             builder.append("ad");
             String url = builder.toString();
@@ -93,7 +93,7 @@ public class GetTaskRewardRequest implements Runnable {
 
             params.put("task_key", taskKey);
             params.put("is_sub_rit", isSubRit);
-            NetResponse response = ConfigManager.getInstance().post(20480, url, params);
+            NetResponse response = LuckyCatConfigManager.getInstance().post(20480, url, params);
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

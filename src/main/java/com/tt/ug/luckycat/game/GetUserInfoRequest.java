@@ -28,9 +28,9 @@ public class GetUserInfoRequest implements Runnable {
 
         try {
 
-            String url = ConfigManager.getInstance().getUserInfoUrl();
+            String url = LuckyCatConfigManager.getInstance().getUserInfoUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
-            NetResponse response = ConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

@@ -78,7 +78,7 @@ public class HttpRequest implements Runnable {
                     mParams = new HashMap<>();
                 }
                 // add the common request params
-                ConfigManager.getInstance().putCommonParams(mParams, true);
+                LuckyCatConfigManager.getInstance().putCommonParams(mParams, true);
 
                 // headerMap stays null when no headers are given.
                 Map<String, String> headerMap = null;
@@ -98,7 +98,7 @@ public class HttpRequest implements Runnable {
                         }
                     }
 
-                    result = ConfigManager.getInstance().executeGet(20 * 1024, builder.build().toString(),headerMap);
+                    result = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, builder.build().toString(),headerMap);
                 } else if (method.toLowerCase().equals("post")) {
                     // POST only sends when bodyType is "json".
                     if ("json".equals(bodyType)) {
@@ -111,7 +111,7 @@ public class HttpRequest implements Runnable {
                             // params are never added to it.
                             jsonObject = new JSONObject(queryParams);
                         }
-                        result = ConfigManager.getInstance().executePost(20 * 1024, url, jsonObject,headerMap);
+                        result = LuckyCatConfigManager.getInstance().executePost(20 * 1024, url, jsonObject,headerMap);
                     }
                 }
 

@@ -31,7 +31,7 @@ public class InitSettingRequest implements Runnable {
             // Callbacks are posted to the main looper so callers can touch UI from them. The
             // callback is null-checked when the task runs, not when it is posted.
             final Handler handler = new Handler(Looper.getMainLooper());
-            String url = ConfigManager.getInstance().getWidgetKvsUrl();
+            String url = LuckyCatConfigManager.getInstance().getWidgetKvsUrl();
 
             StringBuilder urlBuilder = new StringBuilder(url);
             // The keys are joined with commas after "&keys=". Because the parameter starts with
@@ -47,7 +47,7 @@ public class InitSettingRequest implements Runnable {
             urlBuilder.append(",");
             urlBuilder.append("inv_code_patterns");
 
-            final NetResponse response = ConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
+            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
 
             // A null or empty body gives 90001. A body that is not JSON throws in the constructor
             // below and ends as 90003.

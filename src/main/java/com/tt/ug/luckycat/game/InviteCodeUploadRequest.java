@@ -32,14 +32,14 @@ public class InviteCodeUploadRequest implements Runnable {
             // "post_invite_code" is appended with no separator. For example, a base ending in "/"
             // gives ".../post_invite_code", so the task-done URL must end where a path segment can
             // start.
-            StringBuilder urlBuilder = new StringBuilder(ConfigManager.getInstance().getTaskDoneUrl());
+            StringBuilder urlBuilder = new StringBuilder(LuckyCatConfigManager.getInstance().getTaskDoneUrl());
             urlBuilder.append("post_invite_code");
 
             JSONObject jsonObject = new JSONObject();
             // A null inviteCode leaves the invite_code key out of the body.
             jsonObject.put("invite_code",inviteCode);
 
-            final NetResponse response = ConfigManager.getInstance().post(20 * 1024, urlBuilder.toString(), jsonObject);
+            final NetResponse response = LuckyCatConfigManager.getInstance().post(20 * 1024, urlBuilder.toString(), jsonObject);
 
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){

@@ -26,21 +26,21 @@ object LizardHelper {
     fun initSdk() {
         // Only the main process builds the resource manager, so in other processes requestUpdate
         // and interceptRequest find no manager and do nothing.
-        if (!ProcessUtils.isMainProcess(ConfigManager.getInstance().context)) {
+        if (!ProcessUtils.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
             Logger.d(TAG, "skip lizard, not main process")
             return
         }
 
         val host: ResourceHost = object : ResourceHost {
             override fun getHost(): String {
-                return ConfigManager.getInstance().host
+                return LuckyCatConfigManager.getInstance().host
             }
 
             // Any failure of the GET becomes an empty string instead of an exception, so the
             // resource manager sees a failed fetch as empty content.
             override fun fetch(url: String): String {
                 return try {
-                    val result = ConfigManager.getInstance()
+                    val result = LuckyCatConfigManager.getInstance()
                         .executeGet(url, null)
                     result.content
                 } catch (e: Exception) {
@@ -72,7 +72,7 @@ object LizardHelper {
             .setHost(host)
             .setTimeout(500).setVersion(LuckyCatSdk.SHORT_VERSION)
             .build()
-        resourceManager = ResourceManager.create(ConfigManager.getInstance().context, config)
+        resourceManager = ResourceManager.create(LuckyCatConfigManager.getInstance().context, config)
 
         // The listener removes itself after its first run, so the INIT update is requested at most
         // once for this registration.
@@ -125,14 +125,14 @@ object LizardHelper {
         resourceManager?.let { manager ->
             val startJson = JSONObject()
             startJson.put("reason", channel.name)
-            ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_update_start", startJson)
+            LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_update_start", startJson)
             manager.update(ritList, object : UpdateCallback {
                 override fun onUpdateFinish(result: QueryResult?) {
                     if (result != null) {
                         val json = JSONObject()
                         json.put("reason", channel.name)
                         json.put("code", result.code)
-                        ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_update_finish", json)
+                        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_update_finish", json)
                     }
                 }
 
@@ -143,7 +143,7 @@ object LizardHelper {
                         json.put("resource", entity.resource)
                         json.put("version", entity.version)
                         json.put("size", entity.size)
-                        ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_download_start", json)
+                        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_download_start", json)
                     }
                 }
 
@@ -158,7 +158,7 @@ object LizardHelper {
                         json.put("version", result.entity.version)
                         json.put("size", result.entity.size)
                         json.put("duration", result.duration)
-                        ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_download_finish", json)
+                        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_download_finish", json)
                     }
                 }
             })

@@ -78,7 +78,7 @@ class LoadRewardVideoAdMethod : XCoreBridgeMethod() {
             }
             // The whole data object is passed on along with the rit, so any extra fields the page
             // sends reach the preload call.
-            ConfigManager.getInstance().preloadRewardVideoAd(
+            LuckyCatConfigManager.getInstance().preloadRewardVideoAd(
                 applicationContext,
                 ritId,
                 data,

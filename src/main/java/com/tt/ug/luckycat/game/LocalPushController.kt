@@ -134,8 +134,8 @@ class LocalPushController(
                         .setHideStatusBar(true)
                         .setNeedEncode(false)
                         .build(),
-                    ConfigManager.getInstance().getPageBaseUrl(),
-                    ConfigManager.getInstance().getTaskTabUrl()
+                    LuckyCatConfigManager.getInstance().getPageBaseUrl(),
+                    LuckyCatConfigManager.getInstance().getTaskTabUrl()
                 )
             )
             view.setBtn(entity.btn)

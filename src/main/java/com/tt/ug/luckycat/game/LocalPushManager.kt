@@ -27,9 +27,9 @@ object LocalPushManager {
         view.setSchema(
             UrlUtils.toSchema(
                 schema,
-                ConfigManager.getInstance()
+                LuckyCatConfigManager.getInstance()
                     .getPageBaseUrl(),
-                ConfigManager.getInstance()
+                LuckyCatConfigManager.getInstance()
                     .getTaskTabUrl()
             )
         )

@@ -24,7 +24,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_start", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_start", extra)
     }
 
     fun reportApiStart(reason: String) {
@@ -34,7 +34,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_api_start", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_api_start", extra)
     }
 
     fun reportApiFinish(reason: String, code: Int, hasPush: Boolean) {
@@ -47,7 +47,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_api_finish", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_api_finish", extra)
     }
 
     fun reportShow(reason: String, entity: PushEntity) {
@@ -58,7 +58,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_show", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_show", extra)
     }
 
     fun reportClick(reason: String, entity: PushEntity) {
@@ -69,7 +69,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_clicked", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_clicked", extra)
     }
 
     fun reportDismiss(reason: String, dismissType: DismissType) {
@@ -82,7 +82,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_dismiss", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_dismiss", extra)
     }
 
     fun reportEnd(reason: String, endStatus: EndStatus) {
@@ -93,7 +93,7 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_end", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_end", extra)
     }
 
     fun reportVisibility(reason: String, visible: Boolean) {
@@ -104,6 +104,6 @@ object LocalPushReporter {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ConfigManager.getInstance().logAppEvent("local_push_visibility", extra)
+        LuckyCatConfigManager.getInstance().logAppEvent("local_push_visibility", extra)
     }
 }

@@ -82,7 +82,7 @@ class LocalPushView : FrameLayout {
     }
 
     fun loadImage(url: String, placeholder: Drawable) {
-        ConfigManager.getInstance()
+        LuckyCatConfigManager.getInstance()
                 .loadImage(url,findViewById<ImageView>(R.id.luckycat_localpush_img), placeholder)
     }
 

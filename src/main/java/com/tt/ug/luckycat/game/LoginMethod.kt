@@ -41,7 +41,7 @@ class LoginMethod : XCoreBridgeMethod() {
             val platform: String? = params.getString("platform")
             val enterFrom: String? = params.getString("enter_from")
 
-            ConfigManager.getInstance()
+            LuckyCatConfigManager.getInstance()
                 .login(activity, platform, enterFrom, object : ILoginCallback {
                     override fun loginSuccess() {
                         // This status object is never sent. The page receives an empty map with

@@ -15,7 +15,7 @@ import org.json.JSONObject
 class LuckyCatOpenAppMethod : XCoreBridgeMethod() {
 
     private var packageName: String? = null
-    val context: Context = ConfigManager.getInstance().application
+    val context: Context = LuckyCatConfigManager.getInstance().application
 
     override fun getName(): String {
         return "luckycatOpenApp"

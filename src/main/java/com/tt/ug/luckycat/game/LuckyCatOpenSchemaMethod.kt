@@ -19,7 +19,7 @@ class LuckyCatOpenSchemaMethod : XCoreBridgeMethod() {
             return
         }
         getContextProviderFactory()?.provideInstance(Context::class.java)?.let {
-            if(ConfigManager.getInstance().openSchema(it, schema)) {
+            if(LuckyCatConfigManager.getInstance().openSchema(it, schema)) {
                 onSuccess(callback, mutableMapOf(), "success")
             } else {
                 onFailure(callback, 0, "failed")

@@ -105,13 +105,13 @@ class LuckyCatPreloadAdMethod : XCoreBridgeMethod() {
         // overwrite any same-named keys.
         val adExtData: MutableMap<String, Any> = HashMap()
         //通过业务方配置客户端参数
-        val extraUserData = ConfigManager.getInstance().extraUserData
+        val extraUserData = LuckyCatConfigManager.getInstance().extraUserData
         if (extraUserData != null) {
             adExtData.putAll(extraUserData)
         }
         // A fresh id per call, so two preloads for the same ad_rit carry distinct request ids.
         adExtData["jf_req_id"] = UUID.randomUUID().toString()
-        adExtData["media_did"] = ConfigManager.getInstance().deviceId
+        adExtData["media_did"] = LuckyCatConfigManager.getInstance().deviceId
         loader.loadAdWithKey(AdKey(adRit, adWidth, 0f), adExtData, true,
             object : AdPreloadListener {
                 // hit_cache tells the page whether the ad was already cached rather than newly

@@ -125,7 +125,7 @@ public class LuckyCatSession extends FragmentProxy implements AdInfo {
       int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    ConfigManager.getInstance().onRequestAllPermissionsResult(this, permissions, grantResults,
+    LuckyCatConfigManager.getInstance().onRequestAllPermissionsResult(this, permissions, grantResults,
         true);
   }
 

@@ -50,7 +50,7 @@ class LuckycatShowRewardVideoAdMethod : XCoreBridgeMethod() {
             ))
             return
         }
-        ConfigManager.getInstance().startRewardVideoAd(activity, rit, dataParams, "task", RewardVideoAdCallback(dataParams, view))
+        LuckyCatConfigManager.getInstance().startRewardVideoAd(activity, rit, dataParams, "task", RewardVideoAdCallback(dataParams, view))
         // This answers as soon as the ad is started; the ad's outcome reaches JS later, only
         // through rewardAdVideoStatusChange events.
         onSuccess(callback, mapOf("is_new_version" to true), "success")

@@ -35,9 +35,9 @@ object MessageManager {
             }
             // The first argument is passed as given to ConfigManager.post; its meaning is defined
             // there.
-            val res = ConfigManager.getInstance().post(
+            val res = LuckyCatConfigManager.getInstance().post(
                 20480,
-                ConfigManager.getInstance().host + MESSAGE_READ_PATH, params
+                LuckyCatConfigManager.getInstance().host + MESSAGE_READ_PATH, params
             )
             // No callback is posted when the response is null, empty, or has no "data" key, so the
             // caller may never hear back.
@@ -75,11 +75,11 @@ object MessageManager {
         override fun run() {
             try {
                 val url = Uri.parse(
-                    ConfigManager.getInstance().host + MESSAGE_LIST_PATH
+                    LuckyCatConfigManager.getInstance().host + MESSAGE_LIST_PATH
                 ).buildUpon()
                     .appendQueryParameter("scene", scene)
                     .toString()
-                val res = ConfigManager.getInstance().executeGet(url, null)
+                val res = LuckyCatConfigManager.getInstance().executeGet(url, null)
                 // A null, unsuccessful or blank response reports 90001, the same code as a body
                 // without "data".
                 if (res?.isSuccess == true && res.content.isNotBlank()) {

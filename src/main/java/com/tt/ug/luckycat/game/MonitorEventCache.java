@@ -66,7 +66,7 @@ public class MonitorEventCache {
         event.setMetric(metric);
 
         // Events are held back until a device id is available
-        if (TextUtils.isEmpty(ConfigManager.getInstance().getDeviceId())) {
+        if (TextUtils.isEmpty(LuckyCatConfigManager.getInstance().getDeviceId())) {
             Logger.d(logTag, "add cache monitor event");
             cachedEvents.add(event);
             pendingFlush = true;
@@ -82,14 +82,14 @@ public class MonitorEventCache {
             return;
         }
         logEvent(event);
-        ConfigManager.getInstance().reportMonitorEvent(event);
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(event);
     }
 
     private static void logEvent(MonitorEvent event) {
         try {
             // Only builds the log line in debug builds; any failure while formatting is caught so
             // logging can never break reporting.
-            if (!ConfigManager.getInstance().isDebug()) {
+            if (!LuckyCatConfigManager.getInstance().isDebug()) {
                 return;
             }
             if (event == null) {
@@ -120,7 +120,7 @@ public class MonitorEventCache {
                 extraJson = extra.toString();
             }
 
-            String did = ConfigManager.getInstance().getDeviceId();
+            String did = LuckyCatConfigManager.getInstance().getDeviceId();
 
             Logger.i("LuckyCatSdkMonitor:" + service, "status: " + status + ", category: " + categoryJson + ", metric: " + metricJson + ", duration: " + durationJson + ", logExtra: " + extraJson + ", did : " + did);
         } catch (Throwable e) {

@@ -25,8 +25,8 @@ public class NetworkConfigRequest implements Runnable{
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getWidgetEntryUrl();
-            final NetResponse response = ConfigManager.getInstance().executeGet(20 * 1024, url);
+            String url = LuckyCatConfigManager.getInstance().getWidgetEntryUrl();
+            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, url);
 
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){

@@ -19,7 +19,7 @@ class OpenThirdPageMethod : XCoreBridgeMethod() {
             return
         }
         getContextProviderFactory()?.provideInstance(Context::class.java)?.let {
-            if(ConfigManager.getInstance().openSchema(it, url)) {
+            if(LuckyCatConfigManager.getInstance().openSchema(it, url)) {
                 onSuccess(callback, mutableMapOf(), "success")
             } else {
                 onFailure(callback, 0, "failed")

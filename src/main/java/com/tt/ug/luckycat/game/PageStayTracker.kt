@@ -42,7 +42,7 @@ class PageStayTracker {
                 put(key, commonParams.get(key))
             }
         }
-        ConfigManager.getInstance().logAppEvent(OPEN_PAGE_START_EVENT, params)
+        LuckyCatConfigManager.getInstance().logAppEvent(OPEN_PAGE_START_EVENT, params)
     }
 
     /**
@@ -67,7 +67,7 @@ class PageStayTracker {
                 put(key, commonParams.get(key))
             }
         }
-        ConfigManager.getInstance().logAppEvent(OPEN_PAGE_FINISH_EVENT, params)
+        LuckyCatConfigManager.getInstance().logAppEvent(OPEN_PAGE_FINISH_EVENT, params)
         finishReported = true
     }
 
@@ -88,6 +88,6 @@ class PageStayTracker {
             }
         }
 
-        ConfigManager.getInstance().logAppEvent(STAY_DURATION_EVENT, params)
+        LuckyCatConfigManager.getInstance().logAppEvent(STAY_DURATION_EVENT, params)
     }
 }

@@ -42,14 +42,14 @@ public class PostJsonRequest implements Runnable {
 
             String requestUrl = url;
             if (appendBaseUrl) {
-                requestUrl = ConfigManager.getInstance().getApiBaseUrl() + requestUrl;
+                requestUrl = LuckyCatConfigManager.getInstance().getApiBaseUrl() + requestUrl;
             }
             if (body == null) {
                 // A missing body is sent as an empty JSON object, and the field is replaced, so a
                 // rerun reuses it.
                 body = new JSONObject();
             }
-            NetResponse response = ConfigManager.getInstance()
+            NetResponse response = LuckyCatConfigManager.getInstance()
                     .post(20480, requestUrl, body);
 
             if (TextUtils.isEmpty(response.getContent())) {

@@ -25,9 +25,9 @@ public class ProfitRemindRequest implements Runnable{
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getMentorNotifyUrl();
+            String url = LuckyCatConfigManager.getInstance().getMentorNotifyUrl();
             // The URL is used exactly as the config returns it.
-            final NetResponse response = ConfigManager.getInstance().executeGet(20 * 1024, url);
+            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, url);
 
 
             // A null or empty body gives 90001.

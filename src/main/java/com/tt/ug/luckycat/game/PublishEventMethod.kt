@@ -48,7 +48,7 @@ class PublishEventMethod: XCoreBridgeMethod() {
             }
         }
 
-        ConfigManager.getInstance().onJsbBroadcast(eventName, jsonObject1)
+        LuckyCatConfigManager.getInstance().onJsbBroadcast(eventName, jsonObject1)
 
         onSuccess(callbackFunc, HashMap<String, Any>(), "success")
     }

@@ -20,7 +20,7 @@ object RedPacketLogHelper {
         val params = JSONObject().apply {
             put("enter_from", enterFrom)
         }
-        ConfigManager.getInstance().logAppEvent("red_packet_start", params)
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_start", params)
     }
 
     /**
@@ -29,7 +29,7 @@ object RedPacketLogHelper {
     fun logPopupResult() {
         Logger.d(TAG, "logPopupResult")
         // When mRedPacketEvent is null the event is still logged, with null params.
-        ConfigManager.getInstance().logAppEvent("red_packet_popup_result", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_popup_result", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -37,7 +37,7 @@ object RedPacketLogHelper {
      */
     fun logRedPacketShow() {
         Logger.d(TAG, "logRedPacketShow")
-        ConfigManager.getInstance().logAppEvent("red_packet_show", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_show", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -45,7 +45,7 @@ object RedPacketLogHelper {
      */
     fun logRedPacketOpen() {
         Logger.d(TAG, "logRedPacketOpen")
-        ConfigManager.getInstance().logAppEvent("red_packet_click_open", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_click_open", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -53,7 +53,7 @@ object RedPacketLogHelper {
      */
     fun logRedPacketClose() {
         Logger.d(TAG, "logRedPacketClose")
-        ConfigManager.getInstance().logAppEvent("red_packet_close", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_close", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -61,7 +61,7 @@ object RedPacketLogHelper {
      */
     fun logRedDoneResult() {
         Logger.d(TAG, "logRedDoneResult")
-        ConfigManager.getInstance().logAppEvent("red_packet_done_result", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_done_result", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -69,7 +69,7 @@ object RedPacketLogHelper {
      */
     fun logRedDoneDialogShow() {
         Logger.d(TAG, "logRedDoneDialogShow")
-        ConfigManager.getInstance().logAppEvent("red_packet_done_show", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_done_show", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -77,7 +77,7 @@ object RedPacketLogHelper {
      */
     fun logRedDoneDialogClose() {
         Logger.d(TAG, "logRedDoneDialogClose")
-        ConfigManager.getInstance().logAppEvent("red_packet_done_close", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_done_close", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -85,7 +85,7 @@ object RedPacketLogHelper {
      */
     fun logWithdrawDialogShow() {
         Logger.d(TAG, "logWithdrawDialogShow")
-        ConfigManager.getInstance().logAppEvent("red_packet_withdraw_show", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_withdraw_show", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -93,7 +93,7 @@ object RedPacketLogHelper {
      */
     fun logWithdrawDialogClose() {
         Logger.d(TAG, "logWithdrawDialogClose")
-        ConfigManager.getInstance().logAppEvent("red_packet_withdraw_close", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_withdraw_close", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -111,7 +111,7 @@ object RedPacketLogHelper {
                 put(it, RedManager.mRedPacketEvent?.toJson()?.get(it))
             }
         }
-        ConfigManager.getInstance().logAppEvent("red_packet_done_click", params)
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_done_click", params)
     }
 
     /**
@@ -119,7 +119,7 @@ object RedPacketLogHelper {
      */
     fun logAutoWithdrawStart() {
         Logger.d(TAG, "logAutoWithdrawStart")
-        ConfigManager.getInstance().logAppEvent("red_packet_auto_withdraw_start", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_auto_withdraw_start", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -137,7 +137,7 @@ object RedPacketLogHelper {
                 put(it, RedManager.mRedPacketEvent?.toJson()?.get(it))
             }
         }
-        ConfigManager.getInstance().logAppEvent("red_packet_auto_withdraw_end", params)
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_auto_withdraw_end", params)
     }
 
     /**
@@ -145,7 +145,7 @@ object RedPacketLogHelper {
      */
     fun logWithdrawStart() {
         Logger.d(TAG, "logWithdrawStart")
-        ConfigManager.getInstance().logAppEvent("red_packet_withdraw_start", RedManager.mRedPacketEvent?.toJson())
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_withdraw_start", RedManager.mRedPacketEvent?.toJson())
     }
 
     /**
@@ -161,7 +161,7 @@ object RedPacketLogHelper {
                 put(it, RedManager.mRedPacketEvent?.toJson()?.get(it))
             }
         }
-        ConfigManager.getInstance().logAppEvent("red_packet_withdraw_end", params)
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_withdraw_end", params)
     }
 
     /**
@@ -177,6 +177,6 @@ object RedPacketLogHelper {
                 put(it, RedManager.mRedPacketEvent?.toJson()?.get(it))
             }
         }
-        ConfigManager.getInstance().logAppEvent("red_packet_end", params)
+        LuckyCatConfigManager.getInstance().logAppEvent("red_packet_end", params)
     }
 }

@@ -30,7 +30,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = SHOW_EVENT
         monitorEvent.status = 0
         monitorEvent.category = category
-        ConfigManager.getInstance().reportMonitorEvent(monitorEvent)
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(monitorEvent)
     }
 
     fun reportNotShow(reason: Reason) {
@@ -48,7 +48,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = NOT_SHOW_EVENT
         monitorEvent.status = 0
         monitorEvent.category = category
-        ConfigManager.getInstance().reportMonitorEvent(monitorEvent)
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(monitorEvent)
     }
 
     /**
@@ -64,7 +64,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = POPUP_RESULT_EVENT
         monitorEvent.status = 0
         monitorEvent.category = category
-        ConfigManager.getInstance().reportMonitorEvent(monitorEvent)
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(monitorEvent)
     }
 
     fun reportRedDone(code: Int, msg: String) {
@@ -76,7 +76,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = RED_DONE_EVENT
         monitorEvent.status = 0
         monitorEvent.category = category
-        ConfigManager.getInstance().reportMonitorEvent(monitorEvent)
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(monitorEvent)
     }
 
     fun reportGetReward(code: Int, msg: String) {
@@ -88,6 +88,6 @@ object RedPacketReporter {
         monitorEvent.serviceName = REWARD_RESULT_EVENT
         monitorEvent.status = 0
         monitorEvent.category = category
-        ConfigManager.getInstance().reportMonitorEvent(monitorEvent)
+        LuckyCatConfigManager.getInstance().reportMonitorEvent(monitorEvent)
     }
 }

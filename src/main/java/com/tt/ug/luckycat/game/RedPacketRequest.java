@@ -25,12 +25,12 @@ public class RedPacketRequest implements Runnable{
         // Created outside the try so the catch can reuse it.
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getPopupUrl();
+            String url = LuckyCatConfigManager.getInstance().getPopupUrl();
             StringBuilder urlBuilder = new StringBuilder(url);
             // These parameters start with '&', so the popup URL must already contain a query part.
             urlBuilder.append("&key=my_tab");
             urlBuilder.append("&page=my_tab");
-            final NetResponse response = ConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
+            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
 
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){

@@ -60,7 +60,7 @@ class RegisterStepListenerMethod : XCoreBridgeMethod() {
             e.printStackTrace()
         }
 
-        if (ConfigManager.getInstance().isDebug) {
+        if (LuckyCatConfigManager.getInstance().isDebug) {
             Toast.makeText(
                 activity,
                 if (StepCounterHelper.isStepCounterSupported()) "支持走路功能" else "不支持走路功能",

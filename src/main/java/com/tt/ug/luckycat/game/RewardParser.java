@@ -181,7 +181,7 @@ public class RewardParser {
         }
 
         // A null list from the config is treated as empty.
-        List<String> safeHostList = ConfigManager.getInstance().getSafeHostList();
+        List<String> safeHostList = LuckyCatConfigManager.getInstance().getSafeHostList();
         if (safeHostList != null) {
             for (String safeHost : safeHostList) {
                 if (isHostMatch(host, safeHost)) {
@@ -281,7 +281,7 @@ public class RewardParser {
         // For the LuckyCat scheme, only the embedded origin URL is rebuilt. It is then put back
         // into the outer URL, so the outer parameters survive.
         String originUrl = isHttpUrl ? url : UriUtils.getPolarisOriginUrl(uri);
-        String rewriteUrl = ConfigManager.getInstance().buildUrl(originUrl, true);
+        String rewriteUrl = LuckyCatConfigManager.getInstance().buildUrl(originUrl, true);
         if (isHttpUrl) {
             return rewriteUrl;
         }

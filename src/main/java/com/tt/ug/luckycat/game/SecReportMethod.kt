@@ -28,7 +28,7 @@ class SecReportMethod : XCoreBridgeMethod() {
         // A null or empty scene is ignored silently, and in both cases the callback is never
         // invoked.
         if (!TextUtils.isEmpty(eventName)) {
-            ConfigManager.getInstance()
+            LuckyCatConfigManager.getInstance()
                 .reportSecEvent(eventName)
         }
     }

@@ -68,7 +68,7 @@ class ShowIconToastMethod : XCoreBridgeMethod() {
             toast_display_time
         )
         //展示 toast
-        ConfigManager.getInstance().showLuckyCatToast(context, content)
+        LuckyCatConfigManager.getInstance().showLuckyCatToast(context, content)
         // Success means the toast was handed to ConfigManager, not that it was displayed.
         onSuccess(callback, mutableMapOf(), "success")
 

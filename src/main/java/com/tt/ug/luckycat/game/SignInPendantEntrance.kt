@@ -58,7 +58,7 @@ class SignInPendantEntrance @JvmOverloads constructor(context: Context, attrs: A
                     busy = false
                     // A user cancel clears the flag and notifies the listener but shows no toast.
                     if (code != IGoRewardCallback.CODE_USER_CANCEL.first) {
-                        ConfigManager.getInstance().showToast(context, "签到失败，请稍后重试")
+                        LuckyCatConfigManager.getInstance().showToast(context, "签到失败，请稍后重试")
                     }
                     signinPendantEventCallback?.perform()
                 }

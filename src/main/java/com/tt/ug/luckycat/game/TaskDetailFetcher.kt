@@ -24,7 +24,7 @@ object TaskDetailFetcher {
         override fun run() {
             val reqJso = JSONObject()
             reqJso.put("task_key", taskKey)
-            val resp = ConfigManager.getInstance().post(20480, "${ConfigManager.getInstance().host}$TASK_DETAIL_PATH", reqJso)
+            val resp = LuckyCatConfigManager.getInstance().post(20480, "${LuckyCatConfigManager.getInstance().host}$TASK_DETAIL_PATH", reqJso)
             resp?.let {
                 // An empty body, a null response or a missing err_no/err_tips pair returns without
                 // invoking the callback at all.

@@ -217,7 +217,7 @@ abstract class TaskEntrance : FrameLayout, ITaskEntrance {
      */
     protected fun showToast(msg: String?) {
         if (msg != null) {
-            ConfigManager.getInstance().showToast(context, msg)
+            LuckyCatConfigManager.getInstance().showToast(context, msg)
         }
     }
 

@@ -27,12 +27,12 @@ public class TaskInfoRequest implements Runnable{
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getTaskInfoUrl();
+            String url = LuckyCatConfigManager.getInstance().getTaskInfoUrl();
             JSONObject jsonObject = new JSONObject();
             // The body holds only task_key.
             jsonObject.put("task_key",taskKey);
 
-            final NetResponse response = ConfigManager.getInstance().post(20 * 1024, url, jsonObject);
+            final NetResponse response = LuckyCatConfigManager.getInstance().post(20 * 1024, url, jsonObject);
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){
                 handler.post(new Runnable() {

@@ -30,9 +30,9 @@ object TaskMealPageClient {
      */
     class MealPageRequest(val callback: TaskStatusCallback) : Runnable {
         override fun run() {
-            val nr = Consts.getInstance().request(
+            val nr = LuckyCatConfigManager.getInstance().request(
                 20480,
-                Consts.getInstance().getHost() + MEAL_PAGE_PATH
+                LuckyCatConfigManager.getInstance().getHost() + MEAL_PAGE_PATH
             )
             if (nr != null && nr.content.length > 0) {
                 val json = JSONObject(nr.content)

@@ -11,7 +11,7 @@ object TaskRewardChecker {
      */
     class RewardCheckCallback(val callback: ICheckRewardCallback, val taskKey: String) : TaskStatusCallback {
         override fun onStatus(status: String) {
-            val url = Consts.getInstance().pageBaseUrl + "page/task_meal"
+            val url = LuckyCatConfigManager.getInstance().pageBaseUrl + "page/task_meal"
             val params = JSONObject()
             params.put("status", status)
             // Only the exact status "ready" gives code 0. Any other value, including an empty one,

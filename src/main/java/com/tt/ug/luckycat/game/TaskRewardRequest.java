@@ -29,7 +29,7 @@ public class TaskRewardRequest implements Runnable{
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getExcitationCallbackUrl();
+            String url = LuckyCatConfigManager.getInstance().getExcitationCallbackUrl();
             // A null params is replaced with a fresh object. A non-null params is the caller's own
             // object and is changed in place.
             if(params == null){
@@ -38,7 +38,7 @@ public class TaskRewardRequest implements Runnable{
             // This overwrites any task_key the caller already put in params.
             params.put("task_key",taskKey);
 
-            final NetResponse response = ConfigManager.getInstance().post(20 * 1024, url, params);
+            final NetResponse response = LuckyCatConfigManager.getInstance().post(20 * 1024, url, params);
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){
                 handler.post(new Runnable() {

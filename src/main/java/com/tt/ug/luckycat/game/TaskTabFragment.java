@@ -28,7 +28,7 @@ public class TaskTabFragment extends LuckyCatSession implements ITaskTabFragment
     private Bundle initUrl() {
         Bundle bundle = new Bundle();
 
-        String tabUrl = ConfigManager.getInstance().getTaskTabFullUrl();
+        String tabUrl = LuckyCatConfigManager.getInstance().getTaskTabFullUrl();
         if (!TextUtils.isEmpty(tabUrl)) {
             bundle.putString("bundle_url", tabUrl);
             BrowserIntentParser.applyWebViewParams(bundle, tabUrl);
@@ -104,6 +104,6 @@ public class TaskTabFragment extends LuckyCatSession implements ITaskTabFragment
         super.onDestroy();
 
         // The tab URL is preloaded after teardown so the next tab instance can use it.
-        TokenHelper.INSTANCE.preload(ConfigManager.getInstance().getTaskTabFullUrl());
+        TokenHelper.INSTANCE.preload(LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
     }
 }

@@ -14,7 +14,7 @@ class ToastMethod : XCoreBridgeMethod() {
         Logger.d("js-bridge", "${getName()} called with params $params")
         getContextProviderFactory()?.provideInstance(Context::class.java)?.let {
             val content = params.getString("text")
-            ConfigManager.getInstance().showToast(it, content)
+            LuckyCatConfigManager.getInstance().showToast(it, content)
             onSuccess(callback, mutableMapOf(), "success")
             return
         }

@@ -32,8 +32,8 @@ object TreasureDetailRequester {
         // unchanged.
         override fun run() {
             val result =
-                ConfigManager.getInstance().get3(20480, StringBuilder().run {
-                    append(ConfigManager.getInstance().host).append(DETAIL_PATH)
+                LuckyCatConfigManager.getInstance().get3(20480, StringBuilder().run {
+                    append(LuckyCatConfigManager.getInstance().host).append(DETAIL_PATH)
                     toString()
                 })
 

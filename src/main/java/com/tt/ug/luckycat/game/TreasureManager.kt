@@ -39,7 +39,7 @@ object TreasureManager {
                 val data = JSONObject()
                 data.put("task_name", "treasure_task")
                 data.put("source", "client")
-                ConfigManager.getInstance().logAppEvent("do_task_done", data)
+                LuckyCatConfigManager.getInstance().logAppEvent("do_task_done", data)
             }
             Logger.d(TAG, "requestTreasureDetail success")
         }
@@ -122,7 +122,7 @@ object TreasureManager {
                 val data = JSONObject()
                 data.put("task_name", "treasure_task")
                 data.put("source", "client")
-                ConfigManager.getInstance().logAppEvent("do_task_done", data)
+                LuckyCatConfigManager.getInstance().logAppEvent("do_task_done", data)
             }
             Logger.d(TAG, "goRewardTreasure success")
         }
@@ -190,7 +190,7 @@ object TreasureManager {
             return
         }
 
-        ConfigManager.getInstance()
+        LuckyCatConfigManager.getInstance()
                 .startRewardVideoAd(
                         context,
                         rit,

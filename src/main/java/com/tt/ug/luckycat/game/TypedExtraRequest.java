@@ -33,14 +33,14 @@ public class TypedExtraRequest implements Runnable{
     public void run() {
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String url = ConfigManager.getInstance().getReportUrl();
+            String url = LuckyCatConfigManager.getInstance().getReportUrl();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", type);
             // extra is sent as a string, not as a nested object. For example, type "t" with extra
             // {"a":1} produces {"type":"t","extra":"{\"a\":1}"}.
             jsonObject.put("extra", extra.toString());
 
-            final NetResponse response = ConfigManager.getInstance().post(20 * 1024, url, jsonObject);
+            final NetResponse response = LuckyCatConfigManager.getInstance().post(20 * 1024, url, jsonObject);
             // A null or empty body gives 90001. The message here is "response empty" with a space,
             // not the underscore form.
             if(TextUtils.isEmpty(response.getContent())){

@@ -42,10 +42,10 @@ public class UrlDataRequest implements Runnable {
             if (appendBaseUrl) {
                 // Plain string concatenation, so the path must carry its own leading separator if
                 // the base URL lacks one.
-                requestUrl = ConfigManager.getInstance().getApiBaseUrl() + requestUrl;
+                requestUrl = LuckyCatConfigManager.getInstance().getApiBaseUrl() + requestUrl;
             }
 
-            NetResponse response = ConfigManager.getInstance()
+            NetResponse response = LuckyCatConfigManager.getInstance()
                     .get3(20480, requestUrl);
 
             // A null response object throws here and is reported through the catch as 90003.

@@ -100,7 +100,7 @@ public class WebJsBridge implements  WeakHandler.IHandler,
             eventName = URLDecoder.decode(eventName, "UTF-8");
             paramsStr = URLDecoder.decode(paramsStr, "UTF-8");
             JSONObject obj = new JSONObject(paramsStr);
-            ConfigManager.getInstance().logAppEvent(eventName, obj);
+            LuckyCatConfigManager.getInstance().logAppEvent(eventName, obj);
           }
         } catch (Exception e) {
 

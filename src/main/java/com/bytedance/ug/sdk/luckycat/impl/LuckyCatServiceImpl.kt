@@ -53,7 +53,7 @@ import com.tt.ug.luckycat.game.AdPreloadManager
 import com.tt.ug.luckycat.game.FloatPendantApi
 import com.tt.ug.luckycat.game.LocalPush
 import com.tt.ug.luckycat.game.LuckyCatAccountManager
-import com.tt.ug.luckycat.game.LuckyCatManager
+import com.tt.ug.luckycat.game.LuckyCatSdk
 import com.tt.ug.luckycat.game.PendantViewFactory
 import com.tt.ug.luckycat.game.PreRenderManager
 import com.tt.ug.luckycat.game.RedDotManager
@@ -77,19 +77,19 @@ class LuckyCatServiceImpl : ILuckyCatService {
      * run first with the host application and config.
      */
     override fun init(application: Application, luckyCatConfig: LuckyCatConfig) {
-        LuckyCatManager.getInstance().init(application, luckyCatConfig)
+        LuckyCatSdk.getInstance().init(application, luckyCatConfig)
     }
 
     override fun getVersionCode(): Int {
-        return LuckyCatManager.VERSION_CODE
+        return LuckyCatSdk.VERSION_CODE
     }
 
     override fun getVersionName(): String {
-        return LuckyCatManager.VERSION_NAME
+        return LuckyCatSdk.VERSION
     }
 
     override fun getVersionNameShort(): String {
-        return LuckyCatManager.VERSION_NAME_SHORT
+        return LuckyCatSdk.SHORT_VERSION
     }
 
     override fun getTaskEntrance(activity: Activity, taskKey: String): ITaskEntrance {
@@ -101,7 +101,7 @@ class LuckyCatServiceImpl : ILuckyCatService {
      * after the core state is updated.
      */
     override fun onAccountRefresh(isLogin: Boolean) {
-        LuckyCatManager.getInstance().onAccountRefresh(isLogin)
+        LuckyCatSdk.getInstance().onAccountRefresh(isLogin)
         AccountBindingManager.onAccountRefresh(isLogin)
     }
 
@@ -150,11 +150,11 @@ class LuckyCatServiceImpl : ILuckyCatService {
     }
 
     override fun registerTaskRewardListener(listener: ITaskRewardListener) {
-        LuckyCatManager.getInstance().addTaskRewardListener(listener)
+        LuckyCatSdk.getInstance().addTaskRewardListener(listener)
     }
 
     override fun unregisterTaskRewardListener(listener: ITaskRewardListener) {
-        LuckyCatManager.getInstance().removeTaskRewardListener(listener)
+        LuckyCatSdk.getInstance().removeTaskRewardListener(listener)
     }
 
     override fun registerRewardQueryListener(callback: IRewardChangeListener) {
@@ -173,15 +173,15 @@ class LuckyCatServiceImpl : ILuckyCatService {
     }
 
     override fun queryNoticeInfo(callback: IGetNoticeInfoCallback) {
-        LuckyCatManager.getInstance().queryNoticeInfo(callback)
+        LuckyCatSdk.getInstance().queryNoticeInfo(callback)
     }
 
     override fun registerCpmListener(callback: ICpmCallback) {
-        LuckyCatManager.getInstance().registerCpmListener(callback)
+        LuckyCatSdk.getInstance().registerCpmListener(callback)
     }
 
     override fun unregisterCpmListener() {
-        LuckyCatManager.getInstance().unregisterCpmListener()
+        LuckyCatSdk.getInstance().unregisterCpmListener()
     }
 
     /**
@@ -236,19 +236,19 @@ class LuckyCatServiceImpl : ILuckyCatService {
     }
 
     override fun checkTaskReward(taskKey: String, callback: ICheckRewardCallback) {
-        LuckyCatManager.getInstance().checkTaskReward(taskKey, callback)
+        LuckyCatSdk.getInstance().checkTaskReward(taskKey, callback)
     }
 
     override fun goReward(context: Context, model: SchemaModel, callback: IGoRewardCallback) {
-        LuckyCatManager.getInstance().goReward(context, model, callback)
+        LuckyCatSdk.getInstance().goReward(context, model, callback)
     }
 
     override fun openSchema(context: Context, schema: String): Boolean {
-        return LuckyCatManager.getInstance().openSchema(context, schema)
+        return LuckyCatSdk.getInstance().openUrl(context, schema)
     }
 
     override fun openSchema(context: Context, model: SchemaModel): Boolean {
-        return LuckyCatManager.getInstance().openSchema(context, model)
+        return LuckyCatSdk.getInstance().openSchema(context, model)
     }
 
     override fun getOneTimeTaskStatus(taskKey: String, callback: IOneTimeTaskCallback) {
@@ -264,7 +264,7 @@ class LuckyCatServiceImpl : ILuckyCatService {
     }
 
     override fun getTaskTabFragment(): ITaskTabFragment {
-        return LuckyCatManager.getInstance().taskTabFragment
+        return LuckyCatSdk.getInstance().createTaskTabFragment()
     }
 
     /**

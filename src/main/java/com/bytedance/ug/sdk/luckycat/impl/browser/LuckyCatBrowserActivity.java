@@ -27,7 +27,7 @@ import com.bytedance.ug.sdk.luckycat.utils.UIUtils;
 import com.bytedance.ug.sdk.luckycat.utils.UriUtils;
 import com.tt.ug.luckycat.game.PageHost;
 import com.tt.ug.luckycat.game.LuckyCatSession;
-import com.tt.ug.luckycat.game.ConfigManager;
+import com.tt.ug.luckycat.game.LuckyCatConfigManager;
 
 /**
  * Full-screen browser screen. Intent extras configure the status bar and title bar, and the page
@@ -398,7 +398,7 @@ public class LuckyCatBrowserActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ConfigManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults, true);
+        LuckyCatConfigManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults, true);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bytedance.ug.sdk.luckycat.utils.eventbus.IBusListener
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEvent
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEventBus
 import com.tt.ug.luckycat.game.AdResultEvent
-import com.tt.ug.luckycat.game.ConfigManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.ShortPlayRedPacketPresenter
 import com.tt.ug.luckycat.game.TimerTaskModel
 import org.json.JSONObject
@@ -85,11 +85,11 @@ class TimerRedPacketActivity : BaseActivity(), IBusListener {
                     TimerRedPacketResultActivity.start(this, adExtra)
                 }
                 AdResultEvent.ResultCode.LOAD_FAILED -> {
-                    ConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_load_failed))
+                    LuckyCatConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_load_failed))
                 }
                 else -> {
                     Logger.d(logTag, "received ExcitingVideoAdEvent. code = ${event.resultCode}")
-                    ConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_show_failed))
+                    LuckyCatConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_show_failed))
                 }
             }
             finish()

@@ -17,7 +17,7 @@ import com.bytedance.ug.sdk.luckycat.api.service.IWalletService
 import com.bytedance.ug.sdk.luckycat.api.utils.ServiceManager
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEventBus
-import com.tt.ug.luckycat.game.ConfigManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.PendantCallback
 import com.tt.ug.luckycat.game.ResultCallback3
 import com.tt.ug.luckycat.game.ShortPlayRedPacketPresenter
@@ -53,7 +53,7 @@ class TimerRedPacketResultActivity : BaseActivity() {
         }
 
         if (adExtra == null) {
-            ConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_view_failed))
+            LuckyCatConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_ad_view_failed))
             finish()
             return
         }
@@ -137,7 +137,7 @@ class TimerRedPacketResultActivity : BaseActivity() {
         override fun onFailed(errCode: Int, errMsg: String?) {
             val activity = activityRef.get()
             activity?.apply {
-                ConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_get_reward_failed))
+                LuckyCatConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_get_reward_failed))
                 finish()
             }
             Logger.d(logTag, "InnerCallback onFailed. errCode = $errCode, errMsg = $errMsg")

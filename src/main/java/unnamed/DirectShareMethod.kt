@@ -1,3 +1,5 @@
+package unnamed
+
 import android.app.Activity
 
 import com.bytedance.ies.xbridge.XBridgeMethod
@@ -7,7 +9,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ies.xbridge.utils.XReadableJSONUtils
 import com.bytedance.ug.sdk.luckycat.api.model.ShareInfo
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import com.tt.ug.luckycat.game.ConfigManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 
 class DirectShareMethod : XCoreBridgeMethod() {
 
@@ -25,7 +27,7 @@ class DirectShareMethod : XCoreBridgeMethod() {
         params.getMap("data")?.let { data ->
             XReadableJSONUtils.xReadableMapToJSONObject(data)?.let { json ->
                 val shareInfo = ShareInfo.extract(json)
-                val success = ConfigManager.getInstance().share(activityRef, shareInfo)
+                val success = LuckyCatConfigManager.getInstance().share(activityRef, shareInfo)
                 if (success) {
                     onSuccess(callback, mutableMapOf<String, Any>(), "success")
                 } else {

@@ -1,9 +1,11 @@
+package unnamed
+
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import com.tt.ug.luckycat.game.ConfigManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 
 class LuckycatActivateMethod : XCoreBridgeMethod() {
 
@@ -15,7 +17,7 @@ class LuckycatActivateMethod : XCoreBridgeMethod() {
         Logger.d("js-bridge", "$name called with params $params")
         val scene = params.getString("scene")
         val status = params.getInt("status")
-        ConfigManager.getInstance().activate(scene, status)
+        LuckyCatConfigManager.getInstance().activate(scene, status)
         onSuccess(callback, mutableMapOf<String, Any>(), "success")
     }
 }

@@ -1,3 +1,5 @@
+package unnamed
+
 import android.text.TextUtils
 
 import com.bytedance.ies.xbridge.XBridgeMethod

@@ -1,3 +1,5 @@
+package unnamed
+
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils

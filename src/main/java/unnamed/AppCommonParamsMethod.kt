@@ -1,10 +1,12 @@
+package unnamed
+
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.tt.ug.luckycat.game.BrowserPage
-import com.tt.ug.luckycat.game.ConfigManager
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.SettingsManager
 
 import org.json.JSONObject
@@ -23,8 +25,8 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
             return
         }
         val result = mutableMapOf<String, String>()
-        ConfigManager.getInstance().putCommonParams(result, false)
-        val commonHeaders = ConfigManager.getInstance().commonHeaders
+        LuckyCatConfigManager.getInstance().putCommonParams(result, false)
+        val commonHeaders = LuckyCatConfigManager.getInstance().commonHeaders
         if (commonHeaders != null) {
             result["pangrowth_headers"] = JSONObject(commonHeaders).toString()
         }
@@ -38,7 +40,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
         pageInfo.put("page_is_attach", page.isAttached)
         pageInfo.put("page_visibility", page.visibility)
         result["page_status"] = pageInfo.toString()
-        result["pangrowth_key_info"] = ConfigManager.getInstance().abKeyInfo
+        result["pangrowth_key_info"] = LuckyCatConfigManager.getInstance().abKeyInfo
 
         onSuccess(callback, result as MutableMap<String, Any>, "success")
     }
