@@ -34,7 +34,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
         // 补充页面相关字段
         val pageStats = page.getPageStats()
         result["pangrowth_webview_common_params"] = pageStats?.getCommonParams()?.toString() ?: ""
-        val settings = SettingsManager.settings
+        val settings = SettingsManager.currentSettings
         result["pangrowth_init_data"] = settings?.toString() ?: ""
         val pageInfo = JSONObject()
         pageInfo.put("page_is_attach", page.isAttached)

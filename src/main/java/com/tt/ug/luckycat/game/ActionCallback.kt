@@ -3,6 +3,6 @@ package com.tt.ug.luckycat.game
 /**
  * Callback with no arguments, used to signal that an action happened.
  */
-internal interface ActionCallback {
+interface ActionCallback {
     fun onAction()
 }

@@ -12,13 +12,13 @@ import android.view.View
 /**
  * PageHost backed by an Activity. finish() closes the whole Activity.
  */
-class ActivityPageHost(private val activity: Activity) : PageHost {
+class ActivityPageHost(private val activity: Activity) : DialogHost {
 
     override fun setContentView(@LayoutRes layoutResID: Int) {
         activity.setContentView(layoutResID)
     }
 
-    override fun <T : View> findViewById(@IdRes viewId: Int): T = activity.findViewById(viewId)
+    override fun <T : View> findViewById(@IdRes viewId: Int): T = activity.findViewById<T>(viewId)!!
 
     override fun finish() {
         activity.finish()

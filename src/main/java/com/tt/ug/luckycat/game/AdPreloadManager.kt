@@ -34,7 +34,7 @@ internal object AdPreloadManager {
     fun preloadSignInAd(data: JSONObject) {
         val context = LuckyCatConfigManager.getInstance().context
         val isWifi = NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI
-        if (!SettingsManager.isExpressAdEnabled(isWifi)) {
+        if (!SettingsManager.isExpressAdEnable(isWifi)) {
             Logger.e(TAG, "settings disable preload ad")
             return
         }

@@ -85,7 +85,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     constructor(url: String) : this() {
         val configManager = LuckyCatConfigManager.getInstance()
         this.context = configManager.appContext
-        this.url = LuckyCatUtils.removeDuplicateParams(LuckyCatUtils.dealCommonParam(url))
+        this.url = RewardParser.normalizeQuery(RewardParser.rewriteToPolarisUrl(url))
     }
 
 
@@ -698,7 +698,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
                     }
 
                     override fun onShow() {
-                        EventTracker.reportEvent("express_ad_show", Pair("task_name", viewId),
+                        EventReporter2.reportEvent("express_ad_show", Pair("task_name", viewId),
                             Pair("duration", SystemClock.elapsedRealtime() - t),
                             Pair("rit", adKey.rit), Pair("code", 0),
                             Pair("hit_cache", if (isHitCache) 1 else 0))
@@ -706,11 +706,11 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
 
                     override fun onDismiss() {
                         dismissAd(viewId,"dislike",listener)
-                        EventTracker.reportEvent("express_ad_close",Pair("task_name", viewId))
+                        EventReporter2.reportEvent("express_ad_close",Pair("task_name", viewId))
                     }
 
                     override fun onComplete() {
-                        EventTracker.reportEvent("express_ad_click",Pair("task_name", viewId))
+                        EventReporter2.reportEvent("express_ad_click",Pair("task_name", viewId))
                     }
 
                     override fun onError(code: Int, msg: String?) {

@@ -74,7 +74,7 @@ object CommonAdLoader {
 
     fun startExcitingVideoAd(context: Context?,
                              adRequest: ExcitingVideoAdRequest,
-                             callback: ExcitingVideoCallback) {
+                             callback: StatusListener) {
         Logger.d(TAG, "startExcitingVideoAd $adRequest")
         // Error 80000 is reported synchronously when no activity can be found, before any ad
         // request is made.
@@ -98,7 +98,7 @@ object CommonAdLoader {
                                      adTaskKey: String,
                                      taskExtra: Map<String, String>?,
                                      skipAwardAgain: Boolean,
-                                     callback: ExcitingVideoCallback) {
+                                     callback: StatusListener) {
 
         Logger.d(TAG, "startExcitingVideoAd $adRequest $adTaskKey, $taskExtra, $skipAwardAgain")
         if (context == null || ContextUtils.getActivity(context) == null) {
@@ -120,7 +120,7 @@ object CommonAdLoader {
      * Wraps a task-bound rewarded video: after a reward grant it requests the task reward from the
      * server, and it suppresses errors once the grant happened.
      */
-    private class ExcitingRewardCallback(val callback: ExcitingVideoCallback,
+    private class ExcitingRewardCallback(val callback: StatusListener,
                                          val skipAwardAgain: Boolean,
                                          val adTaskKey: String,
                                          val taskExtra: Map<String, String>?,
@@ -146,11 +146,11 @@ object CommonAdLoader {
                 if (rewardData.isAwardAgain && skipAwardAgain) {
                     return
                 }
-                RewardManager.getReward(RewardRequest(adTaskKey, adRequest.extra,
+                RewardManager.getReward(GetRewardRequest(adTaskKey, adRequest.extra,
                         rewardData.isAwardAgain,
                         taskExtra),
                         RewardDataConverter(),
-                        object : ResultCallback<ToastContent> {
+                        object : ResultCallback3<ToastContent?> {
                             override fun onSuccess(data: ToastContent?) {
                                 Logger.d(TAG, "getReward success $data")
                                 data?.let {
@@ -163,7 +163,7 @@ object CommonAdLoader {
                                 val walletService = ServiceManager.getInstance().getService(IWalletService::class.java) as IWalletService
                                 walletService.notifyUpdateWallet()
                             }
-                            override fun onFailure(code: Int, message: String?) {
+                            override fun onFail(code: Int, message: String?) {
                                 Logger.d(TAG, "getReward fail $code $message")
                                 LuckyCatConfigManager.getInstance().showToast(LuckyCatConfigManager.getInstance().application, message)
                                 // The failure code is reported as the task result, so a maintainer
@@ -185,7 +185,7 @@ object CommonAdLoader {
             }
         }
 
-        class RewardDataConverter : RewardConverter<ToastContent> {
+        class RewardDataConverter : RewardConverter<ToastContent?> {
             override fun parse(data: JSONObject): ToastContent? {
                 // Runs inside parsing, so the CPM result is dispatched for every parsed reward
                 // response before the toast content is built.
@@ -199,7 +199,7 @@ object CommonAdLoader {
      * Same grant and error rules as ExcitingRewardCallback, but with no server reward request or
      * task events.
      */
-    private class RewardCallbackAdapter(val callback: ExcitingVideoCallback) :
+    private class RewardCallbackAdapter(val callback: StatusListener) :
             IRewardVideoAdCallback {
 
         @Volatile
@@ -230,7 +230,7 @@ object CommonAdLoader {
      */
     private fun dispatchTaskResult(rewardResult: JSONObject) {
         // 在主线程分发奖励结果
-        val resultCode = RewardParser.parseResultCode(rewardResult)
+        val resultCode = RewardParser.parseReturnValue(rewardResult)
         val bizExtra = rewardResult.optString("biz_extra")
         var extra: JSONObject? = null
         try {
@@ -285,12 +285,12 @@ object CommonAdLoader {
     }
 
     private fun reportTaskDoneRequest(adTaskKey: String) {
-        EventTracker.reportEvent("inspire_ad_task_done_request",
+        EventReporter2.reportEvent("inspire_ad_task_done_request",
                 Pair("task_name", adTaskKey))
     }
 
     private fun reportTaskDoneResult(adTaskKey: String, code: Int) {
-        EventTracker.reportEvent("inspire_ad_task_done_result",
+        EventReporter2.reportEvent("inspire_ad_task_done_result",
                 Pair("task_name", adTaskKey),
                 Pair("code", code))
     }

@@ -20,26 +20,26 @@ public class CommonEventSender {
     public static void reportInit(int type) {
         JSONObject jo = new JSONObject();
         addCommonParams(jo);
-        MonitorEventCache.monitorEvent("ug_sdk_luckycat_init", type, null, null, null, jo);
+        MonitorEventCache.record("ug_sdk_luckycat_init", type, null, null, null, jo);
 
     }
 
     public static void reportBigRedPacketShowEvent(int type) {
         JSONObject jo = new JSONObject();
         addCommonParams(jo);
-        MonitorEventCache.monitorEvent("ug_sdk_luckycat_big_red_packet_show", type, null, null, null, jo);
+        MonitorEventCache.record("ug_sdk_luckycat_big_red_packet_show", type, null, null, null, jo);
     }
 
     public static void reportBigRedPacketClickEvent(int type) {
         JSONObject jo = new JSONObject();
         addCommonParams(jo);
-        MonitorEventCache.monitorEvent("ug_sdk_luckycat_big_red_packet_click", type, null, null, null, jo);
+        MonitorEventCache.record("ug_sdk_luckycat_big_red_packet_click", type, null, null, null, jo);
     }
 
     public static void reportExcitingVideoAd(int type) {
         JSONObject jo = new JSONObject();
         addCommonParams(jo);
-        MonitorEventCache.monitorEvent("ug_sdk_luckycat_exciting_video_ad", type, null, null, null, jo);
+        MonitorEventCache.record("ug_sdk_luckycat_exciting_video_ad", type, null, null, null, jo);
     }
 
 

@@ -93,7 +93,7 @@ object CrossZoneZlinkManager {
         context.startActivity(Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(taskUrl)
         })
-        EventTracker.reportEvent(
+        EventReporter2.reportEvent(
             "derivative_task_go_zlink",
             "task_name" to taskKey,
             "task_url" to taskUrl
@@ -101,7 +101,7 @@ object CrossZoneZlinkManager {
     }
 
     private fun reportStart(taskKey: String, taskUrl: String, completed: Boolean) {
-        EventTracker.reportEvent("derivative_task_start",
+        EventReporter2.reportEvent("derivative_task_start",
             "task_name" to taskKey,
             "task_url" to taskUrl,
             "completed" to (if (completed) 1 else 0))

@@ -259,7 +259,7 @@ object CustomTaskApi {
         // The cpm is sent encoded and only for reward type 2; every other type sends an empty
         // string.
         obj.put("mcp", if (extra.callbackRewardType == 2) StringCodec.encode(extra.cpm.toString(),
-            StringCodec.key()) else "")
+            StringCodec.getSecretKey()) else "")
         // The amount is sent only for reward type 1; every other type sends 0.
         obj.put("mrd", if (extra.callbackRewardType == 1) extra.amount else 0)
         obj.put("reward_type", extra.rewardType ?: "")

@@ -10,13 +10,13 @@ import android.view.View
 /**
  * PageHost backed by a Dialog. finish() dismisses the dialog and leaves the owning Activity open.
  */
-class DialogPageHost(private val dialog: Dialog) : PageHost {
+class DialogPageHost(private val dialog: Dialog) : DialogHost {
 
     override fun setContentView(@LayoutRes layoutResID: Int) {
         dialog.setContentView(layoutResID)
     }
 
-    override fun <T : View> findViewById(@IdRes viewId: Int): T = dialog.findViewById(viewId)
+    override fun <T : View> findViewById(@IdRes viewId: Int): T = dialog.findViewById<T>(viewId)!!
 
     override fun finish() {
         dialog.dismiss()

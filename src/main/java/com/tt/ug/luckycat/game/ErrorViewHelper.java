@@ -130,14 +130,14 @@ public class ErrorViewHelper {
     errorShown = false;
 
     // startTimer cancels any earlier timer first, so each load gets a fresh timeout.
-    if (LuckyCatConfigManager.getInstance().isLoadTimeoutEnabled()) {
+    if (LuckyCatConfigManager.getInstance().isWebviewTimeoutEnabled()) {
       startTimer(webView);
     }
     hideErrorViewIfShown();
     if (timeoutEnabled) {
       timedOut = false;
       timeoutHandler.removeMessages(MSG_TIMEOUT);
-      timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, LuckyCatConfigManager.getInstance().getLoadTimeoutSeconds() * 1000L);
+      timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, LuckyCatConfigManager.getInstance().getWebviewTimeOutDuration() * 1000L);
     }
     this.extraInfo = errorUrl;
 
@@ -191,7 +191,7 @@ public class ErrorViewHelper {
     if (!pageLoading) {
       return;
     }
-    if (LuckyCatConfigManager.getInstance().isLoadTimeoutEnabled()) {
+    if (LuckyCatConfigManager.getInstance().isWebviewTimeoutEnabled()) {
       cancelTimer();
     }
     dismissLoadingView("onPageFinished");
@@ -235,7 +235,7 @@ public class ErrorViewHelper {
         });
       }
     };
-    timer.schedule(timerTask, LuckyCatConfigManager.getInstance().getLoadTimeoutSeconds() * 1000, DAY_MILLIS);
+    timer.schedule(timerTask, LuckyCatConfigManager.getInstance().getWebviewTimeOutDuration() * 1000, DAY_MILLIS);
     Logger.d(TAG, "startTimer start task");
   }
 
@@ -258,7 +258,7 @@ public class ErrorViewHelper {
    * there are only logged.
    */
   public void showErrorView(WebView webView, int errorCode) {
-    if (LuckyCatConfigManager.getInstance().isLoadTimeoutEnabled()) {
+    if (LuckyCatConfigManager.getInstance().isWebviewTimeoutEnabled()) {
       cancelTimer();
     }
     if (errorView != null) {

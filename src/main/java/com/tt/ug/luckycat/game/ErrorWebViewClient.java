@@ -101,7 +101,7 @@ public class ErrorWebViewClient extends WebViewClient {
     String ret = uriBuilder.build().toString();
     // When the flag is on, the production API host string in the whole URL is swapped for the test
     // one.
-    if (LuckyCatConfigManager.getInstance().isBoeEnabled()) {
+    if (LuckyCatConfigManager.getInstance().isBoe()) {
       ret = ret.replace("prod-api.example", "test-api.example");
     }
     return ret;
@@ -235,10 +235,10 @@ public class ErrorWebViewClient extends WebViewClient {
     Logger.d(TAG, "resource = " + url);
 
     // 预加载阶段按配置延迟任务页请求
-    if (LuckyCatConfigManager.getInstance().isPrerenderEnabled()) {
+    if (SettingsManager.INSTANCE.isPrerenderEnabled()) {
       // The prerender_delay setting must hold a Boolean, or the cast throws. During preload only,
       // a task page request is held for 10 s before lookup.
-      if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getExtraSettings() != null && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")) {
+      if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getDebugSettings() != null && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")) {
         if (this.statsReporter.pageParams.loadType == LoadType.PRE_LOAD) {
           try {
             Thread.sleep(10000);
@@ -292,8 +292,8 @@ public class ErrorWebViewClient extends WebViewClient {
     String url1 = url;
 
     // 预加载阶段按配置延迟任务页请求
-    if (LuckyCatConfigManager.getInstance().isPrerenderEnabled()) {
-      if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getExtraSettings() != null && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")) {
+    if (SettingsManager.INSTANCE.isPrerenderEnabled()) {
+      if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getDebugSettings() != null && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")) {
         if (this.statsReporter.pageParams.loadType == LoadType.PRE_LOAD) {
           try {
             Thread.sleep(10000);

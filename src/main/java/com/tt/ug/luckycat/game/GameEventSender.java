@@ -13,13 +13,13 @@ public class GameEventSender implements GameEventListener {
     }
 
     @Override
-    public void onLog(int level, String msg, String tag) {
-        LuckyCatConfigManager.getInstance().logALogEvent(level, msg, tag, null);
+    public void onError(int level, String msg, String tag) {
+        LuckyCatConfigManager.getInstance().logALogEvent(level, tag, msg, null);
 
     }
 
     @Override
-    public void onConfig(GameEventConfig gameEventConfig) {
+    public void onResult(GameEventConfig gameEventConfig) {
 
     }
 }

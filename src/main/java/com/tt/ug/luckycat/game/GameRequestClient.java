@@ -6,15 +6,15 @@ package com.tt.ug.luckycat.game;
 public class GameRequestClient implements GameRequestHandler {
 
     @Override
-    public String requestContent(int code, String url) throws Exception {
-        // Throws a NullPointerException if get3 returns null; GameSdkFacade.requestContent returns
+    public String getData(int code, String url) throws Exception {
+        // Throws a NullPointerException if get returns null; GameSdkFacade.requestContent returns
         // an empty string in that case instead.
-        return LuckyCatConfigManager.getInstance().get3(code, url).getContent();
+        return LuckyCatConfigManager.getInstance().get(code, url).getContent();
     }
 
 
     @Override
-    public String getToken() {
+    public String getSessionId() {
         // The token returned here is the API base URL.
         return LuckyCatConfigManager.getInstance().getApiBaseUrl();
     }

@@ -62,7 +62,7 @@ public class GameSdkFacade {
     }
 
     public void logError(int code, String msg, String tag, Throwable t) {
-        LuckyCatConfigManager.getInstance().logALogEvent(code, msg, tag, t);
+        LuckyCatConfigManager.getInstance().logALogEvent(code, tag, msg, t);
     }
 
     /**
@@ -81,7 +81,7 @@ public class GameSdkFacade {
     }
 
     public String requestContent(int type, String url) throws Exception {
-        NetResponse response = LuckyCatConfigManager.getInstance().get3(type, url);
+        NetResponse response = LuckyCatConfigManager.getInstance().get(type, url);
         if (response != null) {
             return response.getContent();
         } else {

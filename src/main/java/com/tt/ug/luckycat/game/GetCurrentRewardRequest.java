@@ -34,7 +34,7 @@ public class GetCurrentRewardRequest implements Runnable {
             StringBuilder stringBuilder = new StringBuilder(url);
             // Copying the URL into a builder leaves it unchanged; the wallet URL is requested as
             // given.
-            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

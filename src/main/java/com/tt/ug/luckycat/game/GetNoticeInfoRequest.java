@@ -32,7 +32,7 @@ public class GetNoticeInfoRequest implements Runnable {
 
             String url = LuckyCatConfigManager.getInstance().getWalletDestroyAlertUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
-            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

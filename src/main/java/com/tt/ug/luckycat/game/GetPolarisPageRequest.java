@@ -32,13 +32,12 @@ public class GetPolarisPageRequest implements Runnable{
             String url = LuckyCatConfigManager.getInstance().getTaskListUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
             if (!TextUtils.isEmpty(page)) {
-                // Appended with "&", so the task list URL must already contain a query string for
-                // the result to parse.
-                stringBuilder.append("&polaris_page=");
+                // The task list URL has no query string, so polaris_page starts it with "?".
+                stringBuilder.append("?polaris_page=");
                 stringBuilder.append(page);
             }
             // An empty page leaves the URL unchanged.
-            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

@@ -44,7 +44,7 @@ public class GetTaskRewardRequest implements Runnable {
                 }
                 // A parsed amount of 0 is reported as a CPM error with 90002, even though the
                 // caller already got onSuccess.
-                int rewardAmount = RewardParser.parseRewardAmount(data);
+                int rewardAmount = RewardParser.parseReturnValue(data);
                 String extra = data.optString("biz_extra");
                 JSONObject jsonLogExtra = null;
                 try {

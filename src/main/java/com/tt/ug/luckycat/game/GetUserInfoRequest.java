@@ -30,7 +30,7 @@ public class GetUserInfoRequest implements Runnable {
 
             String url = LuckyCatConfigManager.getInstance().getUserInfoUrl();
             StringBuilder stringBuilder = new StringBuilder(url);
-            NetResponse response = LuckyCatConfigManager.getInstance().get3(20480, stringBuilder.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().get(20480, stringBuilder.toString());
 
             if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {

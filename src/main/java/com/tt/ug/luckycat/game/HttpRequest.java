@@ -98,7 +98,7 @@ public class HttpRequest implements Runnable {
                         }
                     }
 
-                    result = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, builder.build().toString(),headerMap);
+                    result = LuckyCatConfigManager.getInstance().get(20 * 1024, builder.build().toString(),headerMap);
                 } else if (method.toLowerCase().equals("post")) {
                     // POST only sends when bodyType is "json".
                     if ("json".equals(bodyType)) {

@@ -18,7 +18,7 @@ class IconUrlReader(private val taskKey: String) :
      */
     fun readIconUrl(): String? {
         try {
-            val taskData = SettingsManager.taskData
+            val taskData = SettingsManager.getTaskData()
             if (!TextUtils.isEmpty(taskData)) {
                 val jsonObject = JSONObject(taskData)
                 val optJSONObject = jsonObject.optJSONObject(taskKey)

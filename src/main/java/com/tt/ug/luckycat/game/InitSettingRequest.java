@@ -34,9 +34,9 @@ public class InitSettingRequest implements Runnable {
             String url = LuckyCatConfigManager.getInstance().getWidgetKvsUrl();
 
             StringBuilder urlBuilder = new StringBuilder(url);
-            // The keys are joined with commas after "&keys=". Because the parameter starts with
-            // '&', the widget KVS URL must already carry a query part.
-            urlBuilder.append("&keys=");
+            // The keys are joined with commas after "?keys=", which starts the query of the widget
+            // KVS URL.
+            urlBuilder.append("?keys=");
             urlBuilder.append("next_req_interval");
             urlBuilder.append(",");
             urlBuilder.append("req_frequency_control_switch");
@@ -47,7 +47,7 @@ public class InitSettingRequest implements Runnable {
             urlBuilder.append(",");
             urlBuilder.append("inv_code_patterns");
 
-            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
+            final NetResponse response = LuckyCatConfigManager.getInstance().get(20 * 1024, urlBuilder.toString());
 
             // A null or empty body gives 90001. A body that is not JSON throws in the constructor
             // below and ends as 90003.

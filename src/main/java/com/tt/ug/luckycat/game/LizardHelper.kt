@@ -168,7 +168,7 @@ object LizardHelper {
     fun interceptRequest(url: String): WebResourceResponse? {
         Logger.d(TAG, "lizard try intercept, url = $url")
         // A null return lets the WebView load the URL over the network as usual.
-        if (!SettingsManager.hasSettings() || !SettingsManager.isH5InterceptResource()) {
+        if (!SettingsManager.hasSettings() || !SettingsManager.isH5InterceptResource) {
             Logger.d(TAG, "disable lizard intercept, url = $url")
             return null
         }

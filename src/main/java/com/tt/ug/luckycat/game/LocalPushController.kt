@@ -97,7 +97,7 @@ class LocalPushController(
                 return@postDelayed
             }
             // A positive page count blocks the banner and ends as PUSH_ALREADY_IN_LUCKYCAT.
-            if (LuckyCatSession.getPageCount() > 0) {
+            if (LuckyCatSession.getTaskPageCount() > 0) {
                 reportEnd(
                     if (dev) LocalPushReporter.DEV_REASON else LocalPushReporter.INIT_REASON,
                     EndStatus.PUSH_ALREADY_IN_LUCKYCAT

@@ -174,6 +174,10 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         return context;
     }
 
+    public Context getAppContext() {
+        return context;
+    }
+
     /**
      * The tag argument is ignored. The request goes through executeGet, which always passes tag 0.
      */
@@ -317,7 +321,7 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
     public void preloadRewardVideoAd(Context context, String rit, JSONObject extraParams, IRewardVideoAdCallback callback) {
         // The settings gate is checked before adConfig and gets whether the current network is
         // Wi-Fi. When the gate is off, nothing is preloaded and the callback is never called.
-        if (!SettingsManager.instance.isExcitationAdEnabled(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI)) {
+        if (!SettingsManager.instance.isExcitationAdEnable(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI)) {
             Logger.d(logTag, "settings disable preload ad");
             return;
         }
@@ -334,7 +338,7 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         // LuckyCat URLs are always handled internally and reported as handled. Only other URLs are
         // passed to the host app config.
         if (UriUtils.isLuckyCatUrl(url)) {
-            RewardParser.handleUrl(context, url, true);
+            RewardParser.openUrl(context, url, true);
             return true;
         }
         return appConfig != null ? appConfig.openSchema(context, url) : false;
@@ -455,7 +459,7 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         params.put("luckycat_version_code", String.valueOf(300020));
         params.put("status_bar_height", String.valueOf(getStatusBarHeight()));
 
-        if (NewUserStatus.getInstance().isNewUser()) {
+        if (LuckyCatAccountManager.getInstance().isNewUser()) {
             params.put("is_new_user", "1");
         } else {
             params.put("is_new_user", "0");

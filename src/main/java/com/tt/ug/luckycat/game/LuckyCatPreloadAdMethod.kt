@@ -78,7 +78,7 @@ class LuckyCatPreloadAdMethod : XCoreBridgeMethod() {
         }
 
         //根据当前是否为 WiFi 判断设置是否允许预加载
-        if (!SettingsManager.getInstance.isExpressAdEnabled(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI)) {
+        if (!SettingsManager.isExpressAdEnable(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI)) {
             Logger.e(name, "settings disable preload ad")
             onFailure(
                 callback,

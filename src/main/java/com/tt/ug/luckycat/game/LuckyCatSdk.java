@@ -129,7 +129,7 @@ public class LuckyCatSdk {
 
         CrashHandler.INSTANCE.init();
 
-        ActivityLifecycleHelper.getInstance().init(context);
+        ActivityTracker.getInstance().init(context);
 
         WebViewPrecreatePool.INSTANCE.init(context);
 
@@ -138,17 +138,17 @@ public class LuckyCatSdk {
         FloatPendantApi.init(context);
 
         // Uses the full task tab URL, so the config manager must already be initialized.
-        TokenHelper.INSTANCE.init(LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
+        TokenHelper.INSTANCE.preload(LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
 
         //页面缓存，pageType 2 缓存任务页
         ArrayList<Integer> pageCacheWhiteList = new ArrayList<>();
         // Page type 2 is the task page; it is the only type the factory below can build, and
         // others get null.
         pageCacheWhiteList.add(2);
-        PreRenderManager.INSTANCE.init(new PageCacheConfig(pageCacheWhiteList, 1, new PageCacheFactory() {
+        PreRenderManager.INSTANCE.init(new PreRenderConfig(pageCacheWhiteList, 1, new PageCacheFactory() {
             @Nullable
             @Override
-            public BrowserPage obtainCache(int pageType) {
+            public BrowserPage getPage(int pageType) {
                 Logger.d(TAG, "provide page cache, pageType = " + pageType);
                 switch (pageType) {
                     case 2:
@@ -221,7 +221,7 @@ public class LuckyCatSdk {
     }
 
     private void scheduleLocalPush() {
-        if (!SettingsManager.INSTANCE.isLocalPushEnabled()) {
+        if (!SettingsManager.INSTANCE.getIsLocalPushEnabled()) {
             return;
         }
         String configString = SettingsManager.INSTANCE.getLocalPushConfig();
@@ -273,7 +273,7 @@ public class LuckyCatSdk {
             public void run() {
                 long now = System.currentTimeMillis();
                 if (ActivityTracker.getInstance().getCurrentActivity() == null
-                        || start >= now || pushTimes >= maxTimes || end <= now || LuckyCatSession.getPendingCount() > 0) {
+                        || start >= now || pushTimes >= maxTimes || end <= now || LuckyCatSession.getTaskPageCount() > 0) {
                     return;
                 }
                 ActivityTracker.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -461,7 +461,7 @@ public class LuckyCatSdk {
      * 处理 url 跳转
      */
     public boolean openUrl(Context context, String url) {
-        return RewardParser.handleUrl(context, url);
+        return RewardParser.openUrl(context, url);
     }
 
     /**
@@ -528,7 +528,7 @@ public class LuckyCatSdk {
 
     //打开 LuckyCat 或 Http 页面
     private void openRewardUrl(Context context, String url, IGoRewardCallback callback) {
-        RewardParser.openPage(context, url, new IViewExposedListener() {
+        RewardParser.openUrl(context, url, new IViewExposedListener() {
             @Override
             public void onExpose(@NotNull IExposeView exposeView) {
                 callback.onSuccess(null, exposeView);

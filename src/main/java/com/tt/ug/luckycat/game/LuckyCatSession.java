@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
  * Hosts one BrowserPage inside a fragment. Task pages may reuse a pre-rendered page from cache
  * type 2, and onDestroy hands the page back to that cache when possible.
  */
-public class LuckyCatSession extends FragmentProxy implements AdInfo {
+public class LuckyCatSession extends FragmentProxy implements PageHost {
   private static final String TAG = "LuckyCatBrowserFragment";
 
   protected String url;
@@ -301,7 +301,6 @@ public class LuckyCatSession extends FragmentProxy implements AdInfo {
     return page.onBackPressIntercept();
   }
 
-  @Override
   public Activity getActivity2() {
     return getActivity();
   }

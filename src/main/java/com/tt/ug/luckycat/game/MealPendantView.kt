@@ -77,7 +77,7 @@ class MealPendantView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
             })
             // The click event is reported only for taps that actually start a page open.
-            EventTracker.reportEvent("do_task_click", Pair("task_name", "meal"))
+            EventReporter2.reportEvent("do_task_click", Pair("task_name", "meal"))
         }
     }
 

@@ -26,7 +26,7 @@ public class NetworkConfigRequest implements Runnable{
         Handler handler = new Handler(Looper.getMainLooper());
         try {
             String url = LuckyCatConfigManager.getInstance().getWidgetEntryUrl();
-            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, url);
+            final NetResponse response = LuckyCatConfigManager.getInstance().get(20 * 1024, url);
 
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){

@@ -158,7 +158,7 @@ public class NetworkTimeSync {
         }
         // Guards against overlapping requests; cleared in both callbacks.
         requesting = true;
-        TaskExecutor.execute(new NetworkTimeRequest(new IRequestNetworkCallback(){
+        TaskExecutor.execute(new NetworkConfigRequest(new IRequestNetworkCallback(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 requesting = false;

@@ -19,7 +19,7 @@ import com.tt.ug.luckycat.game.CommonAdLoader.ExcitingVideoAdRequest
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class NewUserRedPacketDoneDelegate(private val host: PageHost, private val initialModel: RedPacketModel?) : PageView {
+class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val initialModel: RedPacketModel?) : PageView {
 
     private var model : RedPacketModel? = null
     private lateinit var closeButton : CountDownView
@@ -241,7 +241,7 @@ class NewUserRedPacketDoneDelegate(private val host: PageHost, private val initi
         if (isTakeCashAfterWatchingVideo) {
             CommonAdLoader.startExcitingVideoAd(
                 host.activity, ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
-                object : ExcitingVideoCallback() {
+                object : StatusListener() {
                     override fun onVideoFinished(hasReward: Boolean) {
                         if (hasReward) {
                             Logger.d(
@@ -268,7 +268,7 @@ class NewUserRedPacketDoneDelegate(private val host: PageHost, private val initi
             }
             CommonAdLoader.startExcitingVideoAdWithTask(
                 host.activity, ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
-                model!!.adTaskKey, params, false, object : ExcitingVideoCallback() {
+                model!!.adTaskKey, params, false, object : StatusListener() {
                     override fun onVideoError(rewardAdType: Int, errorCode: String?, errCode: Int) {
                         super.onVideoError(rewardAdType, errorCode, errCode)
                         LuckyCatConfigManager.getInstance().showToast(host.context, "播放失败，请稍后重试")

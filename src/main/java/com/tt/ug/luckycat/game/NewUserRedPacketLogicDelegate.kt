@@ -41,7 +41,7 @@ import org.json.JSONObject
  * 新人红包 Dialog 业务逻辑。
  */
 class NewUserRedPacketLogicDelegate(
-    private val host: PageHost,
+    private val host: DialogHost,
     private val data: RedPopupModel?
 ) : PageView {
 
@@ -257,10 +257,10 @@ class NewUserRedPacketLogicDelegate(
         }
 
         // A close type of 0 skips the countdown. The boolean passed in is true only for type 1.
-        if (SettingsManager.instance.getDialogCloseType() != 0) {
+        if (SettingsManager.instance.dialogCloseType != 0) {
             mCloseView.startCountDown(
-                SettingsManager.instance.getDialogCloseCountDown(),
-                SettingsManager.instance.getDialogCloseType() == 1
+                SettingsManager.instance.dialogCloseCountDown,
+                SettingsManager.instance.dialogCloseType == 1
             )
         }
 
@@ -577,7 +577,7 @@ class NewUserRedPacketLogicDelegate(
 
             // When the reward request fails, the dialog closes with the reward-fail status and no
             // result screen is shown.
-            override fun onFailure(errCode: Int, errMsg: String?) {
+            override fun onFail(errCode: Int, errMsg: String?) {
                 RedPacketLogHelper.logRedDoneResult()
                 host.finish()
                 RedManager.onDismiss(DialogType.RED_PACKET)

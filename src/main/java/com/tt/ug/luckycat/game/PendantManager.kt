@@ -32,7 +32,7 @@ internal object PendantManager {
                 // The show event is logged once, on the widget's first display.
                 ViewShowUtils.runOnViewFirstShow(pendant) {
                     // report show event
-                    LuckyCatConfigManager.getInstance().logEvent("withdraw_widget_show", JSONObject())
+                    LuckyCatConfigManager.getInstance().logAppEvent("withdraw_widget_show", JSONObject())
                 }
             }
 

@@ -66,7 +66,7 @@ object PreRenderManager {
 
     fun init(config: PreRenderConfig) {
         mConfig = config
-        if (!ProcessUtils.ProcessChecker.check(LuckyCatConfigManager.getInstance().getContext())) {
+        if (!ProcessUtils.isMainProcess(LuckyCatConfigManager.getInstance().getContext())) {
             return
         }
         if (LuckyCatConfigManager.getInstance().isWebviewPreloadDisabled) {
@@ -111,7 +111,7 @@ object PreRenderManager {
                     if (cacheCount < mConfig.cacheLimit()) {
                         // 补足到缓存上限
                         for (i in 1..mConfig.cacheLimit() - cacheCount) {
-                            val page = mConfig.cachePool().obtainCache(id)
+                            val page = mConfig.cachePool().getPage(id)
                             if (page != null) {
                                 Logger.d(TAG, "cache provided, page: $id")
                                 cacheMap[id]?.add(page) ?: run {

@@ -27,7 +27,7 @@ public class ProfitRemindRequest implements Runnable{
         try {
             String url = LuckyCatConfigManager.getInstance().getMentorNotifyUrl();
             // The URL is used exactly as the config returns it.
-            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, url);
+            final NetResponse response = LuckyCatConfigManager.getInstance().get(20 * 1024, url);
 
 
             // A null or empty body gives 90001.

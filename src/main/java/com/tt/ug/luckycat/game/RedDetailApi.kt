@@ -28,7 +28,7 @@ internal object RedDetailApi {
     }
 
     /**
-     * Runs off the main thread because get3 performs a blocking network call.
+     * Runs off the main thread because get performs a blocking network call.
      */
     class DetailTask(private val callback: RedPopupCallback) : Runnable {
         override fun run() {
@@ -40,7 +40,7 @@ internal object RedDetailApi {
 
             val finalUrl = UrlUtils.appendParams(url, attachParams)
             val response =
-                configManager.get3(20480, finalUrl)
+                configManager.get(20480, finalUrl)
 
             if (response == null || response.content.isEmpty()) {
                 handler.post {

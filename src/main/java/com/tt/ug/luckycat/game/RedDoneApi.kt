@@ -20,9 +20,9 @@ internal object RedDoneApi {
 
     private var handler: Handler = Handler(Looper.getMainLooper())
 
-    fun doneTask(urlParams: Map<String, String>, callback: ResultCallback<RedPacketModel>) {
+    fun doneTask(urlParams: Map<String, String>, callback: ResultCallback3<RedPacketModel>) {
         RewardManager.getReward(
-            RewardRequest(
+            GetRewardRequest(
                 taskKey = "newbie_redpack",
                 urlParams = urlParams
             ),
@@ -31,9 +31,9 @@ internal object RedDoneApi {
         )
     }
 
-    internal class RedDoneCallback(private val callback: ResultCallback<RedPacketModel>) :
-        ResultCallback<RedPacketModel> {
-        override fun onSuccess(result: RedPacketModel?) {
+    internal class RedDoneCallback(private val callback: ResultCallback3<RedPacketModel>) :
+        ResultCallback3<RedPacketModel> {
+        override fun onSuccess(result: RedPacketModel) {
             callback.onSuccess(result)
         }
 
@@ -69,7 +69,7 @@ internal object RedDoneApi {
 
     }
 
-    internal class RedDoneParser : RewardConverter {
+    internal class RedDoneParser : RewardConverter<RedPacketModel> {
         override fun parse(data: JSONObject): RedPacketModel {
             // The parser always reports status 0 with an empty message; non-zero statuses only
             // come from the 10009 path in RedDoneCallback.

@@ -27,10 +27,10 @@ public class RedPacketRequest implements Runnable{
         try {
             String url = LuckyCatConfigManager.getInstance().getPopupUrl();
             StringBuilder urlBuilder = new StringBuilder(url);
-            // These parameters start with '&', so the popup URL must already contain a query part.
-            urlBuilder.append("&key=my_tab");
+            // The popup URL has no query part, so the first parameter starts it with '?'.
+            urlBuilder.append("?key=my_tab");
             urlBuilder.append("&page=my_tab");
-            final NetResponse response = LuckyCatConfigManager.getInstance().executeGet(20 * 1024, urlBuilder.toString());
+            final NetResponse response = LuckyCatConfigManager.getInstance().get(20 * 1024, urlBuilder.toString());
 
             // A null or empty body gives 90001.
             if(TextUtils.isEmpty(response.getContent())){

@@ -45,7 +45,7 @@ object RedPopupApi {
         override fun run() {
             // Overwrites any "scene" value the caller supplied.
             urlParams["scene"] = "taskSDK"
-            val response = LuckyCatConfigManager.getInstance().executeGet(
+            val response = LuckyCatConfigManager.getInstance().get(
                 20480,
                 UrlUtils.appendParams(LuckyCatConfigManager.getInstance().host + POPUP_LIST_PATH, urlParams)
             )

@@ -18,7 +18,7 @@ object RewardManager {
      * Runs the request on a ThreadPlus worker; the callback is always invoked later on the main
      * thread, never inline.
      */
-    fun <T> getReward(request: GetRewardRequest, parser: RewardParser<T>, callback: ResultCallback3<T>) {
+    fun <T> getReward(request: GetRewardRequest, parser: RewardConverter<T>, callback: ResultCallback3<T>) {
         Logger.d(tag, "getReward $request")
         //push task
         val task: RewardTask<T> = RewardTask(
@@ -37,7 +37,7 @@ object RewardManager {
 
     private class RewardTask<T>(
         private val request: GetRewardRequest,
-        private val parser: RewardParser<T>,
+        private val parser: RewardConverter<T>,
         private val callback: ResultCallback3<T>
     ) : Runnable {
         override fun run() {
@@ -58,14 +58,14 @@ object RewardManager {
                 // A missing or empty body is reported as 90002, the same code as a body lacking
                 // code or message.
                 if (response == null || response.content.isEmpty()) {
-                    mainHandler.post { callback.onFailure(90002, null) }
+                    mainHandler.post { callback.onFail(90002, null) }
                     return
                 }
                 val jsonObject = JSONObject(response.content)
                 // Both keys must be present before the error code is read; otherwise it fails with
                 // 90002.
                 if (!jsonObject.has("code") || !jsonObject.has("message")) {
-                    mainHandler.post { callback.onFailure(90002, null) }
+                    mainHandler.post { callback.onFail(90002, null) }
                     return
                 }
                 val errCode = ResponseUtils.getIntErrorCode(jsonObject)
@@ -82,13 +82,13 @@ object RewardManager {
                         mainHandler.post { callback.onSuccess(entity) }
                     } else {
                         // Success with no data object fails with 90005 and an empty message.
-                        mainHandler.post { callback.onFailure(90005, "") }
+                        mainHandler.post { callback.onFail(90005, "") }
                     }
                 } else {
-                    mainHandler.post { callback.onFailure(errCode, errTips) }
+                    mainHandler.post { callback.onFail(errCode, errTips) }
                 }
             } catch (e: Throwable) {
-                mainHandler.post { callback.onFailure(90003, null) }
+                mainHandler.post { callback.onFail(90003, null) }
             }
         }
     }

@@ -92,13 +92,13 @@ object RewardTaskManager {
     }
 
     private fun reportTaskDone(taskKey: String) {
-        EventTracker.reportEvent("inspire_ad_task_done_request",
+        EventReporter2.reportEvent("inspire_ad_task_done_request",
             "task_name" to taskKey
         )
     }
 
     private fun reportTaskResult(taskKey: String, code: Int) {
-        EventTracker.reportEvent("inspire_ad_task_done_result",
+        EventReporter2.reportEvent("inspire_ad_task_done_result",
             "task_name" to taskKey,
             "code" to code
         )

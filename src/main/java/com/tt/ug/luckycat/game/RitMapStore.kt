@@ -53,7 +53,7 @@ internal object RitMapStore {
         if (!TextUtils.isEmpty(ritId)) {
             callback.onSuccess(ritId)
         } else {
-            TaskExecutor.execute(PostTaskInfoRequest(taskKey, TaskInfoCallbackWrapper(callback)))
+            TaskExecutor.execute(TaskInfoRequest(taskKey, TaskInfoCallbackWrapper(callback)))
         }
     }
 

@@ -12,6 +12,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object SettingsManager {
+    /** The object itself, for callers that reach it as `SettingsManager.instance`. */
+    @JvmField
+    val instance = this
     private val logTag = "LuckyCatSettingsManager"
     var isGoldPendantEnabled = false
         private set

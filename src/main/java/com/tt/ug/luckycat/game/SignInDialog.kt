@@ -98,9 +98,9 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
         reportShow()
         // Close type 0 means no countdown. Type 1 passes true to startCountDown and any other
         // non-zero type passes false.
-        if (SettingsManager.getDialogCloseType() != 0) {
+        if (SettingsManager.dialogCloseType != 0) {
             val ivClose = findViewById<CountDownView>(R.id.iv_close)
-            ivClose.startCountDown(SettingsManager.getDialogCloseCountDown(), SettingsManager.getDialogCloseType() == 1)
+            ivClose.startCountDown(SettingsManager.dialogCloseCountDown, SettingsManager.dialogCloseType == 1)
         }
 
         val taskPopup = detail.taskPopup

@@ -64,7 +64,7 @@ class SignInPendantEntrance @JvmOverloads constructor(context: Context, attrs: A
                 }
             })
             // Reported on every accepted click, before either callback runs.
-            EventTracker.reportEvent("do_task_click", "task_name" to "sign_in")
+            EventReporter2.reportEvent("do_task_click", "task_name" to "sign_in")
         }
     }
 

@@ -141,7 +141,7 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
             mModel.taskPopup.adRit,
             ritJson,
             "sign_in"
-        ), object : ExcitingVideoCallback() {
+        ), object : StatusListener() {
             override fun onVisibilityChanged(isVisible: Boolean) {
                 super.onVisibilityChanged(isVisible)
                 // Becoming visible is treated as success, so the grant follows the ad being shown,

@@ -37,8 +37,8 @@ object SigninDetailApi {
             val parameters: MutableMap<String?, String?> =
                 HashMap<String?, String?>()
             parameters["task_keys"] = "sign_in"
-            // 20480 is passed through as the first argument of executeGet unchanged.
-            val response: NetResponse? = LuckyCatConfigManager.getInstance().executeGet(
+            // 20480 is passed through as the first argument of get unchanged.
+            val response: NetResponse? = LuckyCatConfigManager.getInstance().get(
                 20480,
                 UrlUtils.appendParams(url, parameters)
             )

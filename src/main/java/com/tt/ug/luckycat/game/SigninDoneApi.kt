@@ -24,7 +24,7 @@ object SigninDoneApi {
         val parser: SigninDoneParser = SigninDoneParser()
         val callback: SigninDoneCallback = SigninDoneCallback(listener)
 
-        RewardApi.getReward(request, parser, callback)
+        RewardManager.getReward(request, parser, callback)
     }
 
 
@@ -32,7 +32,7 @@ object SigninDoneApi {
      * api 回调
      */
     class SigninDoneCallback(private val listener: SignInDoneListener) :
-        RewardResultCallback<SigninDetailModel?> {
+        ResultCallback3<SigninDetailModel?> {
         /**
          * A null model, meaning the parser rejected the data, is reported as error 90005 with an
          * empty message.
@@ -48,7 +48,7 @@ object SigninDoneApi {
             }
         }
 
-        override fun onError(errorCode: Int, errMsg: String?) {
+        override fun onFail(errorCode: Int, errMsg: String?) {
             listener.onDoneError(errorCode, errMsg)
         }
     }
@@ -56,7 +56,7 @@ object SigninDoneApi {
     /**
      * 解析 response.data 数据
      */
-    class SigninDoneParser : RewardParser<SigninDetailModel?> {
+    class SigninDoneParser : RewardConverter<SigninDetailModel?> {
         /**
          * Receives response.data directly, so sign_in_detail and task_done_popup are read at top
          * level rather than under tasks/server_extra.

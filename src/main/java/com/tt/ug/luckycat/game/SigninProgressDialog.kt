@@ -72,12 +72,12 @@ class SigninProgressDialog(context: Context, presenter: TaskPresenter) : Dialog(
         }
         // A close type of 0 disables the countdown; a type of 1 passes true as the second argument
         // of startCountDown.
-        if (SettingsManager.getDialogCloseType() != 0) {
+        if (SettingsManager.dialogCloseType != 0) {
             val mCountDownView: CountDownView? =
                 findViewById<CountDownView?>(R.id.pangrowth_dialog_signin_close)
             mCountDownView?.startCountDown(
-                SettingsManager.getDialogCloseCountDown(),
-                SettingsManager.getDialogCloseType() == 1
+                SettingsManager.dialogCloseCountDown,
+                SettingsManager.dialogCloseType == 1
             )
         }
 

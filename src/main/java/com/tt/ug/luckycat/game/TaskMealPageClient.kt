@@ -30,7 +30,7 @@ object TaskMealPageClient {
      */
     class MealPageRequest(val callback: TaskStatusCallback) : Runnable {
         override fun run() {
-            val nr = LuckyCatConfigManager.getInstance().request(
+            val nr = LuckyCatConfigManager.getInstance().get(
                 20480,
                 LuckyCatConfigManager.getInstance().getHost() + MEAL_PAGE_PATH
             )

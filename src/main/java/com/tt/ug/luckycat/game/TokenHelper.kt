@@ -24,7 +24,7 @@ object TokenHelper {
     fun preload(url: String) {
         Logger.d(TAG, "trigger html preload")
         // Only the main process preloads, so other processes never fill the cache.
-        if (!ProcessUtils.ProcessChecker.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
+        if (!ProcessUtils.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
             Logger.d(TAG, "skip preload, not main process")
             return
         }
@@ -83,7 +83,7 @@ object TokenHelper {
             try {
                 // is_preload=1 goes only on the request; the cache key uses the original url.
                 val targetUrl = UrlUtils.appendParams(url, hashMapOf("is_preload" to "1"))
-                val response = LuckyCatConfigManager.getInstance().executeGet(1024 * 1024, targetUrl)
+                val response = LuckyCatConfigManager.getInstance().get(1024 * 1024, targetUrl)
                 if (isPreloadValid(response?.content)) {
                     Logger.d(TAG, "preload success")
                     cache[toCacheKey(url)] = response.content

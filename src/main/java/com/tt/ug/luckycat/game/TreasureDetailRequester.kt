@@ -28,11 +28,11 @@ object TreasureDetailRequester {
             }
         }
 
-        // Blocking network call, so it must run off the main thread; 20480 is passed to get3
+        // Blocking network call, so it must run off the main thread; 20480 is passed to get
         // unchanged.
         override fun run() {
             val result =
-                LuckyCatConfigManager.getInstance().get3(20480, StringBuilder().run {
+                LuckyCatConfigManager.getInstance().get(20480, StringBuilder().run {
                     append(LuckyCatConfigManager.getInstance().host).append(DETAIL_PATH)
                     toString()
                 })

@@ -130,7 +130,7 @@ object TreasureManager {
         override fun onError(errorCode: Int, errorMsg: String) {
             callback.onFail(errorCode, errorMsg)
 
-            EventTracker.reportEvent("do_task_fail", "task_name" to "treasure_task", "code" to errorCode)
+            EventReporter2.reportEvent("do_task_fail", "task_name" to "treasure_task", "code" to errorCode)
             Logger.e(TAG, "goRewardTreasure fail $errorCode $errorMsg")
         }
     }
@@ -152,7 +152,7 @@ object TreasureManager {
      * claimed directly.
      */
     fun goRewardTreasure(context: Context, schema: String, callback: IGoRewardCallback) {
-        EventTracker.reportEvent("task_done_request", "task_name" to "treasure_task", "enter_from" to "go_reward")
+        EventReporter2.reportEvent("task_done_request", "task_name" to "treasure_task", "enter_from" to "go_reward")
         Logger.d(TAG, "goRewardTreasurePre $schema")
         val uri = Uri.parse(schema)
         try {

@@ -46,7 +46,7 @@ public class UrlDataRequest implements Runnable {
             }
 
             NetResponse response = LuckyCatConfigManager.getInstance()
-                    .get3(20480, requestUrl);
+                    .get(20480, requestUrl);
 
             // A null response object throws here and is reported through the catch as 90003.
             if (TextUtils.isEmpty(response.getContent())) {

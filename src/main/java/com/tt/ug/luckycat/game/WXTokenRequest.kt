@@ -22,7 +22,7 @@ class WXTokenRequest(
 
     override fun run() {
         try {
-            val url: String = LuckyCatConfigManager.getInstance().wxTokenUrl
+            val url: String = LuckyCatConfigManager.getInstance().weixinAccessTokenUrl
             // The auth code is appended to the URL as weixin_code, as given.
             val response = LuckyCatConfigManager.getInstance().get(20480, "$url?weixin_code=$authCode", null)
             if(response == null) {

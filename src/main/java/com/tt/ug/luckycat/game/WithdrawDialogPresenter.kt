@@ -19,7 +19,7 @@ import com.bytedance.ug.sdk.luckycat.impl.widget.CountDownView
  * itself three seconds after showing a positive amount.
  */
 internal class WithdrawDialogPresenter(
-    private val host: PageHost,
+    private val host: DialogHost,
     private val amount: Int,
     private val withdrawType: WithdrawChannel,
 ) : IExposeView, PageView {

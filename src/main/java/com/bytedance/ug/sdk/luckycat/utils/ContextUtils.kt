@@ -8,9 +8,9 @@ object ContextUtils {
     /**
      * Walks the baseContext chain until an Activity is found; returns null when none exists.
      */
-    fun Context.getActivity(): Activity? = when (this) {
-        is Activity -> this
-        is ContextWrapper -> baseContext.getActivity()
+    fun getActivity(context: Context): Activity? = when (context) {
+        is Activity -> context
+        is ContextWrapper -> getActivity(context.baseContext)
         else -> null
     }
 }

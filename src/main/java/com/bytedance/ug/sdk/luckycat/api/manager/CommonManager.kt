@@ -3,7 +3,7 @@ package com.bytedance.ug.sdk.luckycat.api.manager
 import com.bytedance.ug.sdk.luckycat.api.callback.ICommonListenerCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.IRequestCommonCallback
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import com.tt.ug.luckycat.game.RequestCommonTask
+import com.tt.ug.luckycat.game.TypedExtraRequest
 import com.tt.ug.luckycat.game.TaskExecutor
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ object CommonManager {
          Logger.d(TAG, "requestCommon type $type data $data")
          // The request runs on TaskExecutor, so this returns before the callback fires and the
          // callback may arrive on another thread.
-         TaskExecutor.execute(RequestCommonTask(type, data, callback))
+         TaskExecutor.execute(TypedExtraRequest(type, data, callback))
      }
 
      /**

@@ -20,7 +20,7 @@ import com.tt.ug.luckycat.game.ExcitationData
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.RitMapStore
 import com.tt.ug.luckycat.game.TaskExecutor
-import com.tt.ug.luckycat.game.GetRewardTask
+import com.tt.ug.luckycat.game.TaskRewardRequest
 import org.json.JSONObject
 
 /**
@@ -138,7 +138,7 @@ object RewardVideoManager {
         isSubRit: Boolean, callback: IGoRewardCallback
     ) {
         Logger.d(TAG, "getReward start")
-        TaskExecutor.execute(GetRewardTask(taskKey, extra, object : GetRewardTask.Callback {
+        TaskExecutor.execute(TaskRewardRequest(taskKey, extra, object : TaskRewardRequest.TaskRewardCallback {
             override fun onSuccess(data: ExcitationData) {
                 val cpm = data.cpm
                 // The TaskExtra built here is offered to the caller. The one the caller hands back

@@ -14,11 +14,11 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.UIUtils
-import com.tt.ug.luckycat.game.AdInfo
+import com.tt.ug.luckycat.game.PageHost
 import com.tt.ug.luckycat.game.AdKey
 import com.tt.ug.luckycat.game.AdLoader
 import com.tt.ug.luckycat.game.AdPreloadListener
-import com.tt.ug.luckycat.game.EventTracker
+import com.tt.ug.luckycat.game.EventReporter2
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.ScreenAdCallback
 import com.tt.ug.luckycat.game.ScreenUtils
@@ -41,7 +41,7 @@ class OpenAdLoader : AdLoader() {
 
     private var expressAd: TTNativeExpressAd? = null
 
-    override fun loadScreenAd(context: Activity, hostView: AdInfo?, rit: String, userData: Map<String, String>, callback: ScreenAdCallback) {
+    override fun loadScreenAd(context: Activity, hostView: PageHost?, rit: String, userData: Map<String, String>, callback: ScreenAdCallback) {
         Logger.d(TAG, "loadInteractionAd start$rit")
         // An empty rit returns early without calling the callback.
         if (TextUtils.isEmpty(rit)) {
@@ -372,7 +372,7 @@ class OpenAdLoader : AdLoader() {
      * The flags are sent as 1 or 0 rather than as booleans.
      */
     private fun reportLoadEvent(isPreload: Boolean, hitCache: Boolean, rit: String, duration: Long, code: Int) {
-        EventTracker.reportEvent("pangrowth_luckycat_express_ad_load",
+        EventReporter2.reportEvent("pangrowth_luckycat_express_ad_load",
                 "rit" to rit,
                 "duration" to duration,
                 "code" to code,

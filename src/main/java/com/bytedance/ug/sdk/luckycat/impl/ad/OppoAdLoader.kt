@@ -11,7 +11,7 @@ import com.bykv.vk.openvk.TTVfNative
 import com.bykv.vk.openvk.TTVfSdk
 import com.bykv.vk.openvk.VfSlot
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import com.tt.ug.luckycat.game.AdInfo
+import com.tt.ug.luckycat.game.PageHost
 import com.tt.ug.luckycat.game.AdKey
 import com.tt.ug.luckycat.game.AdPreloadListener
 import com.tt.ug.luckycat.game.BaseAdLoader
@@ -31,7 +31,7 @@ class OppoAdLoader : BaseAdLoader() {
      */
     private val vfNative: TTVfNative = TTVfSdk.getVfManager().createVfNative(LuckyCatConfigManager.getInstance().appContext)
 
-    override fun loadAd(context: Activity, hostView: AdInfo?, rit: String, userData: Map<String, String>, callback: WithdrawListener) {
+    override fun loadAd(context: Activity, hostView: PageHost?, rit: String, userData: Map<String, String>, callback: WithdrawListener) {
         Logger.d(TAG, "loadInteractionAd start$rit")
         // An empty code id returns silently without invoking the callback, so the caller must not
         // wait on it.

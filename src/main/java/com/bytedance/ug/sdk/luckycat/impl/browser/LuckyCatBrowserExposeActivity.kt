@@ -48,7 +48,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         Logger.i(TAG, "onBackBtnClick")
         // Back is swallowed only when web close is enabled and the controller says it handled the
         // press; a null controller falls through to the default.
-        if (SettingsManager.instance.isWebCloseEnabled() && exposeController?.canHandleBackPress() == true) {
+        if (SettingsManager.instance.isWebCloseEnabled && exposeController?.canHandleBackPress() == true) {
             return
         }
         super.onBackBtnClick()

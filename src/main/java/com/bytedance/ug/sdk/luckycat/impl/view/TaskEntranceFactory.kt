@@ -35,7 +35,7 @@ object TaskEntranceFactory {
                     // Missing, malformed or iconless task data leaves iconUrl empty instead of
                     // failing creation.
                     try {
-                        val taskData = SettingsManager.instance.taskData
+                        val taskData = SettingsManager.instance.getTaskData()
                         if (!TextUtils.isEmpty(taskData)) {
                             val jsonObject = JSONObject(taskData)
                             val taskItem = jsonObject.optJSONObject(taskKey)

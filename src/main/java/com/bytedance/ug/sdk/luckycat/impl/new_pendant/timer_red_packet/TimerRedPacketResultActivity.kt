@@ -134,7 +134,7 @@ class TimerRedPacketResultActivity : BaseActivity() {
         /**
          * Failure always ends the screen when it still exists; the log is written either way.
          */
-        override fun onFailed(errCode: Int, errMsg: String?) {
+        override fun onFail(errCode: Int, errMsg: String?) {
             val activity = activityRef.get()
             activity?.apply {
                 LuckyCatConfigManager.getInstance().showToast(this, resources.getString(R.string.timer_red_packet_get_reward_failed))

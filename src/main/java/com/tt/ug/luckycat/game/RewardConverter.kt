@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Turns the data object into the result type; it may return null.
  */
-interface RewardParser<T> {
-    fun parse(response: JSONObject): T?
+interface RewardConverter<T> {
+    fun parse(response: JSONObject): T
 }

@@ -10,7 +10,7 @@ import android.view.View
  * Abstracts the Activity and Dialog hosts so page code can run in either one. getActivity() may
  * return null.
  */
-interface PageHost {
+interface DialogHost {
     fun setContentView(@LayoutRes layoutResId: Int)
     fun <T : View> findViewById(@IdRes viewId: Int): T
     fun finish()

@@ -1,0 +1,56 @@
+package com.bytedance.ug.sdk.luckycat.impl.withdraw.view
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.bytedance.ug.luckycat_pangle_sdk.R
+import com.bytedance.ug.sdk.luckycat.api.base.BaseActivity
+import com.tt.ug.luckycat.game.ActivityPageHost
+import com.tt.ug.luckycat.game.PageView
+import com.tt.ug.luckycat.game.WithdrawApi.WithdrawChannel
+import com.tt.ug.luckycat.game.WithdrawDialogPresenter
+
+/**
+ * The withdraw-success result as its own screen; WithdrawDialogPresenter does the work (and closes
+ * it after 3 s), as it does for WithdrawDialog.
+ */
+class WithDrawResultDialogActivity : BaseActivity() {
+
+    private var mPresenter: PageView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // An amount of 0 (none given) makes the presenter end the flow and close the screen.
+        val amount = intent?.getIntExtra(KEY_AMOUNT, 0) ?: 0
+        val type = intent?.getSerializableExtra(KEY_TYPE) as? WithdrawChannel ?: WithdrawChannel.WX
+        mPresenter = WithdrawDialogPresenter(ActivityPageHost(this), amount, type)
+        mPresenter?.setContentView(R.layout.pangrowth_luckycat_dialog_withdraw)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        mPresenter?.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter?.show2()
+    }
+
+    companion object {
+        private const val KEY_AMOUNT = "amount"
+        private const val KEY_TYPE = "withdraw_type"
+
+        /**
+         * FLAG_ACTIVITY_NEW_TASK lets this start from the application context.
+         */
+        @JvmStatic
+        fun start(context: Context, amount: Int, type: WithdrawChannel) {
+            context.startActivity(Intent(context, WithDrawResultDialogActivity::class.java).apply {
+                putExtra(KEY_AMOUNT, amount)
+                putExtra(KEY_TYPE, type)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+        }
+    }
+}

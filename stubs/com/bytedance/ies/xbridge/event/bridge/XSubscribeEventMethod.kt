@@ -1,0 +1,28 @@
+// Stand-in for the outside bridge framework (com.bytedance.ies.xbridge), written for this project.
+package com.bytedance.ies.xbridge.event.bridge
+
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.api.IContainerIDProvider
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+import com.bytedance.ies.xbridge.event.EventCenter
+
+/** x.subscribeEvent {eventName}: the page gets the events of that name from then on. */
+class XSubscribeEventMethod : XCoreBridgeMethod() {
+    override fun getName(): String = "x.subscribeEvent"
+
+    override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
+        val eventName = params.getString("eventName")
+        if (eventName.isEmpty()) {
+            return onFailure(callback, 0, "eventName empty")
+        }
+        val containerId = contextProviderFactory?.provideInstance(IContainerIDProvider::class.java)?.provideContainerID()
+        val delegate = contextProviderFactory?.provideInstance(XBridgeMethod.JsEventDelegate::class.java)
+        if (containerId == null || delegate == null) {
+            return onFailure(callback, 0, "container not provided in host")
+        }
+        EventCenter.subscribe(containerId, eventName, delegate)
+        onSuccess(callback, emptyMap(), "success")
+    }
+}
