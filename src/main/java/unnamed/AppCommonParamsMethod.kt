@@ -32,7 +32,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
         }
 
         // 补充页面相关字段
-        val pageStats = page.getPageStats()
+        val pageStats = page.pageStats
         result["pangrowth_webview_common_params"] = pageStats?.getCommonParams()?.toString() ?: ""
         val settings = SettingsManager.currentSettings
         result["pangrowth_init_data"] = settings?.toString() ?: ""

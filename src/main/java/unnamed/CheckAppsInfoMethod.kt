@@ -51,7 +51,7 @@ class CheckAppsInfoMethod : XCoreBridgeMethod() {
                                     currentApp.put("version_code", packageInfo.versionCode)
                                 }
                                 currentApp.put("version_name", packageInfo.versionName)
-                                currentApp.put("is_install", if (packageInfo.applicationInfo.enabled) 1 else 0)
+                                currentApp.put("is_install", if (packageInfo.applicationInfo?.enabled == true) 1 else 0)
                             } else {
                                 currentApp.put("is_install", 0)
                             }

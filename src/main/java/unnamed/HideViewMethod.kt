@@ -23,7 +23,7 @@ class HideViewMethod : XCoreBridgeMethod() {
                     else null
 
             activity?.let { browserActivity ->
-                browserActivity.d(params.getString("view"))
+                browserActivity.hideViewByKey(params.getString("view"))
 
                 onSuccess(callback, mutableMapOf(), "success")
                 return

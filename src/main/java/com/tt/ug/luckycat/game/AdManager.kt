@@ -92,10 +92,10 @@ object AdManager {
         val start = SystemClock.elapsedRealtime()
 
         EventReporter.reportAdLoad(rid?:"", "screen")
-        CommonAdLoader.startScreenAd(activity, host, screenRIT, object: ScreenAdCallback {
+        CommonAdLoader.startScreenAd(activity, host, screenRIT, object: WithdrawListener {
 
             override fun onSuccess() {
-                callback.onShow()
+                callback.onConfirm()
                 ScreenAdQuota.decrementCurrentAmount()
 
                 EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, "screen")
@@ -105,13 +105,13 @@ object AdManager {
                 callback.onError(CODE_AD_ERROR, "$code$msg")
             }
 
-            override fun onShow() {
-                callback.onClose()
+            override fun onCancel() {
+                callback.onShow()
                 Logger.i("LuckyCatAdManager", "onAdShow")
             }
 
-            override fun onClose() {
-                callback.onConfirm()
+            override fun onFinish() {
+                callback.onClose()
                 Logger.i("LuckyCatAdManager", "onAdClose")
             }
         })

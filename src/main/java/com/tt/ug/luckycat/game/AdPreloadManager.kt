@@ -61,7 +61,7 @@ internal object AdPreloadManager {
         } else {
             // Extra user data is copied in first, so the fresh jf_req_id and media_did always
             // override any keys with the same names.
-            val userData = HashMap<String, Any?>()
+            val userData = HashMap<String, String>()
             val jfReqId = UUID.randomUUID().toString()
             val extraUserData = LuckyCatConfigManager.getInstance().extraUserData
             if (extraUserData != null) {

@@ -1,6 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEvent
+import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEventBus
 
 /**
  * Event that carries the outcome of an ad; resultCode stays UNKNOWN until withResultCode sets it.
@@ -16,6 +17,13 @@ class AdResultEvent : LuckycatEvent() {
     fun withResultCode(code: ResultCode): AdResultEvent {
         this.resultCode = code
         return this
+    }
+
+    /**
+     * Sends this event through LuckycatEventBus to its listeners.
+     */
+    fun send() {
+        LuckycatEventBus.getInstance().sendEvent(this)
     }
 
     enum class ResultCode {

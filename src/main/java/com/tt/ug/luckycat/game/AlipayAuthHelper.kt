@@ -34,7 +34,7 @@ object AlipayAuthHelper {
     }
 
     @JvmStatic
-    fun requestServerAuthInfo(serverAuthInfoCallback: ResultCallback2<AlipayUserInfo>) {
+    fun requestServerAuthInfo(serverAuthInfoCallback: ResultCallback2<AlipayUserInfo?>) {
         // All three endpoints share the host from ConfigManager and the /luckycat/open/v1 prefix.
         val url = "${configManager.host}/luckycat/open/v1$queryAccountPath"
         Logger.d("AliPay", "requestServerAuthInfo url = $url")
@@ -42,7 +42,7 @@ object AlipayAuthHelper {
     }
 
     @JvmStatic
-    fun requestSign(signCallback: ResultCallback2<String>) {
+    fun requestSign(signCallback: ResultCallback2<String?>) {
         val url = "${configManager.host}/luckycat/open/v1$oauthInfoPath"
         Logger.d("AliPay", "request sign url = $url")
         val task = SignRequestTask(url, signCallback)
@@ -52,7 +52,7 @@ object AlipayAuthHelper {
     @JvmStatic
     fun requestUserInfo(
         alipayAuthBean: AlipayAuthBean,
-        userInfoICallback: ResultCallback2<AlipayUserInfo>
+        userInfoICallback: ResultCallback2<AlipayUserInfo?>
     ) {
         val url = configManager.host + "/luckycat/open/v1" + bindAccountPath
         Logger.d("AliPay", "requestUserInfo url = $url")
@@ -93,7 +93,7 @@ object AlipayAuthHelper {
                             if (!accountIdMask.isNullOrEmpty()) {
                                 val userInfo = AlipayUserInfo(accountIdMask)
                                 userInfo.apply {
-                                    this.accountIdMask = nickName
+                                    this.nickName = nickName
                                     this.expireDate = timestamp
                                 }
                                 userInfoICallback.onResult(userInfo, 0, null)
@@ -125,7 +125,7 @@ object AlipayAuthHelper {
 
     private class AuthInfoQueryTask(
         private val url: String,
-        private val callback: ResultCallback2<AlipayUserInfo>
+        private val callback: ResultCallback2<AlipayUserInfo?>
     ) : Runnable {
         override fun run() {
             try {
@@ -156,7 +156,7 @@ object AlipayAuthHelper {
                                 val userInfo = if (!accountIdMask.isNullOrEmpty()) {
                                     AlipayUserInfo(accountIdMask).apply {
                                         this.expireDate = timestamp
-                                        this.accountIdMask = nickName
+                                        this.nickName = nickName
                                     }
                                 } else {
                                     null
@@ -234,7 +234,7 @@ object AlipayAuthHelper {
 
     private class SignRequestTask(
         private val url: String,
-        private val callback: ResultCallback2<String>
+        private val callback: ResultCallback2<String?>
     ) : Runnable {
         override fun run() {
             try {

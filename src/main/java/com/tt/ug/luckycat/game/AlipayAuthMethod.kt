@@ -51,7 +51,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
           onSuccess(callback, resultMap, "success")
           return
         } else {
-          val storeInfo = AlipayInfoStore.getInstance(it).alipayInfo
+          val storeInfo = AlipayInfoStore.getInstance(it).getAlipayInfo()
           // The cache is used only when it holds exactly three entries (userId, nickName, mobile)
           // and a non-empty userId. Anything else falls through to the server query.
           if (storeInfo != null && storeInfo.size == 3 && !storeInfo[0].isNullOrEmpty()) {
@@ -86,13 +86,14 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
             return
           } else {
             // No cached auth info: ask the server first, fall back to a fresh Alipay auth
-            AlipayAuthHelper.requestServerAuthInfo(object : ResultCallback2<AlipayUserInfo> {
+            AlipayAuthHelper.requestServerAuthInfo(object : ResultCallback2<AlipayUserInfo?> {
               override fun onResult(value: AlipayUserInfo?, errCode: Int, errMsg: String?) {
                 // Only errCode 0 counts as success. Any other code falls back to a fresh Alipay
                 // authorization.
                 val success = errCode == 0
                 if (success) {
                   resultMap["auth_result"] = true
+                  value!!
                   JSONObject().let { json ->
                     json.put("user_id", value!!.userId)
                     json.put(
@@ -162,7 +163,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
           // reports get_sign_failed without detail.
           0 -> AlipayAuth.authenticate(
             value,
-            object : ResultCallback2<AlipayAuthBean> {
+            object : ResultCallback2<AlipayAuthBean?> {
               override fun onResult(value: AlipayAuthBean?, errCode: Int, errMsg: String?) {
                 Logger.d(
                   "AliPay",
@@ -180,7 +181,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
                     )
                     AlipayAuthHelper.requestUserInfo(
                       value!!,
-                      object : ResultCallback2<AlipayUserInfo> {
+                      object : ResultCallback2<AlipayUserInfo?> {
                         override fun onResult(
                           value: AlipayUserInfo?,
                           errCode: Int,
@@ -189,6 +190,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
                           when (errCode) {
                             0 -> {
                               resultMap["auth_result"] = true
+                              value!!
                               JSONObject().let { json ->
                                 json.put("user_id", value!!.userId)
                                 json.put(

@@ -84,7 +84,7 @@ class AppInfoMethod:XCoreBridgeMethod() {
         // Any failure, including a missing package, yields an empty version so the whole reply
         // still succeeds.
         return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (t: Throwable) {
             t.printStackTrace()
             ""

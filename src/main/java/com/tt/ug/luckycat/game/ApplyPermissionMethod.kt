@@ -29,15 +29,15 @@ class ApplyPermissionMethod: XCoreBridgeMethod() {
         }
 
         var needApplyPermissions: Array<String>? = null
-        needApplyPermissions = if (PermissionMappings.mappings.containsKey(permission)) {
-            PermissionMappings.mappings[permission]
+        needApplyPermissions = if (PERMISSION_MAP.containsKey(permission)) {
+            PERMISSION_MAP[permission]
         } else {
             Array(1) { permission }
         }
         if (LuckyCatConfigManager.getInstance().hasPermissions(activity, needApplyPermissions)) {
             val result = HashMap<String, Any>()
             try {
-                result["status"] = PermissionMappings.successStatus
+                result["status"] = PERMITTED
             } catch (e: JSONException) {
                 Logger.e(e.toString())
             }
@@ -48,7 +48,7 @@ class ApplyPermissionMethod: XCoreBridgeMethod() {
                     override fun onGranted() {
                         val result = HashMap<String, Any>()
                         try {
-                            result["status"] = PermissionMappings.successStatus
+                            result["status"] = PERMITTED
                         } catch (e: JSONException) {
                             Logger.e(e.toString())
                         }
@@ -58,7 +58,7 @@ class ApplyPermissionMethod: XCoreBridgeMethod() {
                     override fun onDenied(permission: String) {
                         val result = HashMap<String, Any>()
                         try {
-                            result["status"] = PermissionMappings.deniedStatus
+                            result["status"] = DENIED
                         } catch (e: JSONException) {
                             Logger.e(e.toString())
                         }

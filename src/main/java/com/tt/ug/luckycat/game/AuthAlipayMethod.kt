@@ -22,7 +22,7 @@ class AuthAlipayMethod: XCoreBridgeMethod() {
             val result = LinkedHashMap<String, Any>()
             try {
                 result["error_code"] = 90021
-                result["error_msg"] = "wx_not_install"
+                result["error_msg"] = "alipay_not_install"
             }catch (e:JSONException) {
                 e.printStackTrace()
             }

@@ -23,7 +23,7 @@ class AuthWechatPayMethod : XCoreBridgeMethod() {
 
         private const val TAG = "WXAuth"
 
-        // Created once and re-registered for every auth request that needs the token event.
+        // The listener of the latest auth request that needs the token event.
         @JvmStatic
         private var busListener: IBusListener? = null
 
@@ -32,17 +32,15 @@ class AuthWechatPayMethod : XCoreBridgeMethod() {
             authWechatPayMethod: AuthWechatPayMethod,
             callback: XBridgeMethod.Callback
         ) {
-            // The listener is built only on the first call; later calls re-add that same instance,
-            // so it keeps the method and callback references it was first built with.
-            if (busListener == null) {
-                busListener =
-                    AuthCallbackListener(
-                        methodRef = SoftReference(authWechatPayMethod),
-                        callbackRef = SoftReference(callback)
-                    )
-            }
-            // Adding happens on every call; the listener removes itself when a WxTokenEvent
-            // arrives, so each auth round needs it added again.
+            // Each call builds its own listener, so the token event answers this caller's
+            // callback.
+            busListener =
+                AuthCallbackListener(
+                    methodRef = SoftReference(authWechatPayMethod),
+                    callbackRef = SoftReference(callback)
+                )
+            // The listener removes itself when a RefreshTokenEvent arrives, so each auth round
+            // adds its own.
             LuckycatEventBus.getInstance().addListener(busListener)
         }
 
@@ -128,8 +126,8 @@ class AuthWechatPayMethod : XCoreBridgeMethod() {
         val callbackRef: SoftReference<XBridgeMethod.Callback>
     ) : IBusListener {
         override fun onBusEvent(iBusEvent: LuckycatEvent?) {
-            if (iBusEvent is WxTokenEvent) {
-                // Removed before handling, so each registration answers at most one WxTokenEvent.
+            if (iBusEvent is RefreshTokenEvent) {
+                // Removed before handling, so each registration answers at most one RefreshTokenEvent.
                 LuckycatEventBus.getInstance().removeListener(this)
                 Logger.e(
                     TAG,

@@ -17,7 +17,7 @@ abstract class BaseAdLoader {
         pageHost: PageHost?,
         rit: String,
         userData: Map<String, String>,
-        callback: ScreenAdCallback
+        callback: WithdrawListener
     ) {
     }
 
@@ -42,7 +42,7 @@ abstract class BaseAdLoader {
         return after < 3600000
     }
 
-    open fun buildUserDataJson(externalUid: Long, extra: MutableMap<String, String>): String {
+    open fun buildUserDataJson(externalUid: Long, extra: Map<String, String>): String {
         var data = ""
         try {
             val userData = JSONArray()
@@ -56,7 +56,7 @@ abstract class BaseAdLoader {
             }
             userData.put(externalUidJson)
 
-            val keys: MutableSet<String> = extra.keys
+            val keys: Set<String> = extra.keys
             for (key in keys) {
                 val json = JSONObject()
                 json.put("name", key)

@@ -34,10 +34,10 @@ internal class BigRedPacketDialog(
 
         // An empty listener consumes taps on the card so they do not reach the root's dismiss
         // handler.
-        findViewById<RelativeLayout>(R.id.pangrowth_dialog_redpacket_ll).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.pangrowth_dialog_redpacket_ll)?.setOnClickListener { }
 
         // Tapping outside the card dismisses the dialog and then notifies the presenter.
-        findViewById<FrameLayout>(R.id.root).setOnClickListener {
+        findViewById<FrameLayout>(R.id.root)?.setOnClickListener {
             dismiss()
             mPresenter.finish()
         }

@@ -39,12 +39,13 @@ import java.util.UUID
  * 负责一个WebView相关的所有逻辑
  */
 class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
-    var pageState: PageStatus = PageStatus.STATUS_NONE
+    @get:JvmName("getStatus")
+    var pageState: PageLoadStatus = PageLoadStatus.STATUS_NONE
         private set
     protected var container: ViewGroup? = null
     protected var webView: WebView? = null
-    private var loadingHelper: LoadingHelper? = null
-    private var errorView: DisplayView? = null
+    private var loadingHelper: ErrorViewHelper? = null
+    private var errorView: ErrorView2? = null
     private var host: PageHost? = null
     private var adContainer: FrameLayout? = null
     private var bannerContainer: ViewGroup? = null
@@ -55,14 +56,14 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     private var screenOnScreen = false
     private lateinit var url: String
     private lateinit var context: Context
-    private var webViewClient: WebViewClientImpl? = null
+    private var webViewClient: ErrorWebViewClient? = null
     private var jsBridgeHelper: LuckycatJsBridgeHelper? = null
     private var contextProviderFactory: XContextProviderFactory? = null
     var pageStats = PageStats()
     /**
      * Calls updateVisibility from a timer while started, between onStart and onStop or destroy.
      */
-    private val lifecycleTimer = LifecycleTimer(
+    private val lifecycleTimer = VisibilityChecker(
         PageRefCallback(WeakReference(this)))
     var fcp: Long = 0
     private lateinit var loadReason: LoadReason
@@ -117,10 +118,10 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     }
 
     private fun initViews() {
-        pageState = PageStatus.STATUS_PAGE_LOADING
+        pageState = PageLoadStatus.STATUS_PAGE_LOADING
         var t = System.currentTimeMillis()
         pageStats.onPageCreate(url, loadReason == LoadReason.TAB_CLICK,
-            if (loadReason == LoadReason.PRE_LOAD) LoadSource.PRE_RENDER else LoadSource.H5, loadReason)
+            if (loadReason == LoadReason.PRE_LOAD) PageType.PRE_RENDER else PageType.H5, loadReason)
         pageStats.onPageInit(url, loadReason)
         Logger.d(TAG, "init view 1 cost " + (System.currentTimeMillis() - t))
         t = System.currentTimeMillis()
@@ -137,8 +138,8 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         var t = System.currentTimeMillis()
         pageStats.onWebViewCreateStart()
         var fromPool = false
-        if (WebViewPool.isEnabled()) {
-            val nwv = WebViewPool.getWebView(context)
+        if (WebViewPrecreatePool.isEnabled()) {
+            val nwv = WebViewPrecreatePool.getWebView(context)
             if (nwv != null) {
                 webView = nwv
                 fromPool = true
@@ -163,8 +164,8 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             }
         }
         webView?.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        webViewClient = WebViewClientImpl(context, this)
-        webViewClient?.bindPageStats(pageStats)
+        webViewClient = ErrorWebViewClient(context, this)
+        webViewClient?.setStatsReporter(pageStats)
         webView?.webViewClient = webViewClient!!
         val params = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         container?.addView(webView, 0, params)
@@ -271,10 +272,10 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
                 MATCH_PARENT))
         }
         if (loadingHelper != null) {
-            loadingHelper!!.release()
+            loadingHelper!!.onDestroy()
         }
-        loadingHelper = LoadingHelper(errorView, this)
-        loadingHelper?.bindPageStats(pageStats)
+        loadingHelper = ErrorViewHelper(errorView, this)
+        loadingHelper?.setStatsReporter(pageStats)
     }
 
     /**
@@ -291,9 +292,9 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         // The common headers are copied into a new map, so the client gets its own map rather than
         // the one held by the config manager.
         val headers: MutableMap<String, String> = HashMap(configManager.commonHeaders)
-        webViewClient?.loadUrl(webView, url, headers)
+        webViewClient?.loadWithParams(webView, url, headers)
         Logger.d(TAG, "load reason ${loadReason.reason} ,load url : $url")
-        loadingHelper?.onLoadUrl(webView, url, loadReason.reason)
+        loadingHelper?.startLoading(webView, url, loadReason.reason)
         val t = System.currentTimeMillis()
         Logger.d(TAG, "loadurl cost " + (t - t1))
     }
@@ -308,22 +309,22 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         }
         // host is assigned only after applyBundle, so updateVisibility and computeVisibility keep
         // returning early until the bundle style and chrome client are in place.
-        pageStats.pageInfo.hostInfo = host.hostInfo
-        val bundle = host.bundle
+        pageStats.pageInfo.hostInfo = host.getName()
+        val bundle = host.getSavedState()
         if (bundle != null) {
             applyBundle(bundle)
         }
         this.host = host
         contextProviderFactory?.registerWeakHolder(BrowserPage::class.java, this)
         contextProviderFactory?.registerWeakHolder(Activity::class.java,
-            host.activity)
+            host.getActivity())
         contextProviderFactory?.registerWeakHolder(Context::class.java,
-            host.activity)
+            host.getActivity())
         if (host is LuckyCatSession)
             contextProviderFactory?.registerWeakHolder(LuckyCatSession::class.java,
                 host)
         // The container goes in at index 0, so it sits below any views the host has already added.
-        host.container?.addView(container, 0, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        host.getContainerView()?.addView(container, 0, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         if (UrlUtils.isTaskPageUrl(url)) {
             // Task pages turn the flag off; pause turns it back on only for pages that are not
             // task pages. addScreenAd runs only while it is on.
@@ -381,9 +382,9 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     }
 
     private fun initChromeClient(useWebTitle: Boolean) {
-        val webChromeClient = ChromeClientImpl(webView, this)
+        val webChromeClient = LoadingChromeClient(webView, this)
         webView?.webChromeClient = webChromeClient
-        webChromeClient.enableWebTitle(useWebTitle)
+        webChromeClient.setEnabled(useWebTitle)
     }
 
     override fun interceptClose(): Boolean {
@@ -393,16 +394,16 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     override fun updatePageState(isReady: Boolean, fcp: Long) {
         Logger.d(TAG, "pageReady")
         this.fcp = fcp
-        loadingHelper?.onPageReady(isReady)
+        loadingHelper?.setPageReady(isReady)
         if (isReady) {
             pageStats.onPageReady()
-            pageState = PageStatus.STATUS_PAGE_READY
-            host?.onPageReady(fcp)
+            pageState = PageLoadStatus.STATUS_PAGE_READY
+            host?.seekTo(fcp)
         } else {
             // The error is reported but the state is still set to READY. The page is treated as
             // finished loading, and host.onPageReady is not called.
             pageStats.onPageError(90100)
-            pageState = PageStatus.STATUS_PAGE_READY
+            pageState = PageLoadStatus.STATUS_PAGE_READY
         }
         if (isReady) {
             // Visibility is reported twice: once when the page is ready, and again one second
@@ -419,13 +420,13 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     override fun updateProgress(view: WebView?, progress: Int) {
         pageStats.onProgressChanged(webView, progress)
         if (progress >= 100) {
-            loadingHelper?.dismissLoading("progress_finished")
+            loadingHelper?.dismissLoadingView("progress_finished")
         }
     }
 
     override fun showErrorView(view: WebView?, errorCode: Int) {
-        pageState = PageStatus.STATUS_PAGE_ERROR
-        loadingHelper?.onError(view, errorCode)
+        pageState = PageLoadStatus.STATUS_PAGE_ERROR
+        loadingHelper?.showErrorView(view, errorCode)
     }
 
     override fun onWebViewPageFinished(view: WebView?, url: String?) {
@@ -434,17 +435,17 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     }
 
     override fun onWebviewHtmlFinished(view: WebView?) {
-        loadingHelper?.onHtmlFinished(view)
+        loadingHelper?.onHtmlReady(view)
     }
 
     override fun onWebViewPageStarted(view: WebView?, url: String?) {
-        loadingHelper?.onPageStarted(view, url)
+        loadingHelper?.markPageLoading(view, url)
         pageStats.onPageStarted()
     }
 
     override fun dismissLoading(reason: String?) {
         // A null or empty reason is sent as "unknown_reason".
-        loadingHelper!!.dismissLoading(if (reason.isNullOrEmpty()) "unknown_reason" else reason!!)
+        loadingHelper!!.dismissLoadingView(if (reason.isNullOrEmpty()) "unknown_reason" else reason!!)
     }
 
     override fun getWebview(): WebView? {
@@ -454,7 +455,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     override fun onBackPressIntercept(): Boolean {
         // Back is taken by the page only when it loaded without error and no loading view is
         // showing. The page is then told through the close event and decides what to do.
-        if (webView != null && !errorView!!.isShowingError() && !errorView!!.isShowingLoading() && loadingHelper!!.isLoadSuccess()) {
+        if (webView != null && !errorView!!.isErrorShowing() && !errorView!!.isLoading() && loadingHelper!!.isPageReady()) {
             JsBridge.sendEvent("luckycatCloseWebviewListener",
                 JSONObject(), webView!!)
             return true
@@ -514,7 +515,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
                     }
                 })
         }
-        loadingHelper!!.dismissLoading("detached")
+        loadingHelper!!.dismissLoadingView("detached")
     }
 
     /**
@@ -537,7 +538,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         val parent = container?.parent as? ViewGroup
         parent?.removeView(container)
         if (loadingHelper != null) {
-            loadingHelper!!.release()
+            loadingHelper!!.onDestroy()
         }
         lifecycleTimer!!.stop()
         ActivityTracker.getInstance().removeAppStateListener(this)
@@ -545,7 +546,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
 
     fun pause() {
         webView?.onPause()
-        errorView?.onPause()
+        errorView?.showRecovery()
         jsBridgeHelper!!.onPause()
         // MODE_HIDDEN makes the next check report PAUSED, whatever is shown on screen.
         visibilityMode = MODE_HIDDEN
@@ -564,7 +565,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         } catch (t: Throwable) {
             Logger.d(TAG, t.message, t)
         }
-        errorView?.onResume()
+        errorView?.hideRecovery()
         jsBridgeHelper?.onResume()
         // Unlike pause, this does not call updateVisibility at once. The next layout pass or timer
         // tick reports the change.
@@ -627,7 +628,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         val viewId = renderObject.view_id
         val action = renderObject.action
         val adRit = renderObject.ad_rit
-        val activity = host?.activity ?: return
+        val activity = host?.getActivity() ?: return
         if (renderObject.ad_rit == null) {
             return
         }
@@ -700,7 +701,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
                     override fun onShow() {
                         EventReporter2.reportEvent("express_ad_show", Pair("task_name", viewId),
                             Pair("duration", SystemClock.elapsedRealtime() - t),
-                            Pair("rit", adKey.rit), Pair("code", 0),
+                            Pair("rit", adKey.codeId), Pair("code", 0),
                             Pair("hit_cache", if (isHitCache) 1 else 0))
                     }
 
@@ -756,7 +757,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             Logger.d(TAG, "addBannerAd showing")
             return
         }
-        val activity = host?.activity
+        val activity = host?.getActivity()
         if (activity == null) {
             Logger.w(TAG,"has not been attached, no activity context")
             return
@@ -794,7 +795,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             Logger.i(TAG, "addScreenAd isOnScreen fail")
             return
         }
-        val activity = host?.activity
+        val activity = host?.getActivity()
         if (activity == null) {
             Logger.w(TAG,"has not been attached, no activity context")
             return
@@ -804,20 +805,20 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (FlagHolder.isEnabled()) {
             FlagHolder.setEnabled(false)
             val callback = object:PushListener{
-                override fun onSuccess() {
+                override fun onConfirm() {
                     Logger.i(TAG, "addScreenAd success")
                 }
 
-                override fun onFail(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String) {
                     Logger.e(TAG, "addScreenAd fail$code $msg")
                 }
 
-                override fun onAdShow() {
+                override fun onShow() {
                     Logger.i(TAG, "addScreenAd onAdShow")
                     screenOnScreen = true
                 }
 
-                override fun onAdClose() {
+                override fun onClose() {
                     Logger.i(TAG, "addScreenAd onAdClose")
                     screenOnScreen = false
                 }
@@ -840,15 +841,15 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             container?.removeView(webView)
         }
         this.webView = null
-        pageState = PageStatus.STATUS_GONE
+        pageState = PageLoadStatus.STATUS_GONE
         lifecycleTimer!!.stop()
-        WebViewPool.resizePool()
+        WebViewPrecreatePool.resizePool()
     }
 
     /**
      * A weak reference keeps the timer from holding the page after it is no longer used elsewhere.
      */
-    class PageRefCallback(val pageRef: WeakReference<BrowserPage>) : LifecycleTimer.VisibilityCallback {
+    class PageRefCallback(val pageRef: WeakReference<BrowserPage>) : VisibilityChecker.VisibilityCallback {
         override fun onVisibilityCheck() {
             pageRef.get()?.updateVisibility()
         }

@@ -46,8 +46,8 @@ class CheckPermissionMethod : XCoreBridgeMethod() {
     }
 
     // A permission alias may stand for a group of Android permissions
-    val permissions = if ((PermissionMappings.getPermissionMap().containsKey(permission)))
-      PermissionMappings.getPermissionMap()[permission]
+    val permissions = if ((PERMISSION_MAP.containsKey(permission)))
+      PERMISSION_MAP[permission]
     else
       arrayOf(permission)
 
@@ -61,7 +61,7 @@ class CheckPermissionMethod : XCoreBridgeMethod() {
     // If building the status throws a JSONException, it is only logged and the reply is sent
     // without a status key.
     try {
-      val resultStatus = if (hasPermission) PermissionMappings.getGrantedStatus() else PermissionMappings.getDeniedStatus()
+      val resultStatus = if (hasPermission) PERMITTED else DENIED
       resultMap["status"] = resultStatus
     } catch (e: JSONException) {
       Logger.e(e.toString())

@@ -28,7 +28,7 @@ object CommonAdLoader {
     fun startScreenAd(activity: Activity,
                       pageHost: PageHost?,
                       adRit: String,
-                      callback: ScreenAdCallback) {
+                      callback: WithdrawListener) {
         Logger.d(TAG, "startScreenAd")
         // Only the rit id is checked here; a rit with no registered loader returns without calling
         // back.

@@ -48,7 +48,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
         setCancelable(false)
         // The layout must be set before initViews, or every findViewById returns null.
         setContentView(R.layout.pangrowth_luckycat_dialog_common_done)
-        ownerActivity = context
+        setOwnerActivity(context)
         initViews()
     }
 
@@ -68,7 +68,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
         // Type 0 leaves the close button with no countdown; type 1 is passed on to the view as
         // true.
         if (SettingsManager.dialogCloseType != 0) {
-            closeBtn?.a(SettingsManager.dialogCloseCountDown, SettingsManager.dialogCloseType == 1)
+            closeBtn?.startCountDown(SettingsManager.dialogCloseCountDown, SettingsManager.dialogCloseType == 1)
         }
         confirmButton?.setOnClickListener {
             // requestReward dereferences model with !!, so the confirm button must not be pressed
@@ -307,7 +307,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
         // Calls the countdown view again on dismiss; this runs on every dismiss path, including
         // the confirm and bottom buttons.
         val closeBtn = findViewById<CountDownView>(R.id.pangrowth_dialog_common_close)
-        closeBtn?.a()
+        closeBtn?.resetCountDown()
         EventReporter2.reportEvent("done_dialog_finish", "task_name" to getTaskName())
     }
 

@@ -22,7 +22,7 @@ public class ErrorViewHelper {
 
   private static final String TAG = "ErrorViewHelper";
 
-  private PageHook statsReporter;
+  private PageStats statsReporter;
   private ErrorView2 errorView;
   private int errorCode = 0;
   /**
@@ -85,7 +85,7 @@ public class ErrorViewHelper {
           @Override
           public void run() {
             if (viewListener != null) {
-              viewListener.loadUrl(LoadType.MANUAL_RETRY);
+              viewListener.loadUrl(LoadReason.MANUAL_RETRY);
             }
           }
         }, 200);
@@ -105,7 +105,7 @@ public class ErrorViewHelper {
 
   }
 
-  public void setStatsReporter(PageHook statsReporter) {
+  public void setStatsReporter(PageStats statsReporter) {
     this.statsReporter = statsReporter;
   }
 

@@ -33,12 +33,12 @@ import java.util.Set;
 
 /**
  * WebViewClient that rewrites the start URL and serves requests from local sources before the
- * network. It turns main-document failures into the error view and reports everything to PageHook.
+ * network. It turns main-document failures into the error view and reports everything to PageStats.
  */
 public class ErrorWebViewClient extends WebViewClient {
 
   private static final String TAG = "LuckyCatWebViewClient";
-  protected PageHook statsReporter = new PageHook();
+  protected PageStats statsReporter = new PageStats();
   private Handler mainHandler = new Handler(Looper.getMainLooper());
 
   private static final String STATUS_UNDEFINED = "undefined";
@@ -52,7 +52,7 @@ public class ErrorWebViewClient extends WebViewClient {
     this.viewListener = viewListener;
   }
 
-  public void setStatsReporter(PageHook statsReporter) {
+  public void setStatsReporter(PageStats statsReporter) {
     this.statsReporter = statsReporter;
   }
 
@@ -87,7 +87,7 @@ public class ErrorWebViewClient extends WebViewClient {
     // comes first. If the input already had _csr, the map adds it a second time.
     uri = new Uri.Builder()
         .scheme(uri.getScheme())
-        .authority(uri.getAuthority())
+        .encodedAuthority(uri.getEncodedAuthority())
         .path(uri.getPath())
         .fragment(uri.getFragment())
         .appendQueryParameter("_csr", "1")
@@ -239,7 +239,7 @@ public class ErrorWebViewClient extends WebViewClient {
       // The prerender_delay setting must hold a Boolean, or the cast throws. During preload only,
       // a task page request is held for 10 s before lookup.
       if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getDebugSettings() != null && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")) {
-        if (this.statsReporter.pageParams.loadType == LoadType.PRE_LOAD) {
+        if (this.statsReporter.pageParams.loadType == LoadReason.PRE_LOAD) {
           try {
             Thread.sleep(10000);
           } catch (InterruptedException e) {
@@ -294,7 +294,7 @@ public class ErrorWebViewClient extends WebViewClient {
     // 预加载阶段按配置延迟任务页请求
     if (SettingsManager.INSTANCE.isPrerenderEnabled()) {
       if (UrlUtils.isTaskPageUrl(url) && LuckyCatConfigManager.getInstance().getDebugSettings() != null && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null && (Boolean)LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")) {
-        if (this.statsReporter.pageParams.loadType == LoadType.PRE_LOAD) {
+        if (this.statsReporter.pageParams.loadType == LoadReason.PRE_LOAD) {
           try {
             Thread.sleep(10000);
           } catch (InterruptedException e) {

@@ -15,6 +15,7 @@ import com.bytedance.ug.sdk.luckycat.api.pendant.IFloatPendantView;
 import com.bytedance.ug.sdk.luckycat.api.pendant.IFloatViewWindowFocusListener;
 import com.bytedance.ug.sdk.luckycat.api.pendant.PageProvider;
 import com.bytedance.ug.sdk.luckycat.utils.Logger;
+import com.bytedance.ug.sdk.luckycat.utils.UIUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -212,21 +213,21 @@ public class FloatPendantImpl implements IFloatPendantView {
         }
         initialized = true;
 
-        float top = DimenUtils.getStatusBarHeight(context) +
-                DimenUtils.dip2Px(context, 0);
+        float top = UIUtils.getStatusBarHeight(context) +
+                UIUtils.INSTANCE.dip2Px(context, 0);
         topLimit = top;
 
         float bottom = 0;
 
         bottomMargin = bottom;
 
-        float left = DimenUtils.dip2Px(context, DEFAULT_X_DP);
+        float left = UIUtils.INSTANCE.dip2Px(context, DEFAULT_X_DP);
         leftLimit = left;
 
         // The starting position is the left edge, DEFAULT_Y_DP below the top. For example, 128dp
         // at density 3 gives y = 384px.
         lastX = 0;
-        lastY = DimenUtils.dip2Px(context, DEFAULT_Y_DP);
+        lastY = UIUtils.INSTANCE.dip2Px(context, DEFAULT_Y_DP);
 
         float right = 0;
         rightMargin = (int) right;

@@ -339,6 +339,21 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         playMode = mode;
     }
 
+    /**
+     * The ring is given the remaining time in ms as its loop length, then the task starts as
+     * startTask does.
+     */
+    @Override
+    public void startTimedTask(String groupId, long durationMs) {
+        taskManager.setNextLoopMs(durationMs);
+        startTask(groupId);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playerState.isPlayingVideo();
+    }
+
     @Override
     public void release() {
         if (view == null) return;
@@ -466,7 +481,6 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         return playerState.getCurrentPlayingVideo();
     }
 
-    @Override
     public boolean isEnabledState() {
         return true;
     }
@@ -775,7 +789,6 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         return view.createPendantView(context, pageProvider);
     }
 
-    @Override
     public void showTips(String tips, long duration) {
         if (view != null) {
             view.showTips(tips, duration);
@@ -915,6 +928,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     FloatPendantServiceImpl() {
         playerState = new VideoPlayerState();
         taskManager = new ReadTaskPendant();
+        AccountBindingManager.INSTANCE.addListener(taskManager);
         view = new FloatPendantImpl(this);
         String today = TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         String savedDate = PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())

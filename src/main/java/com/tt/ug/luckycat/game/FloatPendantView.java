@@ -31,6 +31,7 @@ import com.bytedance.ug.sdk.luckycat.api.pendant.IFloatViewWindowFocusListener;
 import com.bytedance.ug.sdk.luckycat.api.pendant.PageProvider;
 import com.bytedance.ug.sdk.luckycat.impl.pendant.impl.SimpleRoundProgress;
 import com.bytedance.ug.sdk.luckycat.utils.Logger;
+import com.bytedance.ug.sdk.luckycat.utils.UIUtils;
 
 /**
  * 浮标View
@@ -121,17 +122,17 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         // This is false while a treasure box animation owns the pendant, so the loading layer
         // stays hidden under it.
         if (layerLoadingVisible) {
-            DimenUtils.setVisibility(loadingLayer, VISIBLE);
+            UIUtils.setViewVisibility(loadingLayer, VISIBLE);
         } else {
-            DimenUtils.setVisibility(loadingLayer, GONE);
+            UIUtils.setViewVisibility(loadingLayer, GONE);
         }
         progressView.setProgress(progress);
-        DimenUtils.setVisibility(progressView, VISIBLE);
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
-        DimenUtils.setVisibility(doneLayer, GONE);
-        DimenUtils.setVisibility(adAwardView.container, GONE);
-        DimenUtils.setVisibility(moneyLayer, GONE);
+        UIUtils.setViewVisibility(progressView, VISIBLE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(adAwardView.container, GONE);
+        UIUtils.setViewVisibility(moneyLayer, GONE);
     }
 
     /**
@@ -139,16 +140,16 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      * only if that holder currently owns it.
      */
     public void resetToDefault() {
-        DimenUtils.setVisibility(notReadyLayer, VISIBLE);
-        DimenUtils.setVisibility(loadingLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(notReadyLayer, VISIBLE);
+        UIUtils.setViewVisibility(loadingLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
         openView.deactivate();
         openEggView.deactivate();
         loadingEggView.deactivate();
         adAwardView.deactivate();
         // 恢复默认情况下，气泡Tips也要重置
         hideTreasureTips();
-        DimenUtils.setVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
     }
 
     /**
@@ -156,16 +157,16 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      * not-ready layer.
      */
     public void showNotActivatedView() {
-        DimenUtils.setVisibility(notActivatedLayer, VISIBLE);
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(loadingLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, VISIBLE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(loadingLayer, GONE);
         openView.deactivate();
         openEggView.deactivate();
         loadingEggView.deactivate();
         adAwardView.deactivate();
         // 恢复默认情况下，气泡Tips也要重置
         hideTreasureTips();
-        DimenUtils.setVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
     }
 
     public void setFloatListener(FloatViewClickListener listener) {
@@ -213,10 +214,10 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      * treasure tips.
      */
     public void showCompleteView() {
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
-        DimenUtils.setVisibility(doneLayer, VISIBLE);
-        DimenUtils.setVisibility(loadingLayer, GONE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, VISIBLE);
+        UIUtils.setViewVisibility(loadingLayer, GONE);
         openView.deactivate();
         openEggView.deactivate();
         loadingEggView.deactivate();
@@ -317,7 +318,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
             set.setAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    DimenUtils.setVisibility(tipsView, VISIBLE);
+                    UIUtils.setViewVisibility(tipsView, VISIBLE);
                 }
 
                 @Override
@@ -326,7 +327,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                     // view set to GONE so that reusing it shows it at full size.
                     tipsView.setScaleX(1);
                     tipsView.setScaleY(1);
-                    DimenUtils.setVisibility(tipsView, GONE);
+                    UIUtils.setViewVisibility(tipsView, GONE);
                     // This flag is only written here and never read.
                     tipsAnimating = false;
                 }
@@ -401,7 +402,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 // listener runs.
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    DimenUtils.setVisibility(loadingLayer, VISIBLE);
+                    UIUtils.setViewVisibility(loadingLayer, VISIBLE);
                     if (animEndListener != null) {
                         animEndListener.onAnimationEnd(animation);
                     }
@@ -428,8 +429,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
          * first.
          */
         void setLottieProgress(float progress) {
-            DimenUtils.setVisibility(openLottieView, VISIBLE);
-            DimenUtils.setVisibility(container, VISIBLE);
+            UIUtils.setViewVisibility(openLottieView, VISIBLE);
+            UIUtils.setViewVisibility(container, VISIBLE);
             if (openLottieView != null) {
                 openLottieView.setProgress(progress);
             }
@@ -448,7 +449,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 openLottieView.setProgress(0);
             }
             stopAll();
-            DimenUtils.setVisibility(openLottieView, GONE);
+            UIUtils.setViewVisibility(openLottieView, GONE);
         }
 
         private ViewPropertyAnimator fadeOutAnimator;
@@ -481,8 +482,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                     e.printStackTrace();
                 }
             }
-            DimenUtils.setVisibility(openLottieView, VISIBLE);
-            DimenUtils.setVisibility(container, VISIBLE);
+            UIUtils.setViewVisibility(openLottieView, VISIBLE);
+            UIUtils.setViewVisibility(container, VISIBLE);
 
             // Replaces the previous listener. Callbacks from a clip that is being cancelled may
             // already reach the new listener.
@@ -505,14 +506,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                         public void onAnimationStart(Animator animation) {
                             progressView.setScaleX(1);
                             progressView.setScaleY(1);
-                            DimenUtils.setVisibility(progressView, VISIBLE);
+                            UIUtils.setViewVisibility(progressView, VISIBLE);
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             progressView.setScaleX(1.06f);
                             progressView.setScaleY(1.06f);
-                            DimenUtils.setVisibility(progressView, VISIBLE);
+                            UIUtils.setViewVisibility(progressView, VISIBLE);
                             // Replaces the field so that stopAll cancels this second stage rather
                             // than the finished first one.
                             fadeOutAnimator = progressView.animate();
@@ -530,14 +531,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                                         public void onAnimationEnd(Animator animation) {
                                             progressView.setScaleX(1);
                                             progressView.setScaleY(1);
-                                            DimenUtils.setVisibility(progressView, GONE);
+                                            UIUtils.setViewVisibility(progressView, GONE);
                                         }
 
                                         @Override
                                         public void onAnimationCancel(Animator animation) {
                                             progressView.setScaleX(1);
                                             progressView.setScaleY(1);
-                                            DimenUtils.setVisibility(progressView, GONE);
+                                            UIUtils.setViewVisibility(progressView, GONE);
                                         }
 
                                         @Override
@@ -576,12 +577,12 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
          * won't overwrite text that is on screen.
          */
         public void showTitle(String title, float fontSizeSp) {
-            if (DimenUtils.isVisible(titleText)) {
+            if (titleText.getVisibility() == VISIBLE) {
                 return;
             }
             titleText.setText(title);
             titleText.setTextSize(fontSizeSp);
-            DimenUtils.setVisibility(titleText, VISIBLE);
+            UIUtils.setViewVisibility(titleText, VISIBLE);
         }
 
         /**
@@ -591,7 +592,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         private void playPulse() {
             titleText.setScaleX(0f);
             titleText.setScaleY(0f);
-            DimenUtils.setVisibility(titleText, VISIBLE);
+            UIUtils.setViewVisibility(titleText, VISIBLE);
             pulseAnimator = titleText.animate();
             pulseAnimator.scaleX(1.3f)
                     .scaleY(1.3f)
@@ -671,14 +672,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                             public void onAnimationEnd(Animator animation) {
                                 titleText.setScaleX(1f);
                                 titleText.setScaleY(1f);
-                                DimenUtils.setVisibility(titleText, GONE);
+                                UIUtils.setViewVisibility(titleText, GONE);
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 titleText.setScaleX(1f);
                                 titleText.setScaleY(1f);
-                                DimenUtils.setVisibility(titleText, GONE);
+                                UIUtils.setViewVisibility(titleText, GONE);
                             }
 
                             @Override
@@ -711,7 +712,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 }
             }
 
-            DimenUtils.setVisibility(titleText, GONE);
+            UIUtils.setViewVisibility(titleText, GONE);
         }
 
         private Runnable resetRunnable = new Runnable() {
@@ -782,7 +783,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 eggLottieView.setProgress(0);
             }
 
-            DimenUtils.setVisibility(eggLottieView, GONE);
+            UIUtils.setViewVisibility(eggLottieView, GONE);
         }
 
         /**
@@ -798,8 +799,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 eggLottieView.setProgress(0);
             }
 
-            DimenUtils.setVisibility(eggLottieView, VISIBLE);
-            DimenUtils.setVisibility(container, VISIBLE);
+            UIUtils.setViewVisibility(eggLottieView, VISIBLE);
+            UIUtils.setViewVisibility(container, VISIBLE);
 
             animListener = endListener;
             eggLottieView.playAnimation();
@@ -859,12 +860,12 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
 
             if (loadingMode) {
                 openView.deactivate();
-                DimenUtils.setVisibility(progressView, GONE);
-                DimenUtils.setVisibility(container, VISIBLE);
-                DimenUtils.setVisibility(notReadyLayer, GONE);
-                DimenUtils.setVisibility(notActivatedLayer, GONE);
-                DimenUtils.setVisibility(doneLayer, GONE);
-                DimenUtils.setVisibility(loadingLayer, GONE);
+                UIUtils.setViewVisibility(progressView, GONE);
+                UIUtils.setViewVisibility(container, VISIBLE);
+                UIUtils.setViewVisibility(notReadyLayer, GONE);
+                UIUtils.setViewVisibility(notActivatedLayer, GONE);
+                UIUtils.setViewVisibility(doneLayer, GONE);
+                UIUtils.setViewVisibility(loadingLayer, GONE);
                 loadingEggView.deactivate();
                 openEggView.deactivate();
                 // This scrubs the clip to the given position; it does not play it.
@@ -879,12 +880,12 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         void showOpenAnimation() {
             loadingMode = false;
             openView.deactivate();
-            DimenUtils.setVisibility(progressView, GONE);
-            DimenUtils.setVisibility(container, VISIBLE);
-            DimenUtils.setVisibility(notReadyLayer, GONE);
-            DimenUtils.setVisibility(notActivatedLayer, GONE);
-            DimenUtils.setVisibility(doneLayer, GONE);
-            DimenUtils.setVisibility(loadingLayer, GONE);
+            UIUtils.setViewVisibility(progressView, GONE);
+            UIUtils.setViewVisibility(container, VISIBLE);
+            UIUtils.setViewVisibility(notReadyLayer, GONE);
+            UIUtils.setViewVisibility(notActivatedLayer, GONE);
+            UIUtils.setViewVisibility(doneLayer, GONE);
+            UIUtils.setViewVisibility(loadingLayer, GONE);
             loadingEggView.deactivate();
             openEggView.deactivate();
             adLottieView.setAnimation("home_feed_coin_open_lottie.json");
@@ -921,7 +922,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                     if (animEndListener != null) {
                         animEndListener.onAnimationEnd(animation);
                     }
-                    DimenUtils.setVisibility(openLottieView, GONE);
+                    UIUtils.setViewVisibility(openLottieView, GONE);
                 }
 
                 @Override
@@ -949,7 +950,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 openLottieView.setProgress(0);
             }
             stopAll();
-            DimenUtils.setVisibility(openLottieView, GONE);
+            UIUtils.setViewVisibility(openLottieView, GONE);
         }
 
         private ViewPropertyAnimator fadeOutAnimator;
@@ -977,8 +978,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                     e.printStackTrace();
                 }
             }
-            DimenUtils.setVisibility(openLottieView, VISIBLE);
-            DimenUtils.setVisibility(container, VISIBLE);
+            UIUtils.setViewVisibility(openLottieView, VISIBLE);
+            UIUtils.setViewVisibility(container, VISIBLE);
 
             animEndListener = endListener;
 
@@ -997,14 +998,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                         public void onAnimationStart(Animator animation) {
                             progressView.setScaleX(1);
                             progressView.setScaleY(1);
-                            DimenUtils.setVisibility(progressView, VISIBLE);
+                            UIUtils.setViewVisibility(progressView, VISIBLE);
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             progressView.setScaleX(1.06f);
                             progressView.setScaleY(1.06f);
-                            DimenUtils.setVisibility(progressView, VISIBLE);
+                            UIUtils.setViewVisibility(progressView, VISIBLE);
                             fadeOutAnimator = progressView.animate();
                             fadeOutAnimator.scaleX(0f)
                                     .scaleY(0f)
@@ -1020,14 +1021,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                                         public void onAnimationEnd(Animator animation) {
                                             progressView.setScaleX(1);
                                             progressView.setScaleY(1);
-                                            DimenUtils.setVisibility(progressView, GONE);
+                                            UIUtils.setViewVisibility(progressView, GONE);
                                         }
 
                                         @Override
                                         public void onAnimationCancel(Animator animation) {
                                             progressView.setScaleX(1);
                                             progressView.setScaleY(1);
-                                            DimenUtils.setVisibility(progressView, GONE);
+                                            UIUtils.setViewVisibility(progressView, GONE);
                                         }
 
                                         @Override
@@ -1064,7 +1065,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         private void playPulse() {
             eggText.setScaleX(0f);
             eggText.setScaleY(0f);
-            DimenUtils.setVisibility(eggText, VISIBLE);
+            UIUtils.setViewVisibility(eggText, VISIBLE);
             pulseAnimator = eggText.animate();
             pulseAnimator.scaleX(1.3f)
                     .scaleY(1.3f)
@@ -1138,14 +1139,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                             public void onAnimationEnd(Animator animation) {
                                 eggText.setScaleX(1f);
                                 eggText.setScaleY(1f);
-                                DimenUtils.setVisibility(eggText, GONE);
+                                UIUtils.setViewVisibility(eggText, GONE);
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 eggText.setScaleX(1f);
                                 eggText.setScaleY(1f);
-                                DimenUtils.setVisibility(eggText, GONE);
+                                UIUtils.setViewVisibility(eggText, GONE);
                             }
 
                             @Override
@@ -1174,7 +1175,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 }
             }
 
-            DimenUtils.setVisibility(eggText, GONE);
+            UIUtils.setViewVisibility(eggText, GONE);
         }
 
         private Runnable resetRunnable = new Runnable() {
@@ -1205,7 +1206,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
             addView(treasureView);
         }
 
-        DimenUtils.setVisibility(treasureView, VISIBLE);
+        UIUtils.setViewVisibility(treasureView, VISIBLE);
         hideBottomText();
 
         // Not slim gives a 64 dp width with no image; slim gives 48 dp with the image. Layout is
@@ -1213,14 +1214,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         // same mode cause no re-layout.
         if (!slim && treasureImage.getVisibility() != GONE) {
             FrameLayout.LayoutParams lp = (LayoutParams) treasureView.getLayoutParams();
-            lp.width = (int) DimenUtils.dpToPx(getContext(), 64);
+            lp.width = (int) UIUtils.INSTANCE.dip2Px(getContext(), 64);
             treasureView.setLayoutParams(lp);
-            DimenUtils.setVisibility(treasureImage, GONE);
+            UIUtils.setViewVisibility(treasureImage, GONE);
         } else if (slim && treasureImage.getVisibility() != VISIBLE) {
             LayoutParams lp = (LayoutParams) treasureView.getLayoutParams();
-            lp.width = (int) DimenUtils.dpToPx(getContext(), 48);
+            lp.width = (int) UIUtils.INSTANCE.dip2Px(getContext(), 48);
             treasureView.setLayoutParams(lp);
-            DimenUtils.setVisibility(treasureImage, VISIBLE);
+            UIUtils.setViewVisibility(treasureImage, VISIBLE);
         }
 
         treasureText.setText(text);
@@ -1228,7 +1229,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
 
     public void hideTreasureTips() {
         if (treasureView != null) {
-            DimenUtils.setVisibility(treasureView, GONE);
+            UIUtils.setViewVisibility(treasureView, GONE);
         }
     }
 
@@ -1247,9 +1248,9 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
     public void playOpenTreasureBoxAnimation(String title, AnimatorListener listener) {
         layerLoadingVisible = false;
         openEggView.playOpenEgg(title, TIPS_TEXT_SIZE_SP, listener);
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
-        DimenUtils.setVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
     }
 
     /**
@@ -1257,12 +1258,12 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      */
     @Override
     protected int getAdditionalHeight() {
-        if (DimenUtils.isVisible(bottomTextLayout)) return 0;
-        return (int) DimenUtils.dpToPx(getContext(), ADDITIONAL_HEIGHT_DP);
+        if (bottomTextLayout != null && bottomTextLayout.getVisibility() == VISIBLE) return 0;
+        return (int) UIUtils.INSTANCE.dip2Px(getContext(), ADDITIONAL_HEIGHT_DP);
     }
 
     public void hideBottomText() {
-        DimenUtils.setVisibility(bottomTextLayout, GONE);
+        UIUtils.setViewVisibility(bottomTextLayout, GONE);
     }
 
     private TipHideRunnable hideTipsRunnable = new TipHideRunnable();
@@ -1291,10 +1292,10 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      */
     public void playLoadingTreasureBoxAnimation(AnimatorListener listener) {
         loadingEggView.playLoading(listener);
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
-        DimenUtils.setVisibility(doneLayer, GONE);
-        DimenUtils.setVisibility(loadingLayer, GONE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(loadingLayer, GONE);
         layerLoadingVisible = false;
     }
 
@@ -1306,7 +1307,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         if (loadingEggView != null) {
             loadingEggView.deactivate();
         }
-        DimenUtils.setVisibility(loadingLayer, VISIBLE);
+        UIUtils.setViewVisibility(loadingLayer, VISIBLE);
     }
 
     /**
@@ -1341,11 +1342,11 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      * The loading layer is hidden before playing, and the open clip's end callback shows it again.
      */
     public void playOpenAnimation(String title, float fontSizeSp, AnimatorListener listener) {
-        DimenUtils.setVisibility(loadingLayer, GONE);
+        UIUtils.setViewVisibility(loadingLayer, GONE);
         openView.playOpen(title, fontSizeSp, listener);
-        DimenUtils.setVisibility(notReadyLayer, GONE);
-        DimenUtils.setVisibility(notActivatedLayer, GONE);
-        DimenUtils.setVisibility(doneLayer, GONE);
+        UIUtils.setViewVisibility(notReadyLayer, GONE);
+        UIUtils.setViewVisibility(notActivatedLayer, GONE);
+        UIUtils.setViewVisibility(doneLayer, GONE);
     }
 
     @Override
@@ -1383,7 +1384,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         }
         attachWindowListener = null;
         windowFocusListener = null;
-        DimenUtils.setVisibility(loadingLayer, VISIBLE);
+        UIUtils.setViewVisibility(loadingLayer, VISIBLE);
         // Only the open holder's runnables and animators are stopped here. The egg and ad clips
         // are left as they are.
         openView.stopAll();
@@ -1417,14 +1418,14 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
             // pushed down to sit 6 dp below this view.
             bottomTextLayout = View.inflate(getContext(), R.layout.view_float_bottom, null);
             bottomTextView = bottomTextLayout.findViewById(R.id.text);
-            addView(bottomTextLayout, (int) DimenUtils.dpToPx(getContext(), 84), (int) DimenUtils.dpToPx(getContext(), 19));
+            addView(bottomTextLayout, (int) UIUtils.INSTANCE.dip2Px(getContext(), 84), (int) UIUtils.INSTANCE.dip2Px(getContext(), 19));
             bottomTextLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     disableClipping();
                     bottomTextLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     MarginLayoutParams mlp = (MarginLayoutParams) bottomTextLayout.getLayoutParams();
-                    mlp.topMargin = getHeight() + (int) DimenUtils.dpToPx(getContext(), 6);
+                    mlp.topMargin = getHeight() + (int) UIUtils.INSTANCE.dip2Px(getContext(), 6);
                     bottomTextLayout.setLayoutParams(mlp);
                     // Returning false skips the current frame, so the first frame drawn already
                     // uses the new margin.
@@ -1432,15 +1433,15 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 }
             });
         } else {
-            DimenUtils.setVisibility(bottomTextLayout, VISIBLE);
-            DimenUtils.setVisibility(bottomTextView, VISIBLE);
+            UIUtils.setViewVisibility(bottomTextLayout, VISIBLE);
+            UIUtils.setViewVisibility(bottomTextView, VISIBLE);
         }
         bottomTextView.setText(bottomText);
         // Adding ROUNDING_OFFSET before the int cast rounds positive pixel values to the nearest
         // integer instead of truncating them.
-        final int charWidth = (int) (DimenUtils.dpToPx(getContext(), CHAR_WIDTH_DP) + ROUNDING_OFFSET);
-        final int padding = (int) (DimenUtils.dpToPx(getContext(), TEXT_PADDING_DP) + ROUNDING_OFFSET);
-        final int width = (int) (DimenUtils.dpToPx(getContext(), BOTTOM_TEXT_WIDTH_DP) + ROUNDING_OFFSET);
+        final int charWidth = (int) (UIUtils.INSTANCE.dip2Px(getContext(), CHAR_WIDTH_DP) + ROUNDING_OFFSET);
+        final int padding = (int) (UIUtils.INSTANCE.dip2Px(getContext(), TEXT_PADDING_DP) + ROUNDING_OFFSET);
+        final int width = (int) (UIUtils.INSTANCE.dip2Px(getContext(), BOTTOM_TEXT_WIDTH_DP) + ROUNDING_OFFSET);
 
         int leftMargin = 0;
         int bottomLen = bottomText.length();
@@ -1517,9 +1518,9 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
             tipsView.setTypeface(Typeface.DEFAULT_BOLD);
             tipsView.setBackgroundResource(R.drawable.polaris_float_pendant_tip);
             tipsView.setTextColor(Color.WHITE);
-            final int pad1 = (int) (DimenUtils.dpToPx(getContext(), 8) + ROUNDING_OFFSET);
-            final int pad2 = (int) (DimenUtils.dpToPx(getContext(), 6) + ROUNDING_OFFSET);
-            final int pad3 = (int) (DimenUtils.dpToPx(getContext(), 12) + ROUNDING_OFFSET);
+            final int pad1 = (int) (UIUtils.INSTANCE.dip2Px(getContext(), 8) + ROUNDING_OFFSET);
+            final int pad2 = (int) (UIUtils.INSTANCE.dip2Px(getContext(), 6) + ROUNDING_OFFSET);
+            final int pad3 = (int) (UIUtils.INSTANCE.dip2Px(getContext(), 12) + ROUNDING_OFFSET);
             tipsView.setPadding(pad1, pad2, pad1, pad3);
 
             // Measuring with a very large AT_MOST spec gives the bubble's natural size before it
@@ -1536,7 +1537,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                     MarginLayoutParams mlp = (MarginLayoutParams) tipsView.getLayoutParams();
                     // A negative top margin equal to the bubble's height plus 6 dp places it above
                     // the pendant. This only works because clipping has been turned off.
-                    mlp.topMargin = -tipsView.getHeight() - (int) DimenUtils.dpToPx(getContext(), 6);
+                    mlp.topMargin = -tipsView.getHeight() - (int) UIUtils.INSTANCE.dip2Px(getContext(), 6);
                     tipsView.setLayoutParams(mlp);
                     return false;
                 }
@@ -1568,7 +1569,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
             @Override
             public void onAnimationStart(Animation animation) {
                 Logger.d("pendant_test", "onAnimationStart");
-                DimenUtils.setVisibility(tipsView, VISIBLE);
+                UIUtils.setViewVisibility(tipsView, VISIBLE);
             }
 
             @Override

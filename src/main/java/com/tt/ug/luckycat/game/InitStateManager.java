@@ -2,6 +2,8 @@ package com.tt.ug.luckycat.game;
 
 import android.text.TextUtils;
 
+import com.bytedance.ug.sdk.luckycat.utils.Logger;
+
 /**
  * Tracks three init tasks. Once all are marked, the finish callback fires; the flags are never
  * reset.
@@ -51,7 +53,7 @@ public class InitStateManager {
                 mainProcessReady = true;
                 break;
         }
-        DebugTrace.d(TAG, "onInitTaskFinish: " + taskName);
+        Logger.d(TAG, "onInitTaskFinish: " + taskName);
         if (allTasksFinished()) {
             notifyInitFinished();
         }
@@ -59,7 +61,7 @@ public class InitStateManager {
 
     private boolean allTasksFinished() {
         boolean finished = systemPedometerReady && brandPedometerReady && mainProcessReady;
-        DebugTrace.d(TAG, "allInitTaskFinish: " + finished);
+        Logger.d(TAG, "allInitTaskFinish: " + finished);
         return finished;
     }
 
@@ -71,22 +73,22 @@ public class InitStateManager {
      * Fires the callback whether or not the task flags are all set.
      */
     public void onSdkInitialized() {
-        DebugTrace.d(TAG, "onSDKHasInit");
+        Logger.d(TAG, "onSDKHasInit");
         notifyInitFinished();
     }
 
     public void onPermissionDenied() {
-        DebugTrace.d(TAG, "onPermissionDenied");
+        Logger.d(TAG, "onPermissionDenied");
         notifyInitFinished();
     }
 
     private void notifyInitFinished() {
-        DebugTrace.d(TAG, "notifyInitFinish");
+        Logger.d(TAG, "notifyInitFinish");
         if (finishCallback != null) {
             finishCallback.onInitFinished();
             // Cleared so that repeated completion signals notify only once.
             finishCallback = null;
-            DebugTrace.d(TAG, "notifyInitFinish success");
+            Logger.d(TAG, "notifyInitFinish success");
         }
     }
 }

@@ -128,7 +128,7 @@ object JsBridgeManager {
      */
     fun unbindWebView(webview: WebView) {
         WebViewRegistry.detachWebView(webview)
-        SessionHolder.getSession()?.dismiss()
+        SessionHolder.session?.dismiss()
         val key = webViewIds.remove(webview)
         if (key != null) {
             EventCenter.release(key)
@@ -136,7 +136,7 @@ object JsBridgeManager {
         JsBridge.unregisterBridgeModule(webview)
         try {
             // A throw here is logged and swallowed so unbinding still completes.
-            BridgeRegisterHelper.unregister(webview)
+            BridgeRegisterHelper.unregisterWebView(webview)
         } catch (t: Throwable) {
             Logger.d(TAG, "BridgeRegisterHelper.unregister", t)
         }

@@ -32,13 +32,13 @@ object LizardHelper {
         }
 
         val host: ResourceHost = object : ResourceHost {
-            override fun getHost(): String {
+            override fun getBaseUrl(): String {
                 return LuckyCatConfigManager.getInstance().host
             }
 
             // Any failure of the GET becomes an empty string instead of an exception, so the
             // resource manager sees a failed fetch as empty content.
-            override fun fetch(url: String): String {
+            override fun request(url: String): String {
                 return try {
                     val result = LuckyCatConfigManager.getInstance()
                         .executeGet(url, null)
@@ -127,7 +127,7 @@ object LizardHelper {
             startJson.put("reason", channel.name)
             LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_res_update_start", startJson)
             manager.update(ritList, object : UpdateCallback {
-                override fun onUpdateFinish(result: QueryResult?) {
+                override fun onQueryFinish(result: QueryResult?) {
                     if (result != null) {
                         val json = JSONObject()
                         json.put("reason", channel.name)

@@ -29,7 +29,7 @@ public class LoadingAnimators {
                 ObjectAnimator.ofFloat(target, "translateX", null, translatePathA); //Path
 
         translateXAnimator.setDuration(2000);
-        translateXAnimator.setInterpolator(LoadingInterpolators.EaseOutSlowCurve.interpolator);
+        translateXAnimator.setInterpolator(CurveInterpolators.EaseOutSlowCurve.interpolator);
         translateXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // Here the path's y drives "scaleX" and its x is ignored. Scale goes 0.1 to about 0.827
@@ -38,7 +38,7 @@ public class LoadingAnimators {
                 ObjectAnimator.ofFloat(target, null, "scaleX", scalePathA); //Path
 
         scaleXAnimator.setDuration(2000);
-        scaleXAnimator.setInterpolator(LoadingInterpolators.HoldRiseCurve.interpolator);
+        scaleXAnimator.setInterpolator(CurveInterpolators.HoldRiseCurve.interpolator);
         scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -55,14 +55,14 @@ public class LoadingAnimators {
         ObjectAnimator translateXAnimator =
                 ObjectAnimator.ofFloat(target, "translateX", null, translatePathB); //Path
         translateXAnimator.setDuration(2000);
-        translateXAnimator.setInterpolator(LoadingInterpolators.EaseInOutCurve.interpolator);
+        translateXAnimator.setInterpolator(CurveInterpolators.EaseInOutCurve.interpolator);
         translateXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // ScaleX goes 0.1, about 0.571, about 0.910, then back to 0.1.
         ObjectAnimator scaleXAnimator =
                 ObjectAnimator.ofFloat(target, null, "scaleX", scalePathB); //Path
         scaleXAnimator.setDuration(2000);
-        scaleXAnimator.setInterpolator(LoadingInterpolators.OvershootCurve.interpolator);
+        scaleXAnimator.setInterpolator(CurveInterpolators.OvershootCurve.interpolator);
         scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -81,19 +81,19 @@ public class LoadingAnimators {
         ObjectAnimator startAnimator =
                 ObjectAnimator.ofFloat(target, "trimPathStart", 0, 0.75f);
         startAnimator.setDuration(1333);
-        startAnimator.setInterpolator(LoadingInterpolators.StepRampCurve.interpolator);
+        startAnimator.setInterpolator(CurveInterpolators.StepRampCurve.interpolator);
         startAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator endAnimator =
                 ObjectAnimator.ofFloat(target, "trimPathEnd", 0, 0.75f);
         endAnimator.setDuration(1333);
-        endAnimator.setInterpolator(LoadingInterpolators.SnapEndCurve.interpolator);
+        endAnimator.setInterpolator(CurveInterpolators.SnapEndCurve.interpolator);
         endAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator offsetAnimator =
                 ObjectAnimator.ofFloat(target, "trimPathOffset", 0, 0.25f);
         offsetAnimator.setDuration(1333);
-        offsetAnimator.setInterpolator(LoadingInterpolators.LinearCurve.interpolator);
+        offsetAnimator.setInterpolator(CurveInterpolators.LinearCurve.interpolator);
         offsetAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -111,7 +111,7 @@ public class LoadingAnimators {
                 ObjectAnimator.ofFloat(target, "rotation", 0, 720);
         // 6665 ms is five times 1333 ms, so one rotation loop spans five trim loops.
         rotateAnimator.setDuration(6665);
-        rotateAnimator.setInterpolator(LoadingInterpolators.LinearCurve.interpolator);
+        rotateAnimator.setInterpolator(CurveInterpolators.LinearCurve.interpolator);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         return rotateAnimator;

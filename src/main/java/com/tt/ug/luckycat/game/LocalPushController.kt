@@ -45,7 +45,7 @@ class LocalPushController(
         // dev runs ask for "custom_push", the others for "init_push"; the same flag picks the
         // reason tag on every report.
         val type = if (dev) "custom_push" else "init_push"
-        MessageManager.loadPopups(type, object : MessageManager.Callback<PushEntity?> {
+        MessageManager.loadPopups(type, object : MessageManager.Callback<PushEntity> {
             override fun onSuccess(entity: PushEntity?) {
                 reportApiFinish(
                     if (dev) LocalPushReporter.DEV_REASON else LocalPushReporter.INIT_REASON,
@@ -152,7 +152,7 @@ class LocalPushController(
 
             // A non-blank iconUrl is loaded with the type icon as default; otherwise the type icon
             // is shown directly.
-            val iconUrl = entity.iconUrl
+            val iconUrl = entity.icon
             if (!iconUrl.isNullOrBlank()) {
                 view.loadImage(iconUrl, defaultIcon)
             } else {
@@ -187,9 +187,10 @@ class LocalPushController(
                             EndStatus.PUSH_DISMISS_USER_CANCEL
                         )
                         callback.onEnd(EndStatus.PUSH_DISMISS_USER_CANCEL)
-                        // Cleared so a pending timeout request cannot close the view a second
-                        // time.
+                        // Cleared, and the timeout dropped, so neither can close the view and end
+                        // the run a second time.
                         requestDismiss = false
+                        handler.removeCallbacksAndMessages(null)
                     } else {
                         if (requestDismiss) {
                             requestDismiss = false
@@ -209,7 +210,7 @@ class LocalPushController(
                 }
 
                 // A click reports click, then dismiss, then end, in that order.
-                override fun onPushClick() {
+                override fun onClick2() {
                     reportClick(
                         if (dev) LocalPushReporter.DEV_REASON else LocalPushReporter.INIT_REASON,
                         entity
@@ -287,7 +288,7 @@ class LocalPushController(
     }
 
     private fun registerTypeListener(context: Context, entity: PushEntity) {
-        MessageManager.markRead(entity.type, object : MessageManager.Callback<Any?> {
+        MessageManager.markRead(entity.type, object : MessageManager.Callback<Any> {
             override fun onSuccess(data: Any?) {
             }
 

@@ -53,19 +53,19 @@ class LocalPushView : FrameLayout {
     }
 
     fun setTitle(title: String) {
-        val textView = findViewById<AppCompatTextView>(R.id.pangrowth_luckycat_tv_push_title)
+        val textView = findViewById<AppCompatTextView>(R.id.pangrowth_luckycat_tv_push_title)!!
         textView.text = title
     }
 
     fun setContent(content: String) {
-        val textView = findViewById<AppCompatTextView>(R.id.pangrowth_luckycat_tv_push_content)
+        val textView = findViewById<AppCompatTextView>(R.id.pangrowth_luckycat_tv_push_content)!!
         textView.text = content
     }
 
     fun setBtn(text: String) {
         // Button text is capped at 5 characters; "Receive now" becomes "Recei". Shorter text is
         // kept whole.
-        findViewById<TextView>(R.id.pangrowth_localpush_btn).text = text.substring(0, text.length.coerceAtMost(5))
+        findViewById<TextView>(R.id.pangrowth_localpush_btn)!!.text = text.substring(0, text.length.coerceAtMost(5))
     }
 
     fun setSchema(schema: String?) {
@@ -78,7 +78,7 @@ class LocalPushView : FrameLayout {
     }
 
     fun setIcon(drawable: Drawable) {
-        findViewById<ImageView>(R.id.luckycat_localpush_img).setBackground(drawable)
+        findViewById<ImageView>(R.id.luckycat_localpush_img)!!.setBackground(drawable)
     }
 
     fun loadImage(url: String, placeholder: Drawable) {
@@ -113,12 +113,14 @@ class LocalPushView : FrameLayout {
 
     private var touchDownX = 0f
 
-    // A swipe up dismisses the push; a tap opens the schema and dismisses it
+    // A swipe up dismisses the push; a tap opens the schema and dismisses it. The listener hears
+    // onShow while a finger holds the push, and onDismissed when it lets go: true for the swipe.
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 touchDownY = event.y
                 touchDownX = event.x
+                listener?.onShow()
             }
             MotionEvent.ACTION_UP -> {
                 // A down at y = 0 or above the view leaves touchDownY at zero or below, so that
@@ -130,11 +132,16 @@ class LocalPushView : FrameLayout {
                     if (touchDownY - y  >= 100) {
                         dismiss()
                         dismissing = true
+                        listener?.onDismissed(true)
                     } else if (Math.abs(touchDownY - y) <= 10 && Math.abs(touchDownX - x) <= 10) {
                         LuckyCatSdk.getInstance().openUrl(context, schema)
                         listener?.onClick2()
                         dismiss()
+                    } else {
+                        listener?.onDismissed(false)
                     }
+                } else {
+                    listener?.onDismissed(false)
                 }
             }
         }

@@ -35,8 +35,8 @@ class LoginMethod : XCoreBridgeMethod() {
             // The callback and method are stored on the shared helper, and the result is sent to
             // whatever callback is stored there when login ends. If another login starts before
             // this one ends, the result goes to the newer caller.
-            jsbHelper?.setMPendingLoginBridgeContext(callback)
-            jsbHelper?.setMPendingLoginMethod(this)
+            jsbHelper?.mPendingLoginBridgeContext = callback
+            jsbHelper?.mPendingLoginMethod = this
             // platform and enter_from are optional and are passed on as null when missing.
             val platform: String? = params.getString("platform")
             val enterFrom: String? = params.getString("enter_from")
@@ -53,14 +53,14 @@ class LoginMethod : XCoreBridgeMethod() {
                             e.printStackTrace()
                         }
                         if (jsbHelper != null) {
-                            val callContext = jsbHelper.getMPendingLoginBridgeContext()
+                            val callContext = jsbHelper.mPendingLoginBridgeContext
                             if (callContext != null)
                                 onSuccess(callContext, mutableMapOf(), "success")
                         }
                         // The pending state is cleared after each result, so a second result for
                         // the same login finds no callback and is dropped.
-                        jsbHelper?.setMPendingLoginBridgeContext(null)
-                        jsbHelper?.setMPendingLoginMethod(null)
+                        jsbHelper?.mPendingLoginBridgeContext = null
+                        jsbHelper?.mPendingLoginMethod = null
                     }
 
                     override fun loginFailed(errCode: Int, errMsg: String?) {
@@ -75,7 +75,7 @@ class LoginMethod : XCoreBridgeMethod() {
                             e.printStackTrace()
                         }
                         if (jsbHelper != null) {
-                            val callContext = jsbHelper.getMPendingLoginBridgeContext()
+                            val callContext = jsbHelper.mPendingLoginBridgeContext
                             if (callContext != null)
                                 onFailure(
                                     callContext,
@@ -84,8 +84,8 @@ class LoginMethod : XCoreBridgeMethod() {
                                     jSONObject
                                 )
                         }
-                        jsbHelper?.setMPendingLoginBridgeContext(null)
-                        jsbHelper?.setMPendingLoginMethod(null)
+                        jsbHelper?.mPendingLoginBridgeContext = null
+                        jsbHelper?.mPendingLoginMethod = null
                     }
             })
         } else {

@@ -103,7 +103,7 @@ class LuckyCatPreloadAdMethod : XCoreBridgeMethod() {
         }
         // Host-supplied extra user data goes in first so that jf_req_id and media_did below
         // overwrite any same-named keys.
-        val adExtData: MutableMap<String, Any> = HashMap()
+        val adExtData: MutableMap<String, String> = HashMap()
         //通过业务方配置客户端参数
         val extraUserData = LuckyCatConfigManager.getInstance().extraUserData
         if (extraUserData != null) {
@@ -112,7 +112,7 @@ class LuckyCatPreloadAdMethod : XCoreBridgeMethod() {
         // A fresh id per call, so two preloads for the same ad_rit carry distinct request ids.
         adExtData["jf_req_id"] = UUID.randomUUID().toString()
         adExtData["media_did"] = LuckyCatConfigManager.getInstance().deviceId
-        loader.loadAdWithKey(AdKey(adRit, adWidth, 0f), adExtData, true,
+        loader.loadAdWithKey(AdKey(adRit, adWidth.toFloat(), 0f), adExtData, true,
             object : AdPreloadListener {
                 // hit_cache tells the page whether the ad was already cached rather than newly
                 // fetched.

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.bytedance.ug.sdk.luckycat.api.ILuckyCatService;
 import com.bytedance.ug.sdk.luckycat.api.callback.ICheckRewardCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.ICpmCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.IGetNoticeInfoCallback;
@@ -35,6 +36,7 @@ import com.bytedance.ug.sdk.luckycat.api.utils.ServiceManager;
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView;
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment;
 import com.bytedance.ug.sdk.luckycat.api.view.IViewExposedListener;
+import com.bytedance.ug.sdk.luckycat.impl.LuckyCatServiceImpl;
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.ITokenListener;
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.ITokenProvider;
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth;
@@ -68,8 +70,8 @@ public class LuckyCatSdk {
     private Context context;
 
     /**
-     * Set only at the very end of init, so onDeviceIdUpdate called during init does nothing until
-     * init has finished.
+     * Set only at the very end of init; onDeviceIdUpdate waits only for init to have begun, since
+     * init itself calls it when the device id is already known.
      */
     private volatile boolean initialized = false;
 
@@ -101,6 +103,7 @@ public class LuckyCatSdk {
 
     public void initApp(Application context) {
         ActivityTracker.getInstance().init(context);
+        ServiceManager.getInstance().registerService(ILuckyCatService.class, new LuckyCatServiceImpl());
     }
 
     public void init(Application context, LuckyCatConfig config) {
@@ -126,6 +129,19 @@ public class LuckyCatSdk {
         ServiceManager.getInstance().registerService(IWalletService.class, new WalletService());
         //初始化配置
         initConfig();
+        if (LuckyCatConfigManager.getInstance().isInitSettingsEnabled()) {
+            TaskExecutor.execute(new InitSettingRequest(new InitSettingRequest.InitSettingCallback() {
+                @Override
+                public void onSuccess(String setting) {
+                    InitSettings.getInstance(context).setSettingsJson(setting);
+                    LuckyCatConfigManager.getInstance().onSettingUpdate(setting);
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                }
+            }));
+        }
 
         CrashHandler.INSTANCE.init();
 
@@ -161,9 +177,10 @@ public class LuckyCatSdk {
         LizardHelper.INSTANCE.initSdk();
 
         // Same as calling initApp directly on this singleton; it sets up ActivityTracker for the
-        // application.
+        // application and registers the host's facade.
         getInstance().initApp(context);
         initPushCallback(config);
+        scheduleLocalPush();
         RedManager.INSTANCE.init();
         initWXAuth();
         // Set last so isInitialized and isReady only report true after every step above has run
@@ -296,7 +313,7 @@ public class LuckyCatSdk {
                                     }
 
                                     @Override
-                                    public void onClick() {
+                                    public void onClick2() {
                                         JSONObject params2 = new JSONObject();
                                         try {
                                             params2.put("type", type);
@@ -358,7 +375,7 @@ public class LuckyCatSdk {
      */
     public synchronized void onDeviceIdUpdate(String deviceId) {
         Logger.d("PL", "onDeviceIdUpdate");
-        if (initialized) {
+        if (application != null) {
             Logger.d("PL", "onDeviceIdUpdate : has init");
             if (deviceIdReady) {
                 return;

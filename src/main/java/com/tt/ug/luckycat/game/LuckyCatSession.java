@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.sdk.luckycat.api.base.FragmentProxy;
+import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment;
 import com.bytedance.ug.sdk.luckycat.utils.Logger;
 import com.bytedance.ug.sdk.luckycat.utils.UriUtils;
 import com.bytedance.ug.sdk.luckycat.utils.UrlUtils;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
  * Hosts one BrowserPage inside a fragment. Task pages may reuse a pre-rendered page from cache
  * type 2, and onDestroy hands the page back to that cache when possible.
  */
-public class LuckyCatSession extends FragmentProxy implements PageHost {
+public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTabFragment {
   private static final String TAG = "LuckyCatBrowserFragment";
 
   protected String url;
@@ -46,7 +47,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost {
 
   @Nullable private BrowserPage page;
   private ViewGroup rootView;
-  private PreloadStage openType;
+  private LoadReason openType;
 
 
   @Override
@@ -64,7 +65,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost {
     return rootView;
   }
 
-  private void attachPage(ViewGroup rootView, PreloadStage openType) {
+  private void attachPage(ViewGroup rootView, LoadReason openType) {
     // Only task-page URLs may reuse a cached page. Every other URL always gets a fresh page.
     boolean isTaskPageUrl = !url.isEmpty() && UrlUtils.isTaskPageUrl(url);
     if (isTaskPageUrl) {
@@ -199,16 +200,24 @@ public class LuckyCatSession extends FragmentProxy implements PageHost {
     }
   }
 
-  public void pausePage() {
+  @Override
+  public void onTabVisible() {
     if (page != null) {
       page.onPageVisible();
     }
   }
 
-  public void resumePage() {
+  @Override
+  public void onTabInvisible() {
     if (page != null) {
       page.onPageHidden();
     }
+  }
+
+  @Override
+  public void onTabRefresh() {
+    // PageHost's pause() is what loads the page again.
+    pause();
   }
 
 
@@ -285,7 +294,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost {
       this.url = url;
     }
     // fromTabClick is read during onCreate, so it must be set before the fragment is created.
-    this.openType = fromTabClick ? PreloadStage.TAB_CLICK : PreloadStage.NEW_PAGE;
+    this.openType = fromTabClick ? LoadReason.TAB_CLICK : LoadReason.NEW_PAGE;
   }
 
   public static int getTaskPageCount() {

@@ -26,6 +26,7 @@ class LuckycatCloseMethod : XCoreBridgeMethod() {
                 if (viewListener != null) {
                     if (viewListener.interceptClose()) {
                         onSuccess(callback, mutableMapOf<String, Any?>(), "task tab close")
+                        return
                     }
                     
                     // Activity.isDestroyed exists only from API 17 (JELLY_BEAN_MR1). Below that,
@@ -51,6 +52,5 @@ class LuckycatCloseMethod : XCoreBridgeMethod() {
         }
     }
 
-    override val name: String
-        get() = "luckycatClose"
+    override fun getName(): String = "luckycatClose"
 }

@@ -9,8 +9,7 @@ import com.bytedance.ug.sdk.luckycat.api.manager.CommonManager
 import org.json.JSONException
 
 class LuckycatCommonCallMethod : XCoreBridgeMethod() {
-    override val name: String
-        get() = "luckycatCommonCall"
+    override fun getName(): String = "luckycatCommonCall"
 
     override fun handle(
         params: XReadableMap,

@@ -13,10 +13,9 @@ class LuckycatHideLoadingMethod : XCoreBridgeMethod() {
     ) {
         // A no-op when no session is held. Clearing afterwards means a later call will not dismiss
         // the same session again.
-        SessionHolder.getSession()?.dismiss()
-        SessionHolder.setSession(null)
+        SessionHolder.session?.dismiss()
+        SessionHolder.session = null
     }
 
-    override val name: String
-        get() = "luckycatHideLoading"
+    override fun getName(): String = "luckycatHideLoading"
 }

@@ -26,6 +26,5 @@ class LuckycatIsLoginMethod : XCoreBridgeMethod() {
         } catch (e: JSONException) {
             onFailure(callback, 0, e.message ?: "")
         }
-        onSuccess(callback, mutableMapOf(), "success")
     }
 }

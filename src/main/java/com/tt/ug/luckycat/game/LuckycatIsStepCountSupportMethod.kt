@@ -63,7 +63,7 @@ class LuckycatIsStepCountSupportMethod : XCoreBridgeMethod() {
             return
         }
 
-        if (StepCounterHelper.isWorking()) {
+        if (StepCounterHelper.isSupported()) {
             PedometerHelper.sendResult(
                 this,
                 callback,

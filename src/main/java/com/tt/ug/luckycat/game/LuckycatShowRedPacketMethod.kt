@@ -41,10 +41,10 @@ class LuckycatShowRedPacketMethod : XCoreBridgeMethod() {
         // A page that is not attached or not visible is reported through the success channel with
         // an end_status string, not through onFailure, so the JS side must read end_status to tell
         // the outcome.
-        if(!page.isAttached()) return BridgeResultHelper.finishWithStatus(this, callback, view, "FAIL_PAGE_NO_ATTACH")
+        if(!page.isAttached) return BridgeResultHelper.finishWithStatus(this, callback, view, "FAIL_PAGE_NO_ATTACH")
         // Only a visibility value of 1 counts as visible; any other value ends the call with
         // FAIL_PAGE_INVISIBLE.
-        if(page.getVisibility()!= 1) return BridgeResultHelper.finishWithStatus(this, callback, view, "FAIL_PAGE_INVISIBLE")
+        if(page.visibility!= 1) return BridgeResultHelper.finishWithStatus(this, callback, view, "FAIL_PAGE_INVISIBLE")
         // The callback holds the method and the WebView only weakly, so a page closed before the
         // red packet resolves is not kept alive by it.
         RedManager.tryShowRedpacketByJs(activity, messageReadKey, RedPacketCallback(WeakReference(this), callback, wr))

@@ -19,7 +19,7 @@ class LuckycatShowScreenAdMethod: XCoreBridgeMethod() {
         val activity = contextProviderFactory?.provideInstance(Activity::class.java) ?: return onFailure(callback, 0, "activity not provided in host")
         // The bridge callback is answered only once the ad shows or fails; confirm and close send
         // nothing back.
-        ScreenAdManager.loadScreenAd(activity,null, object:PushListener{
+        AdManager.loadScreenAd(activity,null, object:PushListener{
             override fun onShow() {
                 onSuccess(callback, mapOf(), "success")
             }
@@ -42,7 +42,7 @@ class LuckycatShowScreenAdMethod: XCoreBridgeMethod() {
      * 取出 url 的 path 部分，解析失败时返回 null
      */
 
-    private fun getPathFromUrl(url: String): String? {
+    private fun getPathFromUrl(url: String?): String? {
         // A URL that cannot be parsed yields a null path instead of aborting the screen ad
         // request.
         return try {

@@ -48,7 +48,6 @@ class LuckycatVibrateMethod : XCoreBridgeMethod() {
         onSuccess(callback, mutableMapOf<String, Any?>(), "success")
     }
 
-    override val name: String
-        get() = "luckycatVibrate"
+    override fun getName(): String = "luckycatVibrate"
 
 }

@@ -32,9 +32,7 @@ class LuckycatWebPageReadyMethod : XCoreBridgeMethod() {
         }
     }
 
-    override val name: String
-        get() = "luckycatWebPageReady"
+    override fun getName(): String = "luckycatWebPageReady"
 
-    override val access: XBridgeMethod.Access
-        get() = XBridgeMethod.Access.PUBLIC
+    override fun getAccess(): XBridgeMethod.Access = XBridgeMethod.Access.PUBLIC
 }

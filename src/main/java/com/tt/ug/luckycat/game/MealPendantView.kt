@@ -23,7 +23,7 @@ class MealPendantView @JvmOverloads constructor(context: Context, attrs: Attribu
         FrameLayout(context), ITaskEntrance {
 
     private var loading = false
-    var mealPendantEventCallback: PendantEventCallback? = null
+    var mealPendantEventCallback: ActionListener? = null
 
     override fun create(screenX: Float, screenY: Float) {
     }

@@ -13,11 +13,11 @@ class MealPendantViewWrapper(private val pendant: MealPendantView): IMealPendant
     override fun getView(): View {
         // The callback is attached on every getView call and reads listener when fired, so it
         // still works if a listener is registered later.
-        pendant.setMealPendantEventCallback(object : PendantEventCallback {
+        pendant.mealPendantEventCallback = object : ActionListener {
             override fun perform() {
                 listener?.onEvent("end", null)
             }
-        })
+        }
         return pendant
     }
 

@@ -14,7 +14,7 @@ import com.bytedance.ug.sdk.luckycat.impl.widget.CountDownView
 import com.bytedance.ug.sdk.luckycat.impl.withdraw.view.WithDrawResultDialogActivity
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.UIUtils
-import com.tt.ug.luckycat.game.WithdrawReport.RedPacketEndStatus
+import com.tt.ug.luckycat.game.WithdrawManager.WithdrawResult
 import com.tt.ug.luckycat.game.CommonAdLoader.ExcitingVideoAdRequest
 import org.json.JSONObject
 import java.util.LinkedHashMap
@@ -69,7 +69,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_USER_CANCEL)
     }
 
-    override fun resetCountDown() {
+    override fun show2() {
         closeButton.resetCountDown()
     }
 
@@ -80,6 +80,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         actionButton = host.findViewById(R.id.pangrowth_dialog_redpacket_done_btn)
         tagText = host.findViewById(R.id.pangrowth_dialog_tag)
         tipText = host.findViewById(R.id.pangrowth_dialog_redpacket_done_tip)
+        doneTagText = host.findViewById(R.id.pangrowth_dialog_redpacket_done_tag)
     }
 
     private fun bindModel(model: RedPacketModel) {
@@ -87,9 +88,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
 
         // The title is shrunk to fit 240dp with a 12sp floor. A non-positive result means it
         // cannot fit, and a fixed default title is shown instead.
-        val titleTextSize = ViewHelper.findFittingTextSize(
+        val titleTextSize = TextSizeUtils.findFittingTextSize(
             titleText.textSize.toInt(), model.displayTitleFirst,
-            UIUtils.dip2Px(host.context, 240f).toInt(), UIUtils.sp2px(12f)
+            UIUtils.dip2Px(host.getContext(), 240f).toInt(), UIUtils.sp2px(12f)
         )
         if (titleTextSize > 0) {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
@@ -104,9 +105,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         if (model.canWithdraw()) {
             // The fitting size is measured on displayBtn, but the text then shown is
             // withdrawDisplay.
-            val btnTextSize = ViewHelper.findFittingTextSize(
+            val btnTextSize = TextSizeUtils.findFittingTextSize(
                 actionButton.textSize.toInt(), model.displayBtn,
-                UIUtils.dip2Px(host.context, 240f).toInt(), UIUtils.sp2px(12f)
+                UIUtils.dip2Px(host.getContext(), 240f).toInt(), UIUtils.sp2px(12f)
             )
 
             if (btnTextSize > 0) {
@@ -122,11 +123,11 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
             when (model.takeCashType) {
                 RedPacketStates.getStateOne(), RedPacketStates.getStateTwo() -> {
                     val payload = JSONObject()
-                    payload.put("path", if (RedManager.isFromH5()) "coin" else "app")
+                    payload.put("path", if (RedManager.isFromH5) "coin" else "app")
                     LuckyCatConfigManager.getInstance().logAppEvent("withdraw_new_redpack_show", payload)
                     actionButton.setOnClickListener {
                         val payloadClick = JSONObject()
-                        payloadClick.put("path", if (RedManager.isFromH5()) "coin" else "app")
+                        payloadClick.put("path", if (RedManager.isFromH5) "coin" else "app")
                         LuckyCatConfigManager.getInstance().logAppEvent("withdraw_new_redpack_click", payloadClick)
                         RedManager.onClick(DialogType.RED_DONE, "withdraw")
                         Logger.d(RedManager.TAG, "done click withdraw")
@@ -134,9 +135,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                     }
                 }
 
-                RedPacketStates.getCurrentState()->{
+                RedPacketStates.currentState->{
                     // A missing resources object leaves the tag empty rather than null.
-                    val watchingVideoTagText : CharSequence? = host.context.resources?.getText(R.string.watching_video_take_cash_out) ?: ""
+                    val watchingVideoTagText : CharSequence? = host.getContext().resources?.getText(R.string.watching_video_take_cash_out) ?: ""
                     tagText.text = watchingVideoTagText
                     Logger.d("RedPacketDoneDialogActivity", "start ad video, takeCashRit = " + model.takeCashRit)
                     // A take-cash slot of 0 means no video can be shown, so the dialog behaves as
@@ -179,20 +180,20 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                 model.withdrawAmount0 + ", second type = " + model.withDrawTaskKey1 + ", amount = " +
                 model.withdrawAmount1)
 
-        WithdrawTracker.reportWithdrawStart(WithdrawReport.WithdrawEntrance.RED_PACKET)
-        WithdrawEventLogger.logWithdrawStart()
-        val activityContext = host.context
+        WithdrawTracker.reportWithdrawStart(WithdrawManager.EnterFrom.RED_PACKET)
+        RedPacketLogHelper.logWithdrawStart()
+        val activityContext = host.getContext()
         // Tells the withdraw request whether it follows a watched video, which is true only for
         // the current-state take-cash type.
-        val isTakeCash = model.takeCashType == RedPacketStates.getCurrentState()
+        val isTakeCash = model.takeCashType == RedPacketStates.currentState
 
         // LinkedHashMap keeps the parameters in insertion order. The source flag is added only
         // when the flow was opened from H5.
         val params: MutableMap<String, String> = LinkedHashMap()
-        if (RedManager.isFromH5()) {
+        if (RedManager.isFromH5) {
             params["pangrowth_luckycat_source"] = "1"
         }
-        WithdrawReport.goWithdraw(activityContext, WithdrawReport.WithdrawEntrance.RED_PACKET, model.withdrawAmount0,
+        WithdrawManager.goWithdraw(activityContext, WithdrawManager.EnterFrom.RED_PACKET, model.withdrawAmount0,
             model.withdrawTaskKey0, isTakeCash, params, RedPacketDoneDialogWithDrawCallback(model)
         )
 
@@ -216,7 +217,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
     private fun loadRewardVideo(model: RedPacketModel, isTakeCash: Boolean) {
         val extra = JSONObject()
         LuckyCatConfigManager.getInstance().preloadRewardVideoAd(
-            host.context, (if (!isTakeCash) model.adRit else model.takeCashRit).toString(), extra, RewardVideoAdListener()
+            host.getContext(), (if (!isTakeCash) model.adRit else model.takeCashRit).toString(), extra, RewardVideoAdListener()
         )
     }
 
@@ -224,7 +225,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         // True only when the video gates a withdrawal. In that case a finished, rewarded video
         // leads into takeCashOut. Otherwise the video is a plain ad task keyed by adTaskKey on the
         // adRit slot.
-        val isTakeCashAfterWatchingVideo = model != null && model!!.takeCashType == RedPacketStates.getCurrentState()
+        val isTakeCashAfterWatchingVideo = model != null && model!!.takeCashType == RedPacketStates.currentState
         Logger.d(
             "RedPacketDoneDialogActivity",
             "startExcitingVideoAd: isTakeCashAfterWatchingVideo = " + isTakeCashAfterWatchingVideo
@@ -240,9 +241,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         val ritString = if (isTakeCashAfterWatchingVideo) model!!.takeCashRit.toString() else model!!.adRit.toString()
         if (isTakeCashAfterWatchingVideo) {
             CommonAdLoader.startExcitingVideoAd(
-                host.activity, ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
+                host.getActivity(), ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
                 object : StatusListener() {
-                    override fun onVideoFinished(hasReward: Boolean) {
+                    override fun onVisibilityChanged(hasReward: Boolean) {
                         if (hasReward) {
                             Logger.d(
                                 "RedPacketDoneDialogActivity",
@@ -255,23 +256,23 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                         }
                     }
 
-                    override fun onVideoError(rewardAdType: Int, errorCode: String?, errCode: Int) {
-                        super.onVideoError(rewardAdType, errorCode, errCode)
-                        LuckyCatConfigManager.getInstance().showToast(host.context, "播放失败，请稍后重试")
+                    override fun onError(rewardAdType: Int, errorCode: String?, errCode: Int) {
+                        super.onError(rewardAdType, errorCode, errCode)
+                        LuckyCatConfigManager.getInstance().showToast(host.getContext(), "播放失败，请稍后重试")
                         RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_CLICK_AD)
                     }
                 })
         } else {
             val params: MutableMap<String, String> = LinkedHashMap()
-            if (RedManager.isFromH5()) {
+            if (RedManager.isFromH5) {
                 params["pangrowth_luckycat_source"] = "1"
             }
             CommonAdLoader.startExcitingVideoAdWithTask(
-                host.activity, ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
+                host.getActivity(), ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
                 model!!.adTaskKey, params, false, object : StatusListener() {
-                    override fun onVideoError(rewardAdType: Int, errorCode: String?, errCode: Int) {
-                        super.onVideoError(rewardAdType, errorCode, errCode)
-                        LuckyCatConfigManager.getInstance().showToast(host.context, "播放失败，请稍后重试")
+                    override fun onError(rewardAdType: Int, errorCode: String?, errCode: Int) {
+                        super.onError(rewardAdType, errorCode, errCode)
+                        LuckyCatConfigManager.getInstance().showToast(host.getContext(), "播放失败，请稍后重试")
                     }
                 })
         }
@@ -311,9 +312,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         // An empty displayBtn keeps the default label. A display text that does not fit at 12sp or
         // above also keeps it.
         if (model.displayBtn.isNotEmpty()) {
-            val textSizeBtn = ViewHelper.findFittingTextSize(
+            val textSizeBtn = TextSizeUtils.findFittingTextSize(
                 actionButton.textSize.toInt(), model.displayBtn,
-                UIUtils.dip2Px(host.context, 240f).toInt(), UIUtils.sp2px(12f)
+                UIUtils.dip2Px(host.getContext(), 240f).toInt(), UIUtils.sp2px(12f)
             )
             if (textSizeBtn > 0) {
                 actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBtn.toFloat())
@@ -324,9 +325,9 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         if (model.displayTag.isNotEmpty()) {
             // The tag text is fitted to 100dp with an 8sp floor, and the tag is made visible only
             // when its text fits.
-            val textSizeTag = ViewHelper.findFittingTextSize(
+            val textSizeTag = TextSizeUtils.findFittingTextSize(
                 doneTagText.textSize.toInt(), model.displayTag,
-                UIUtils.dip2Px(host.context, 100f).toInt(), UIUtils.sp2px(8f)
+                UIUtils.dip2Px(host.getContext(), 100f).toInt(), UIUtils.sp2px(8f)
             )
             if (textSizeTag > 0) {
                 doneTagText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeTag.toFloat())
@@ -342,23 +343,23 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
      * withdrawAmount1 on the other channel, passing itself as the callback so the retry's result
      * lands back in onResult.
      */
-    private inner class RedPacketDoneDialogWithDrawCallback(val model: RedPacketModel) : WithdrawReport.WithdrawCallback {
-        override fun onResult(status: RedPacketEndStatus) {
+    private inner class RedPacketDoneDialogWithDrawCallback(val model: RedPacketModel) : WithdrawManager.WithdrawCallback {
+        override fun onResult(status: WithdrawResult) {
             // The channel is always derived from the primary task key, even while handling the
             // result of the backup attempt, so the branches below read "main type" as the first
             // channel tried.
             val withdrawType = RedUtils.parseWithdrawType(model.withdrawTaskKey0)
             Logger.d("RedPacketDoneDialogActivity", "RedPacketDoneDialogWithDrawCallback: withdrawType = $withdrawType, status = $status")
             when (status) {
-                RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_WX, RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_ALIPAY -> {
+                WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX, WithdrawResult.WITHDRAW_SUCCESS_DIALOG_ALIPAY -> {
                     Logger.d(
                         "RedPacketDoneDialogActivity",
-                        "withdraw success, status = " + status + ", amount = " + status.amount
+                        "withdraw success, status = " + status + ", amount = " + status.getAmount()
                     )
-                    WithdrawTracker.reportWithdrawResult(WithdrawReport.WithdrawEntrance.RED_PACKET, withdrawType, status)
-                    WithdrawEventLogger.logWithdrawEnd(status)
+                    WithdrawTracker.reportWithdrawResult(WithdrawManager.EnterFrom.RED_PACKET, withdrawType, status)
+                    RedPacketLogHelper.logWithdrawEnd(status)
                     val cfg = LuckyCatConfigManager.getInstance()
-                    val activity = host.activity
+                    val activity = host.getActivity()
                     // The in-process dialog needs a live activity; without one, the result screen
                     // is started as its own activity from the application context.
                     if (cfg.isRedPackageDialogMode && activity != null) {
@@ -367,7 +368,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                             "NewUserRedPacketLogicDelegate, show RedPacketResultDialog."
                         )
                         WithdrawDialog(
-                            activity, status.amount, if (status == RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_WX) {
+                            activity, status.getAmount(), if (status == WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX) {
                                 WithdrawApi.WithdrawChannel.WX
                             } else {
                                 WithdrawApi.WithdrawChannel.ALIPAY
@@ -379,8 +380,8 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                             "NewUserRedPacketLogicDelegate, start WithDrawResultDialogActivity."
                         )
                         WithDrawResultDialogActivity.start(
-                            cfg.appContext, status.amount,
-                            if (status == RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_WX) {
+                            cfg.appContext, status.getAmount(),
+                            if (status == WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX) {
                                 WithdrawApi.WithdrawChannel.WX
                             } else {
                                 WithdrawApi.WithdrawChannel.ALIPAY
@@ -392,11 +393,11 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                     RedManager.onDismiss(DialogType.RED_DONE)
                     host.finish()
                 }
-                RedPacketEndStatus.WITHDRAW_CANCEL_NOT_LOGIN -> {
+                WithdrawResult.WITHDRAW_CANCEL_NOT_LOGIN -> {
                     Logger.d("RedPacketDoneDialogActivity", "withdraw failed, WITHDRAW_CANCEL_NOT_LOGIN")
-                    onWithdrawCancelled(RedPacketEndStatus.WITHDRAW_CANCEL_NOT_LOGIN, withdrawType)
+                    onWithdrawCancelled(WithdrawResult.WITHDRAW_CANCEL_NOT_LOGIN, withdrawType)
                 }
-                RedPacketEndStatus.WITHDRAW_FAIL_ALIPAY -> {
+                WithdrawResult.WITHDRAW_FAIL_ALIPAY -> {
                     Logger.d(
                         "RedPacketDoneDialogActivity",
                         "WITHDRAW_FAIL_ALIPAY, current type = $withdrawType"
@@ -415,23 +416,23 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                 // The WeChat retry waits on the privacy dialog; declining is
                                 // treated as a WeChat authorization refusal and re-enters
                                 // onResult, which then ends in the withdraw page fallback.
-                                PrivacyHelper.showPrivacyDialog(host.context, object : PrivacyDialogActivity.PrivacyCallback {
-                                    override fun onAgree() {
+                                PrivacyHelper.showPrivacyDialog(host.getContext(), object : PrivacyDialogActivity.b {
+                                    override fun a() {
                                         Logger.d("RedPacketDoneDialogActivity", "RedPacketDoneDialogActivity:agree")
                                         val params: MutableMap<String, String> = LinkedHashMap()
-                                        if (RedManager.isFromH5()) {
+                                        if (RedManager.isFromH5) {
                                             params["pangrowth_luckycat_source"] = "1"
                                         }
-                                        WithdrawReport.goWithdrawByWechat(host.context, WithdrawReport.WithdrawEntrance.RED_PACKET,
+                                        WithdrawManager.goWithdrawByWechat(host.getContext(), WithdrawManager.EnterFrom.RED_PACKET,
                                             model.withdrawAmount1, model.withDrawTaskKey1,
-                                            model.takeCashType == RedPacketStates.getCurrentState(),
+                                            model.takeCashType == RedPacketStates.currentState,
                                             params, this@RedPacketDoneDialogWithDrawCallback
                                         )
                                     }
 
-                                    override fun onDisagree() {
+                                    override fun b() {
                                         Logger.d("RedPacketDoneDialogActivity", "RedPacketDoneDialogActivity:disagree")
-                                        onResult(RedPacketEndStatus.WITHDRAW_WX_AUTH_DISAGREE)
+                                        onResult(WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE)
                                     }
                                 })
                             } else {
@@ -439,7 +440,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                     "RedPacketDoneDialogActivity",
                                     "Main type is alipay, but backup task key is empty, goto h5."
                                 )
-                                onWithdrawCancelled(RedPacketEndStatus.WITHDRAW_FAIL_ALIPAY, withdrawType)
+                                onWithdrawCancelled(WithdrawResult.WITHDRAW_FAIL_ALIPAY, withdrawType)
                             }
                         }
                         WithdrawApi.WithdrawChannel.WX -> {
@@ -447,13 +448,13 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                 "RedPacketDoneDialogActivity",
                                 "Main type is wx, and alipay also failed, goto h5."
                             )
-                            onWithdrawCancelled(RedPacketEndStatus.WITHDRAW_FAIL_ALIPAY, withdrawType)
+                            onWithdrawCancelled(WithdrawResult.WITHDRAW_FAIL_ALIPAY, withdrawType)
                         }
                     }
                 }
-                RedPacketEndStatus.WITHDRAW_FAIL_WX, RedPacketEndStatus.WITHDRAW_TIMEOUT,
-                RedPacketEndStatus.WITHDRAW_WX_AUTH_DISAGREE, RedPacketEndStatus.WITHDRAW_WX_AUTH_FAIL,
-                RedPacketEndStatus.WITHDRAW_WX_NO_INSTALL, RedPacketEndStatus.WITHDRAW_WX_NO_PARAMS -> {
+                WithdrawResult.WITHDRAW_FAIL_WX, WithdrawResult.WITHDRAW_TIMEOUT,
+                WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE, WithdrawResult.WITHDRAW_WX_AUTH_FAIL,
+                WithdrawResult.WITHDRAW_WX_NO_INSTALL, WithdrawResult.WITHDRAW_WX_NO_PARAMS -> {
                     Logger.d(
                         "RedPacketDoneDialogActivity",
                         "wx failed, endStatus = " + status + ", current type = " + withdrawType
@@ -475,12 +476,12 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                     "RedPacketDoneDialogActivity", "Main type is wx, backup success, use alipay."
                                 )
                                 val params: MutableMap<String, String> = LinkedHashMap()
-                                if (RedManager.isFromH5()) {
+                                if (RedManager.isFromH5) {
                                     params["pangrowth_luckycat_source"] = "1"
                                 }
                                 // No privacy dialog is shown before the Alipay retry, unlike the
                                 // WeChat retry above.
-                                WithdrawReport.goWithdrawByAlipay(host.context, WithdrawReport.WithdrawEntrance.RED_PACKET,
+                                WithdrawManager.goWithdrawByAlipay(host.getContext(), WithdrawManager.EnterFrom.RED_PACKET,
                                     model.withdrawAmount1, model.withDrawTaskKey1, params, this
                                 )
                             } else {
@@ -502,16 +503,16 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
      * the red packet flow and opens the withdraw page so the user can still finish there.
      */
     private fun onWithdrawCancelled(
-        status: RedPacketEndStatus,
+        status: WithdrawResult,
         channel: WithdrawApi.WithdrawChannel
     ) {
-        WithdrawTracker.reportWithdrawResult(WithdrawReport.WithdrawEntrance.RED_PACKET, channel, status)
-        WithdrawEventLogger.logWithdrawEnd(status)
+        WithdrawTracker.reportWithdrawResult(WithdrawManager.EnterFrom.RED_PACKET, channel, status)
+        RedPacketLogHelper.logWithdrawEnd(status)
         // The same end status is reported here whatever status caused the cancellation; the
         // specific status only goes to the tracker and the event log.
         RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_CANCEL_NOT_LOGIN)
         RedManager.onDismiss(DialogType.RED_DONE)
-        WithdrawReport.openWithdrawPage(host.context)
+        WithdrawManager.openWithdrawPage(host.getContext())
         host.finish()
     }
 

@@ -123,14 +123,14 @@ class NewUserRedPacketLogicDelegate(
         if (popupKey.isNotBlank()) {
             RedPopupApi.reportPopup(
                 mutableMapOf<String, String>().apply {
-                    if (RedManager.isFromH5()) put("pangrowth_luckycat_source", "1")
+                    if (RedManager.isFromH5) put("pangrowth_luckycat_source", "1")
                 },
                 popupKey
             )
         }
 
         val extra = JSONObject().apply {
-            put("path", if (RedManager.isFromH5()) "coin" else "app")
+            put("path", if (RedManager.isFromH5) "coin" else "app")
         }
         LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_show", extra)
 
@@ -241,7 +241,7 @@ class NewUserRedPacketLogicDelegate(
     private fun initClick() {
         mCloseView.setOnClickListener {
             val extra = JSONObject().apply {
-                put("path", if (RedManager.isFromH5()) "coin" else "app")
+                put("path", if (RedManager.isFromH5) "coin" else "app")
             }
             LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_close_click", extra)
             // When the model asks for a retention dialog, closing fades to that dialog instead of
@@ -351,7 +351,7 @@ class NewUserRedPacketLogicDelegate(
         // Drives the reflection sweep across the card from 0 to 1 over 1.1 s.
         val animator = ValueAnimator.ofFloat(0f, 1f).setDuration(1100L)
         animator.addUpdateListener {
-            mReflectView.setProgres(it.animatedValue as Float)
+            mReflectView.progres = it.animatedValue as Float
             mReflectView.invalidate()
         }
         return animator
@@ -366,19 +366,19 @@ class NewUserRedPacketLogicDelegate(
             .alpha(0.2f)
             .setDuration(150L)
             .setListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {}
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) {
                     // The retention dialog is shown only after the fade ends. Cancelling the fade
                     // would leave the panel faded and the retention dialog hidden.
                     mShowLayout.visibility = View.GONE
                     showRetainDialog()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {}
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationRepeat(animation: Animator) {}
             })
         val extra = JSONObject().apply {
-            put("path", if (RedManager.isFromH5()) "coin" else "app")
+            put("path", if (RedManager.isFromH5) "coin" else "app")
         }
         LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_retain_popup_show", extra)
     }
@@ -398,7 +398,7 @@ class NewUserRedPacketLogicDelegate(
         mAbandonView.setOnClickListener(null)
         RedManager.onOpenClick()
         val extra = JSONObject().apply {
-            put("path", if (RedManager.isFromH5()) "coin" else "app")
+            put("path", if (RedManager.isFromH5) "coin" else "app")
         }
         LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_click", extra)
         // Login is required only when the model asks for it and the user is not logged in yet. If
@@ -433,7 +433,7 @@ class NewUserRedPacketLogicDelegate(
         mAbandonView.setOnClickListener {
             val extra = JSONObject().apply {
                 put("tab", "close")
-                put("path", if (RedManager.isFromH5()) "coin" else "app")
+                put("path", if (RedManager.isFromH5) "coin" else "app")
             }
             LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_retain_popup_click", extra)
             host.finish()
@@ -444,7 +444,7 @@ class NewUserRedPacketLogicDelegate(
         mContinueView.setOnClickListener {
             val extra = JSONObject().apply {
                 put("tab", "continue")
-                put("path", if (RedManager.isFromH5()) "coin" else "app")
+                put("path", if (RedManager.isFromH5) "coin" else "app")
             }
             LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_retain_popup_click", extra)
             RedManager.onClick(DialogType.RED_PACKET, "open")
@@ -452,7 +452,7 @@ class NewUserRedPacketLogicDelegate(
         }
         mRetainCloseView.setOnClickListener {
             val extra = JSONObject().apply {
-                put("path", if (RedManager.isFromH5()) "coin" else "app")
+                put("path", if (RedManager.isFromH5) "coin" else "app")
             }
             LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_retain_popup_close_click", extra)
             host.finish()
@@ -495,20 +495,20 @@ class NewUserRedPacketLogicDelegate(
         }
 
         val baseParams = mutableMapOf<String, String>()
-        if (RedManager.isFromH5()) {
+        if (RedManager.isFromH5) {
             baseParams["pangrowth_luckycat_source"] = "1"
         }
 
-        RedDoneApi.requestReward(baseParams, object : ResultCallback3<RedPacketModel> {
+        RedDoneApi.doneTask(baseParams, object : ResultCallback3<RedPacketModel> {
             override fun onSuccess(b: RedPacketModel) {
                 Logger.d(RedManager.TAG, "done result: $b")
-                RedManager.mRedPacketEvent?.setDoneInfo(b)
+                RedManager.mRedPacketEvent?.doneInfo = b
                 RedPacketLogHelper.logRedDoneResult()
 
                 val takeCashType = b.takeCashType
                 // A result that cannot be withdrawn shows the normal done dialog. Auto-withdraw is
                 // tried only when the user is logged in and the setting is enabled.
-                if (!canWithdraw(b)) {
+                if (!b.canWithdraw()) {
                     showResult(b)
                 } else if (LuckyCatConfigManager.getInstance().isLoggedIn &&
                     SettingsManager.instance.isRedpacketAutoWithdrawEnabled
@@ -517,42 +517,42 @@ class NewUserRedPacketLogicDelegate(
                     // and state three fall back to the done dialog. Any other value shows nothing
                     // here, but the wallet update below still runs.
                     when (takeCashType) {
-                        RedPacketStates.getCurrentState(),
+                        RedPacketStates.currentState,
                         RedPacketStates.getStateOne(),
                         RedPacketStates.getStateThree() -> showResult(b)
 
                         RedPacketStates.getStateTwo() -> {
-                            RedManager.mRedPacketEvent?.setAutoWithdraw(true)
+                            RedManager.mRedPacketEvent?.autoWithdraw = true
                             RedPacketLogHelper.logAutoWithdrawStart()
                             Logger.d(RedManager.TAG, "auto")
-                            WithdrawTracker.reportWithdrawStart(WithdrawEntrance.RED_PACKET_AUTO)
+                            WithdrawTracker.reportWithdrawStart(WithdrawManager.EnterFrom.RED_PACKET_AUTO)
                             val autoParams = mutableMapOf<String, String>()
-                            if (RedManager.isFromH5()) {
+                            if (RedManager.isFromH5) {
                                 autoParams["pangrowth_luckycat_source"] = "1"
                             }
-                            WithdrawReport.goWithdraw(
+                            WithdrawManager.goWithdraw(
                                 host.getContext(),
-                                WithdrawEntrance.RED_PACKET_AUTO,
+                                WithdrawManager.EnterFrom.RED_PACKET_AUTO,
                                 b.withdrawAmount0,
                                 b.withdrawTaskKey0,
                                 false,
                                 autoParams,
-                                object : WithdrawCallback {
-                                    override fun onResult(status: RedPacketEndStatus) {
+                                object : WithdrawManager.WithdrawCallback {
+                                    override fun onResult(status: WithdrawManager.WithdrawResult) {
                                         Logger.d(RedManager.TAG, "auto end $status")
                                         RedPacketLogHelper.logAutoWithdrawEnd(status)
                                         WithdrawTracker.reportWithdrawResult(
-                                            WithdrawEntrance.RED_PACKET_AUTO,
+                                            WithdrawManager.EnterFrom.RED_PACKET_AUTO,
                                             RedUtils.parseWithdrawType(b.withdrawTaskKey0),
                                             status
                                         )
                                         // Only the two success statuses show the withdraw result.
                                         // Every other end status falls back to the normal done
                                         // dialog.
-                                        if (status == RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_ALIPAY ||
-                                            status == RedPacketEndStatus.WITHDRAW_SUCCESS_DIALOG_WX
+                                        if (status == WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG_ALIPAY ||
+                                            status == WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX
                                         ) {
-                                            RedManager.mRedPacketEvent?.setAutoWithdrawSuccess(true)
+                                            RedManager.mRedPacketEvent?.autoWithdrawSuccess = true
                                             showWithdrawResult(
                                                 b.withdrawAmount0,
                                                 RedUtils.parseWithdrawType(b.withdrawTaskKey0)
@@ -594,7 +594,7 @@ class NewUserRedPacketLogicDelegate(
         host.finish()
         RedManager.onDismiss(DialogType.RED_PACKET)
         val dialogMode = LuckyCatConfigManager.getInstance().isRedPackageDialogMode
-        val activity = host.activity
+        val activity = host.getActivity()
         if (dialogMode && activity != null) {
             Logger.v("NewUserRedPacketLogicDelegate", "NewUserRedPacketLogicDelegate, show dialog.")
             RedPacketDoneDialog(activity, model).show()
@@ -604,18 +604,18 @@ class NewUserRedPacketLogicDelegate(
         }
         Logger.d(RedManager.TAG, "done dialog show")
         val extra = JSONObject().apply {
-            put("path", if (RedManager.isFromH5()) "coin" else "app")
+            put("path", if (RedManager.isFromH5) "coin" else "app")
             // A reward number of 0 is reported as a success.
             put("is_success", if (model.rewardNo == 0) 1 else 0)
         }
         LuckyCatConfigManager.getInstance().logAppEvent("new_user_task_success_show", extra)
     }
 
-    private fun showWithdrawResult(amount: Int, type: WithdrawChannel) {
+    private fun showWithdrawResult(amount: Int, type: WithdrawApi.WithdrawChannel) {
         host.finish()
         RedManager.onDismiss(DialogType.RED_PACKET)
         val dialogMode = LuckyCatConfigManager.getInstance().isRedPackageDialogMode
-        val activity = host.activity
+        val activity = host.getActivity()
         if (dialogMode && activity != null) {
             Logger.v("NewUserRedPacketLogicDelegate", "NewUserRedPacketLogicDelegate, show RedPacketResultDialog.")
             WithdrawDialog(activity, amount, type).show()

@@ -8,5 +8,5 @@ import android.support.annotation.LayoutRes
 interface PageView {
     fun setContentView(@LayoutRes layoutResId: Int)
     fun finish()
-    fun show()
+    fun show2()
 }

@@ -2,6 +2,8 @@ package com.tt.ug.luckycat.game;
 
 import android.os.SystemClock;
 
+import com.bytedance.ug.sdk.luckycat.utils.Logger;
+
 public class PedometerClock {
 
 
@@ -54,17 +56,17 @@ public class PedometerClock {
 
     public void syncServerTime(TimeSyncCallback callback) {
         PedometerLog.log("LuckyCatPedometerSystemPedometer", "init_start_modify_time_call");
-        DebugTrace.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_call");
+        Logger.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_call");
         // Without a provider, the device time becomes the baseline, so getCurrentTime still tracks
         // elapsed time from here on.
         if (!PedometerSettings.getInstance().hasDataProvider()) {
             //  没有数据提供方时使用手机时间
             serverTimeMillis = System.currentTimeMillis();
             PedometerLog.log("Pedometer: ", "current time:" + serverTimeMillis);
-            DebugTrace.d("Pedometer: ", "current time:" + serverTimeMillis);
+            Logger.d("Pedometer: ", "current time:" + serverTimeMillis);
             responseElapsedRealtime = android.os.SystemClock.elapsedRealtime();
             PedometerLog.log("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
-            DebugTrace.d("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
+            Logger.d("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
             timeSynced = true;
             if (callback != null) {
                 callback.onSyncSuccess();
@@ -75,14 +77,14 @@ public class PedometerClock {
             @Override
             public void onTimeReceived(long serverTime) {
                 PedometerLog.log("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_success");
-                DebugTrace.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_success");
+                Logger.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_success");
                 PedometerLog.log("Pedometer: ", "current time:" + serverTime);
-                DebugTrace.d("Pedometer: ", "current time:" + serverTime);
+                Logger.d("Pedometer: ", "current time:" + serverTime);
                 timeSynced = true;
                 serverTimeMillis = serverTime;
                 responseElapsedRealtime = android.os.SystemClock.elapsedRealtime();
                 PedometerLog.log("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
-                DebugTrace.d("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
+                Logger.d("Pedometer: ", "mResponseTimeStamp time:" + responseElapsedRealtime);
                 if (callback != null) {
                     callback.onSyncSuccess();
                 }
@@ -93,7 +95,7 @@ public class PedometerClock {
                 // timeSynced is left as it was, so getCurrentTime stays on the device clock unless
                 // an earlier sync succeeded.
                 PedometerLog.log("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_failed");
-                DebugTrace.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_failed");
+                Logger.d("LuckyCatPedometerSystemPedometer", "init_start_modify_time_inner_failed");
                 //调用失败时，会使用本地的时间，同样有效
                 if (callback != null) {
                     callback.onSyncSuccess();

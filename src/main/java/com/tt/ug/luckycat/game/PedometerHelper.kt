@@ -70,9 +70,9 @@ object PedometerHelper {
         } catch (e: JSONException) {
             Logger.e(e.toString())
         }
-        // Code 0 means success; any other code is sent as a failure with an empty message but the
-        // same status fields.
-        if (code == 0) {
+        // STATUS_SUPPORTED means success; any other code is sent as a failure with an empty message
+        // but the same status fields.
+        if (code == STATUS_SUPPORTED) {
             method.onSuccess(callback, respMap)
         } else {
             method.onFailure(callback, code, "", respMap)

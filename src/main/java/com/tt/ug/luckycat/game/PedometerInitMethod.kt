@@ -33,11 +33,11 @@ class PedometerInitMethod : XCoreBridgeMethod() {
                 PedometerHelper.sendResult(
                     this,
                     callback,
-                    PedometerHelper.getErrorCodeNoPermission(),
+                    PedometerHelper.ERROR_CODE_NO_PERMISSION,
                     false,
                     false,
                     false,
-                    PedometerHelper.getMsgNoPermission()
+                    PedometerHelper.MSG_NO_PERMISSION
                 )
                 return
             }
@@ -45,30 +45,31 @@ class PedometerInitMethod : XCoreBridgeMethod() {
 
         if (!StepCounterHelper.isInitialized()) {
             val lis = PedometerConfig.Builder()
-                .setEventDepend(PedometerEventDependImpl())
-                .setLogDepend(PedometerLogDependImpl())
-                .setSettingsDepend(PedometerSettingsDependImpl())
-                .setInitListener(object : PedometerInitListener {
+                .setDataProvider(GameRequestClient())
+                .setEventListener(GameEventSender())
+                .setLoggingEnabled(true)
+                .setSwitchChecker(DefaultConditionCheck())
+                .setInitCallback(object : InitFinishCallback {
                     override fun onInitFinished() {
                         if (StepCounterHelper.isSupported()) {
                             PedometerHelper.sendResult(
                                 this@PedometerInitMethod,
                                 callback,
-                                PedometerHelper.getStatusSupported(),
+                                PedometerHelper.STATUS_SUPPORTED,
                                 true,
                                 true,
                                 true,
-                                PedometerHelper.getMsgInitSuccess()
+                                PedometerHelper.MSG_INIT_SUCCESS
                             )
                         } else {
                             PedometerHelper.sendResult(
                                 this@PedometerInitMethod,
                                 callback,
-                                PedometerHelper.getErrorCodeNotWork(),
+                                PedometerHelper.ERROR_CODE_NOT_WORK,
                                 false,
                                 true,
                                 true,
-                                PedometerHelper.getMsgNotWork()
+                                PedometerHelper.MSG_NOT_WORK
                             )
                         }
                     }
@@ -83,22 +84,22 @@ class PedometerInitMethod : XCoreBridgeMethod() {
                 PedometerHelper.sendResult(
                     this,
                     callback,
-                    PedometerHelper.getStatusSupported(),
+                    PedometerHelper.STATUS_SUPPORTED,
                     true,
                     true,
                     true,
-                    PedometerHelper.getMsgSupported()
+                    PedometerHelper.MSG_SUPPORTED
                 )
             } else {
                 //sdk已经初始化了，当前不支持步数
                 PedometerHelper.sendResult(
                     this,
                     callback,
-                    PedometerHelper.getErrorCodeNotWork(),
+                    PedometerHelper.ERROR_CODE_NOT_WORK,
                     false,
                     true,
                     true,
-                    PedometerHelper.getMsgNotWork()
+                    PedometerHelper.MSG_NOT_WORK
                 )
             }
         }

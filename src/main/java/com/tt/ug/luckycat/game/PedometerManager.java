@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
+import com.bytedance.ug.sdk.luckycat.utils.Logger;
+
 /**
  * Chooses between the system step sensor and a brand sensor and gates all queries on
  * InitStateManager completion.
@@ -72,7 +74,7 @@ public class PedometerManager {
 
         InitStateManager.getInstance().markTaskFinished(InitStateManager.MAIN_PROCESS_KEY);
         PedometerEvents.reportInit();
-        DebugTrace.d(TAG, "init");
+        Logger.d(TAG, "init");
     }
 
     public boolean isInitialized() {
@@ -113,8 +115,8 @@ public class PedometerManager {
 
     //判断小米计步器当日是否被记为不支持
     private boolean isXiaomiUnsupportedToday() {
-        String unSupportDate = PedometerPreferences.getInstance(appContext).getString("key_xiaomi_unsupport_date", "");
-        String currentDate = DateFormatter.format(PedometerClock.getInstance().getCurrentTime(), "yyyy-MM-dd");
+        String unSupportDate = PrefsStore.getInstance(appContext).getString("key_xiaomi_unsupport_date", "");
+        String currentDate = TimeUtils.formatDate(PedometerClock.getInstance().getCurrentTime(), "yyyy-MM-dd");
         return currentDate.equalsIgnoreCase(unSupportDate);
     }
 
@@ -123,10 +125,10 @@ public class PedometerManager {
         if (!InitStateManager.getInstance().isInitialized()) {
             isSupport = false;
             PedometerEvents.reportSupportStatus(isSupport, "not_init");
-            DebugTrace.d(TAG, "is support: " + isSupport + ", not init");
+            Logger.d(TAG, "is support: " + isSupport + ", not init");
         } else if (activePedometer == null) {
             PedometerEvents.reportSupportStatus(false, "real_pedometer_null");
-            DebugTrace.d(TAG, "is support: false, real_pedometer_null");
+            Logger.d(TAG, "is support: false, real_pedometer_null");
             isSupport = false;
         } else {
             isSupport = activePedometer.isAvailable();
@@ -134,7 +136,7 @@ public class PedometerManager {
             // false.
             if (!isSupport) {
                 //读取持久化缓存的传感器支持状态
-                isSupport = PedometerPreferences.getInstance(appContext).getBoolean("key_sensor_is_support", false);
+                isSupport = PrefsStore.getInstance(appContext).getBoolean("key_sensor_is_support", false);
             }
         }
         return isSupport;
@@ -174,12 +176,12 @@ public class PedometerManager {
                     }
                     listener.onStepCount(currentStep);
                     PedometerLog.log("pedometer", "current :" + currentStep);
-                    DebugTrace.d("pedometer", "current :" + currentStep);
+                    Logger.d("pedometer", "current :" + currentStep);
                 }
             });
         }
         PedometerEvents.reportStartMonitor();
-        DebugTrace.d(TAG, "start_monitor_event");
+        Logger.d(TAG, "start_monitor_event");
     }
 
     public void stopMonitor() {
@@ -192,7 +194,7 @@ public class PedometerManager {
             sensorPedometer.stop();
         }
         PedometerEvents.reportStopMonitor();
-        DebugTrace.d(TAG, "stop_monitor_event");
+        Logger.d(TAG, "stop_monitor_event");
     }
 
     public int getLegacyStepCount() {

@@ -13,6 +13,7 @@ import com.bytedance.ug.sdk.luckycat.api.new_pendant.IPendantViewCreatedCallback
 import com.bytedance.ug.sdk.luckycat.api.new_pendant.IWalletPendantView
 import com.bytedance.ug.sdk.luckycat.utils.ContextUtils
 import com.bytedance.ug.sdk.luckycat.utils.Logger
+import com.tt.ug.luckycat.game.TextSizeUtils.onViewFirstShow
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
@@ -30,7 +31,7 @@ internal object PendantManager {
 
             init {
                 // The show event is logged once, on the widget's first display.
-                ViewShowUtils.runOnViewFirstShow(pendant) {
+                pendant.onViewFirstShow {
                     // report show event
                     LuckyCatConfigManager.getInstance().logAppEvent("withdraw_widget_show", JSONObject())
                 }

@@ -89,18 +89,18 @@ class PendantOverlay @JvmOverloads constructor(
             invalidate()
         }
         mAnimator?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 invalidate()
                 onEndCallback()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
         })
         mAnimator?.duration = ANIMATION_DURATION
@@ -114,7 +114,7 @@ class PendantOverlay @JvmOverloads constructor(
     }
 
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Once progress reaches 1 nothing is drawn, so the invalidate on animation end clears the
         // last frame.

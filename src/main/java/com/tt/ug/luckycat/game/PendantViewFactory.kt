@@ -7,6 +7,7 @@ import com.bytedance.ug.sdk.luckycat.api.new_pendant.IPendantViewCreatedCallback
 import com.bytedance.ug.sdk.luckycat.api.new_pendant.ISigninPendantView
 import com.bytedance.ug.sdk.luckycat.api.new_pendant.ITreasureBoxPendantView
 import com.bytedance.ug.sdk.luckycat.utils.ContextUtils
+import com.tt.ug.luckycat.game.TextSizeUtils.onViewFirstShow
 
 /**
  * Builds the pendant views; each method reports through callback exactly once, with onSuccess or
@@ -25,8 +26,7 @@ object PendantViewFactory {
             val pendant = AppPendantView(context, taskKey, iconUrl)
             // Registers show tracking before the view is handed out, so the first display is
             // reported.
-            TextSizeUtils.runOnViewFirstShow(
-                pendant,
+            pendant.onViewFirstShow(
                 TaskShowTrackLambda(
                     context,
                     taskKey,
@@ -47,7 +47,7 @@ object PendantViewFactory {
             val pendant = TreasureBoxPendantView(
                 context
             )
-            TextSizeUtils.runOnViewFirstShow(pendant, TreasureShowTrackLambda)
+            pendant.onViewFirstShow(TreasureShowTrackLambda)
             callback.onSuccess(TreasureBoxPendantViewWrapper(pendant))
         }
     }
@@ -59,7 +59,7 @@ object PendantViewFactory {
             val meal = MealPendantView(
                 context
             )
-            TextSizeUtils.runOnViewFirstShow(meal, MealShowTrackLambda)
+            meal.onViewFirstShow(MealShowTrackLambda)
             callback.onSuccess(MealPendantViewWrapper(meal))
         }
     }
@@ -71,7 +71,7 @@ object PendantViewFactory {
             val signIn = SignInPendantEntrance(
                 context
             )
-            TextSizeUtils.runOnViewFirstShow(signIn, SigninShowTrackLambda)
+            signIn.onViewFirstShow(SigninShowTrackLambda)
             callback.onSuccess(SigninPendantViewWrapper(signIn))
         }
     }

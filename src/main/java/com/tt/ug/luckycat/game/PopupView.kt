@@ -15,7 +15,7 @@ interface PopupView {
     fun appendTasks(taskList: List<DayReward>, todayIndex: Int)
     fun setLoading(loading: Boolean)
     fun dismiss()
-    val anchorView: View?
-    val context: Context
-    val activity: Activity?
+    fun getAnchorView(): View?
+    fun getContext(): Context
+    fun getActivity(): Activity?
 }

@@ -103,15 +103,15 @@ object PreRenderManager {
         object PrerenderIdleHandler : MessageQueue.IdleHandler {
             override fun queueIdle(): Boolean {
                 Logger.d(TAG, "doPrerender main thread? " + (Looper.myLooper() == Looper.getMainLooper()))
-                // Tops each configured page up to cacheLimit: with a limit of 3 and 1 cached page,
+                // Tops each configured page up to cacheSize: with a limit of 3 and 1 cached page,
                 // up to 2 more are obtained. A null from the pool is skipped, so a page can end
                 // below the limit.
-                for (id in mConfig.pageIds()) {
+                for (id in mConfig.pagePaths) {
                     val cacheCount = cacheMap[id]?.size ?: 0
-                    if (cacheCount < mConfig.cacheLimit()) {
+                    if (cacheCount < mConfig.cacheSize) {
                         // 补足到缓存上限
-                        for (i in 1..mConfig.cacheLimit() - cacheCount) {
-                            val page = mConfig.cachePool().getPage(id)
+                        for (i in 1..mConfig.cacheSize - cacheCount) {
+                            val page = mConfig.pageProvider.getPage(id)
                             if (page != null) {
                                 Logger.d(TAG, "cache provided, page: $id")
                                 cacheMap[id]?.add(page) ?: run {
@@ -159,7 +159,7 @@ object PreRenderManager {
 
     /**
      * Returns false when preload is off, the id is not configured, or the pool is already at
-     * cacheLimit; the page is kept only on true.
+     * cacheSize; the page is kept only on true.
      */
     fun recycleCache(pageId: Int, page: BrowserPage): Boolean {
         Logger.d(TAG, "cache try recycle, page: $pageId")
@@ -167,9 +167,9 @@ object PreRenderManager {
             Logger.d(TAG, "not recycle, dev disabled")
             return false
         }
-        if (pageId in mConfig.pageIds()) {
+        if (pageId in mConfig.pagePaths) {
             val cacheCount = cacheMap[pageId]?.size ?: 0
-            if (cacheCount < mConfig.cacheLimit()) {
+            if (cacheCount < mConfig.cacheSize) {
                 Logger.d(TAG, "cache recycled, page: $pageId")
                 cacheMap[pageId] = (cacheMap[pageId] ?: run {
                     mutableListOf<BrowserPage>()

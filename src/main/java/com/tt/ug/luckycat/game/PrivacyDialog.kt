@@ -26,18 +26,18 @@ class PrivacyDialog(
 
     fun initViews() {
         setContentView(R.layout.pangrowth_luckycat_dialog_privacy)
-        findViewById<ImageView>(R.id.iv_agree).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_agree)?.setOnClickListener {
             agreed = true
             dismiss()
         }
         // The movement method must be set for clickable spans to receive taps.
-        findViewById<TextView>(R.id.tv_privacy).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tv_privacy)?.movementMethod = LinkMovementMethod.getInstance()
         // Only content with both a closing anchor and an href is rewritten; anything else is
         // rendered as plain HTML with no custom link handling.
         if (privacyContent.contains("</a>") && privacyContent.contains("href=")) {
-            findViewById<TextView>(R.id.tv_privacy).text = linkify(privacyContent)
+            findViewById<TextView>(R.id.tv_privacy)?.text = linkify(privacyContent)
         } else {
-            findViewById<TextView>(R.id.tv_privacy).text = Html.fromHtml(privacyContent)
+            findViewById<TextView>(R.id.tv_privacy)?.text = Html.fromHtml(privacyContent)
         }
     }
 

@@ -201,9 +201,11 @@ public class ReadTaskPendant implements TaskListener {
 
     @Override
     public void onEnd() {
-        // Throws if onEnd arrives without a matching onBegin, since the latch is then null.
-        awardLatch.countDown();
-        awardLatch = null;
+        // AccountBindingManager.addListener sends onEnd without an onBegin when no check is open.
+        if (awardLatch != null) {
+            awardLatch.countDown();
+            awardLatch = null;
+        }
     }
 
     /**

@@ -172,7 +172,7 @@ internal object RedDetailApi {
             private val msg: String?
         ) : Runnable {
             override fun run() {
-                callback.onFail(code, msg)
+                callback.onFail(code, msg ?: "")
             }
 
         }

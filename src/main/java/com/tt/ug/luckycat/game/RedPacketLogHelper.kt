@@ -125,10 +125,10 @@ object RedPacketLogHelper {
     /**
      * 自动提现结束
      */
-    fun logAutoWithdrawEnd(endStatus: WithdrawReport.RedPacketEndStatus) {
+    fun logAutoWithdrawEnd(endStatus: WithdrawManager.WithdrawResult) {
         Logger.d(TAG, "logAutoWithdrawEnd, status = " + endStatus)
         val params = JSONObject().apply {
-            // The enum name, not its ordinal, is sent, so renaming a RedPacketEndStatus constant
+            // The enum name, not its ordinal, is sent, so renaming a WithdrawResult constant
             // changes the reported value.
             put("end_status", endStatus.name)
             // Same merge as the click event: event fields are copied after end_status and replace
@@ -151,7 +151,7 @@ object RedPacketLogHelper {
     /**
      * 手动提现结束
      */
-    fun logWithdrawEnd(endStatus: WithdrawReport.RedPacketEndStatus) {
+    fun logWithdrawEnd(endStatus: WithdrawManager.WithdrawResult) {
         Logger.d(TAG, "logWithdrawEnd, status = " + endStatus)
         val params = JSONObject().apply {
             put("end_status", endStatus.name)
@@ -170,7 +170,7 @@ object RedPacketLogHelper {
     fun logEnd(endStatus: EndStatus) {
         Logger.d(TAG, "logEnd, status = " + endStatus)
         val params = JSONObject().apply {
-            // Uses the SDK EndStatus rather than WithdrawReport.RedPacketEndStatus; its name is
+            // Uses the SDK EndStatus rather than WithdrawManager.WithdrawResult; its name is
             // sent the same way and can likewise be overwritten by an event field of the same key.
             put("end_status", endStatus.name)
             RedManager.mRedPacketEvent?.toJson()?.keys()?.forEach {

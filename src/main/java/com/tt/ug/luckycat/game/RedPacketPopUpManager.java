@@ -38,7 +38,7 @@ public class RedPacketPopUpManager {
         lastShowTime = System.currentTimeMillis();
 
         showing = true;
-        TaskExecutor.execute(new RedPacketRequest(new RedPacketRequest.RedPacketCallback() {
+        TaskExecutor.execute(new RedPacketRequest(new RedPacketRequest.RedPacketPopUpCallback() {
             @Override
             public void onSuccess(RedPacketPopUpInfo redPacketModel) {
                 // Cleared before the dialog is shown, so a new request can start once the 60 s

@@ -23,19 +23,19 @@ class RedPacketReport(
             put("open_type", popupInfo?.openType?:1)
             put("done_err_no", doneInfo?.rewardNo ?: -1)
             put("done_reward_amount", doneInfo?.rewardAmount ?: -1)
-            // Booleans are written as ints through the int extension; auto_withdraw_setting is the
+            // Booleans are written as ints through the toInt extension; auto_withdraw_setting is the
             // only field written as a raw boolean.
-            put("done_withdraw", doneInfo?.takeCashEnabled()?.int ?: -1)
+            put("done_withdraw", doneInfo?.canWithdraw()?.toInt() ?: -1)
             put("done_withdraw_amount0", doneInfo?.withdrawAmount0 ?: -1)
             put("done_withdraw_key0", doneInfo?.withdrawTaskKey0 ?: "")
             put("done_withdraw_amount1", doneInfo?.withdrawAmount1 ?: -1)
             put("done_withdraw_key1", doneInfo?.withDrawTaskKey1 ?: "")
-            put("done_ad", doneInfo?.inspiredAdEnabled()?.int ?: -1)
+            put("done_ad", doneInfo?.canInspireAd()?.toInt() ?: -1)
             put("done_ad_key", doneInfo?.adTaskKey ?: "")
             put("done_ad_rit", doneInfo?.adRit ?: -1)
-            put("auto_withdraw", autoWithdraw.int)
+            put("auto_withdraw", autoWithdraw.toInt())
             put("auto_withdraw_setting", SettingsManager.instance.isRedpacketAutoWithdrawEnabled)
-            put("auto_withdraw_success", autoWithdrawSuccess.int)
+            put("auto_withdraw_success", autoWithdrawSuccess.toInt())
             put("with_draw_type", (doneInfo?.takeCashType ?: -1))
         }
     }

@@ -23,7 +23,7 @@ public class RefreshTokenEvent extends LuckycatEvent {
         return accessToken;
     }
 
-    public boolean isRefreshResult() {
+    public boolean isRefreshSuccess() {
         return refreshResult;
     }
 

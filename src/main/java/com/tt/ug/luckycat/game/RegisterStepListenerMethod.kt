@@ -47,7 +47,7 @@ class RegisterStepListenerMethod : XCoreBridgeMethod() {
         }
 
         // webview 获取之后在这里监听
-        StepCounterHelper.registerStepListener { count ->
+        StepCounterHelper.startMonitor { count ->
             //监听计步回调之后，立即通过 event 事件形式，发送到 H5
             sendStepEvent(count, webView)
             Logger.d("js-bridge", "当前步数：$count")
@@ -63,13 +63,13 @@ class RegisterStepListenerMethod : XCoreBridgeMethod() {
         if (LuckyCatConfigManager.getInstance().isDebug) {
             Toast.makeText(
                 activity,
-                if (StepCounterHelper.isStepCounterSupported()) "支持走路功能" else "不支持走路功能",
+                if (StepCounterHelper.isSupported()) "支持走路功能" else "不支持走路功能",
                 Toast.LENGTH_SHORT
             ).show()
         }
 
         // Unsupported devices still get the map with count, but through onFailure with code 0.
-        if (StepCounterHelper.isStepCounterSupported()) {
+        if (StepCounterHelper.isSupported()) {
             //支持的前提下，返回成功，和当前步数
             onSuccess(
                 callback,

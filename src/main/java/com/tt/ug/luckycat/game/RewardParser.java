@@ -299,7 +299,7 @@ public class RewardParser {
 
         Uri uri = Uri.parse(url);
         Uri.Builder builder = new Uri.Builder().scheme(uri.getScheme())
-                .authority(uri.getAuthority())
+                .encodedAuthority(uri.getEncodedAuthority())
                 .path(uri.getPath())
                 .fragment(uri.getFragment());
 

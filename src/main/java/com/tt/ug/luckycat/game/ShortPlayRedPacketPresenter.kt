@@ -158,7 +158,7 @@ class ShortPlayRedPacketPresenter {
                             // the body parsed but held no usable task, -2 means no response or an
                             // empty body, and -3 means any thrown error, including malformed JSON.
                             model?.let {
-                                ThreadUtils.postToMainThread {
+                                postToMainThread {
                                     callback?.onSuccess(it)
                                 }
                                 Logger.d(
@@ -166,7 +166,7 @@ class ShortPlayRedPacketPresenter {
                                     "getShortPlayTimerTaskInfo success. model = $it"
                                 )
                             } ?: let {
-                                ThreadUtils.postToMainThread {
+                                postToMainThread {
                                     callback?.onFail(-1, "getShortPlayTimerTaskInfo, parse failed.")
                                 }
                                 Logger.d(
@@ -175,7 +175,7 @@ class ShortPlayRedPacketPresenter {
                                 )
                             }
                         } else {
-                            ThreadUtils.postToMainThread {
+                            postToMainThread {
                                 callback?.onFail(-2, "getShortPlayTimerTaskInfo, request failed.")
                             }
                             Logger.d(
@@ -184,7 +184,7 @@ class ShortPlayRedPacketPresenter {
                             )
                         }
                     } else {
-                        ThreadUtils.postToMainThread {
+                        postToMainThread {
                             callback?.onFail(-2, "getShortPlayTimerTaskInfo, request failed.")
                         }
                         Logger.d(
@@ -194,7 +194,7 @@ class ShortPlayRedPacketPresenter {
                     }
                 } catch (ex: Throwable) {
                     val errCode = -3
-                    ThreadUtils.postToMainThread {
+                    postToMainThread {
                         callback?.onFail(errCode, "getShortPlayTimerTaskInfo, error occurred. msg = ${ex.message}")
                     }
                     Logger.d(TAG, "getShortPlayTimerTaskInfo, errCode = $errCode, msg = ${ex.message}")
@@ -321,7 +321,7 @@ class ShortPlayRedPacketPresenter {
                             }
 
                             model?.let {
-                                ThreadUtils.postToMainThread {
+                                postToMainThread {
                                     callback?.onSuccess(it)
                                 }
 
@@ -330,7 +330,7 @@ class ShortPlayRedPacketPresenter {
                                     "ShortPlayRedPacketPresenter getReward success, model is :$it"
                                 )
                             } ?: let {
-                                ThreadUtils.postToMainThread {
+                                postToMainThread {
                                     callback?.onFail(-1, "ShortPlayRedPacketPresenter getReward, parse failed.")
                                 }
 
@@ -340,7 +340,7 @@ class ShortPlayRedPacketPresenter {
                                 )
                             }
                         } else {
-                            ThreadUtils.postToMainThread {
+                            postToMainThread {
                                 callback?.onFail(-2, "ShortPlayRedPacketPresenter getReward, request failed.")
                             }
 
@@ -350,7 +350,7 @@ class ShortPlayRedPacketPresenter {
                             )
                         }
                     } else {
-                        ThreadUtils.postToMainThread {
+                        postToMainThread {
                             callback?.onFail(-2, "ShortPlayRedPacketPresenter getReward, request failed.")
                         }
 
@@ -361,7 +361,7 @@ class ShortPlayRedPacketPresenter {
                     }
                 } catch (ex: Throwable) {
                     val errCode = -3
-                    ThreadUtils.postToMainThread {
+                    postToMainThread {
                         callback?.onFail(errCode, "ShortPlayRedPacketPresenter getReward, error occurred. msg = ${ex.message}")
                     }
 

@@ -40,7 +40,7 @@ object ShortcutHelper {
         }
         val shortcutManager = ctx.getSystemService(ShortcutManager::class.java)
         // Launchers that cannot pin report this, so no request is made.
-        if (!shortcutManager.isRequestPinShortcutSupported) {
+        if (shortcutManager?.isRequestPinShortcutSupported != true) {
             return RESULT_PIN_UNSUPPORTED//不支持
         }
         // Existence is checked last, so an old SDK or a launcher without pinning takes precedence
@@ -97,7 +97,7 @@ object ShortcutHelper {
                 shortcutIntent.setPackage(ctx.packageName)
 
                 val pendingIntent = PendingIntent.getBroadcast(
-                    ctx, 0, shortcutIntent, 0)
+                    ctx, 0, shortcutIntent, PendingIntent.FLAG_IMMUTABLE)
                 // This only asks the launcher; the user may still decline, and the broadcast fires
                 // only after pinning succeeds.
                 shortcutManager.requestPinShortcut(shortcutInfo, pendingIntent.intentSender)

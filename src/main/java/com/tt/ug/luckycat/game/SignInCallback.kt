@@ -5,7 +5,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 /**
  * The dialog reports its outcome here; onExposed carries the view that replaces it.
  */
-internal interface SignInCallback {
+interface SignInCallback {
 
     fun onExposed(dialog: IExposeView?)
 

@@ -3,7 +3,7 @@ package com.tt.ug.luckycat.game
 /**
  * Receives either a loaded sign-in detail or an error code.
  */
-internal interface SignInDetailListener {
+interface SignInDetailListener {
 
     fun onDetailLoaded(detail: SigninDetailModel)
 

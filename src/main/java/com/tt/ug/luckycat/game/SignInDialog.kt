@@ -33,20 +33,20 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
         // SignInDoneHandler rely on the same lookup.
         val activity = ContextUtils.getActivity(mContext)
         if (activity != null)  {
-            this.ownerActivity = activity
+            this.setOwnerActivity(activity)
         }
         bindClickListeners()
     }
 
     private fun bindClickListeners() {
-        findViewById<CountDownView>(R.id.iv_close).setOnClickListener {
+        findViewById<CountDownView>(R.id.iv_close)!!.setOnClickListener {
             callback?.onClose()
             Logger.d("SigninHelper", "RadicalSigninDialog onClose")
             this.dismiss()
             reportClickZone("close")
         }
 
-        findViewById<FrameLayout>(R.id.fl_video_btn).setOnClickListener {
+        findViewById<FrameLayout>(R.id.fl_video_btn)!!.setOnClickListener {
             reportClickZone("ad")
             // adCount is null until showSignInDetail runs, and zero means there is no ad, so the
             // button does nothing in both cases.
@@ -59,7 +59,7 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
             }
         }
 
-        val tvSkip = findViewById<TextView>(R.id.tittle_msg)
+        val tvSkip = findViewById<TextView>(R.id.tittle_msg)!!
         tvSkip.setOnClickListener {
             reportClickZone("little")
             submitSignIn(null)
@@ -71,9 +71,9 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
     private fun requestAdReward(adRit: String) {
         val extraData = JSONObject()
         extraData.put("ad_rit", adRit)
-        AdRequestManager.launchFullScreenVideoAd(hostContext,
-                AdRequestManager.ExcitingVideoAdRequest(adRit, extraData, "sign_in"),
-                object : StatusListener{
+        CommonAdLoader.startExcitingVideoAd(hostContext,
+                CommonAdLoader.ExcitingVideoAdRequest(adRit, extraData, "sign_in"),
+                object : StatusListener() {
                     // The sign-in is submitted with ad data on any visibility change, so it can
                     // fire more than once per ad.
                     override fun onVisibilityChanged(isVisible: Boolean) {
@@ -99,42 +99,40 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
         // Close type 0 means no countdown. Type 1 passes true to startCountDown and any other
         // non-zero type passes false.
         if (SettingsManager.dialogCloseType != 0) {
-            val ivClose = findViewById<CountDownView>(R.id.iv_close)
+            val ivClose = findViewById<CountDownView>(R.id.iv_close)!!
             ivClose.startCountDown(SettingsManager.dialogCloseCountDown, SettingsManager.dialogCloseType == 1)
         }
 
-        val taskPopup = detail.taskPopup
-        if (taskPopup.title.isNotEmpty()) {
-            findViewById<TextView>(R.id.title_top).text = taskPopup.title
+        val taskPopup = detail.radicalModel
+        if (taskPopup.displayTop.isNotEmpty()) {
+            findViewById<TextView>(R.id.title_top)!!.text = taskPopup.displayTop
         }
 
-        if (taskPopup.subtitle.isNotEmpty()) {
-            findViewById<TextView>(R.id.title_middle).text = taskPopup.subtitle
+        if (taskPopup.displayMiddle.isNotEmpty()) {
+            findViewById<TextView>(R.id.title_middle)!!.text = taskPopup.displayMiddle
         }
 
-        if (taskPopup.buttonText.isNotEmpty()) {
-            findViewById<TextView>(R.id.title_btn).text = taskPopup.buttonText
+        if (taskPopup.displayBtn.isNotEmpty()) {
+            findViewById<TextView>(R.id.title_btn)!!.text = taskPopup.displayBtn
         }
 
         // The label is left as it is for any currency other than "gold" or "rmb".
-        if (taskPopup.currency == "gold") {
-            findViewById<TextView>(R.id.tv_gold).text = "金币"
-        } else if (taskPopup.currency == "rmb") {
-            findViewById<TextView>(R.id.tv_gold).text = "现金"
+        if (taskPopup.rewardType == "gold") {
+            findViewById<TextView>(R.id.tv_gold)!!.text = "金币"
+        } else if (taskPopup.rewardType == "rmb") {
+            findViewById<TextView>(R.id.tv_gold)!!.text = "现金"
         }
 
         // A max count of 0 leaves the layout's default text in place.
-        if (taskPopup.maxCount != 0) {
-            findViewById<TextView>(R.id.tv_max).text =  taskPopup.maxCount.toString()
+        if ((taskPopup.amount.toIntOrNull() ?: 0) != 0) {
+            findViewById<TextView>(R.id.tv_max)!!.text =  taskPopup.amount
         }
 
-        if (taskPopup.message.isNotEmpty()) {
-            findViewById<TextView>(R.id.tittle_msg).text = taskPopup.message
+        if (taskPopup.displayBottom.isNotEmpty()) {
+            findViewById<TextView>(R.id.tittle_msg)!!.text = taskPopup.displayBottom
         }
 
-        // This throws NumberFormatException if adCountText is not an integer, so show is never
-        // reached.
-        adCount = taskPopup.adCountText.toInt()
+        adCount = taskPopup.rit
 
         // The callback is stored only just before show, so clicks before this point do not notify
         // anyone.
@@ -162,7 +160,7 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
      * done handler.
      */
     override fun dismiss() {
-        findViewById<CountDownView>(R.id.iv_close).resetCountDown()
+        findViewById<CountDownView>(R.id.iv_close)!!.resetCountDown()
         super.dismiss()
     }
 

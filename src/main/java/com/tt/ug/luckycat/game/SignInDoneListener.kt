@@ -3,7 +3,7 @@ package com.tt.ug.luckycat.game
 /**
  * Receives the result of submitting a sign-in, or its error.
  */
-internal interface SignInDoneListener {
+interface SignInDoneListener {
 
     fun onDone(detail: SigninDetailModel)
 

@@ -45,10 +45,10 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
             spannable
         }
 
-        val autoFontSize = ViewHelper.findFittingTextSize(
+        val autoFontSize = TextSizeUtils.findFittingTextSize(
             fontSize,
             titleText.toString(),
-            UIUtils.dip2Px(view?.context, 260f).toInt(),
+            UIUtils.dip2Px(view?.getContext(), 260f).toInt(),
             UIUtils.sp2px(16f)
         )
         // A non-positive result means no size down to 16sp fits 260dp, so the default title
@@ -84,10 +84,10 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
         }
 
         if (!popup.displayBtn.isEmpty()) {
-            val autoFontSize = ViewHelper.findFittingTextSize(
+            val autoFontSize = TextSizeUtils.findFittingTextSize(
                 fontSize,
                 popup.displayBtn,
-                UIUtils.dip2Px(view?.context, 240f).toInt(),
+                UIUtils.dip2Px(view?.getContext(), 240f).toInt(),
                 UIUtils.sp2px(12f)
             )
             // Configured button text is used only if it fits 240dp at 12sp or more; otherwise "好的"
@@ -131,7 +131,7 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
         // With no attached view or activity the listener is never called, so loading state is not
         // reset.
         val v = view ?: return
-        val act = v.activity ?: return
+        val act = v.getActivity() ?: return
         val ritJson = org.json.JSONObject().also {
             it.put("ad_rit", mModel.taskPopup.adRit)
             it.put("ad_alias_position", "box")
@@ -173,10 +173,10 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
 
                     // The wallet refresh needs an anchor view; without one it is skipped and
                     // exposure is still reported.
-                    view?.anchorView?.let { anchor ->
+                    view?.getAnchorView()?.let { anchor ->
                         val walletService = ServiceManager.getInstance().getService(IWalletService::class.java)
-                        walletService?.notifyUpdateWallet(null, anchor, object : WalletUpdateListener {
-                            override fun onUpdated() {}
+                        walletService?.notifyUpdateWallet(null, anchor, object : PendantCallback {
+                            override fun onComplete() {}
                         })
                     }
                     callback?.onExposed(null)

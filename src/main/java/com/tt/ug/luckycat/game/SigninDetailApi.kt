@@ -240,7 +240,18 @@ object SigninDetailApi {
                     titleThird
                 )
 
-                return SigninDetailModel(isTodayCompleted, rewardList, todayDay, signinType, taskPopup)
+                // The radical dialog (SigninTypeSecond) reads its texts and ad slot from task_strategy.
+                val radicalModel = SigninRadicalModel(
+                    ResponseUtils.getRit(task_strategy) ?: 0,
+                    task_strategy?.optString("ad_task_key") ?: "",
+                    task_strategy?.optString("amount") ?: "",
+                    task_strategy?.optString("display_btn") ?: "",
+                    task_strategy?.optString("display_top") ?: "",
+                    task_strategy?.optString("display_middle") ?: "",
+                    task_strategy?.optString("reward_type") ?: "",
+                    task_strategy?.optString("display_bottom") ?: ""
+                )
+                return SigninDetailModel(isTodayCompleted, rewardList, todayDay, signinType, taskPopup, radicalModel)
             }
         } catch (t: Throwable) {
             // Any Throwable, including cast errors, is logged and turned into a null result.

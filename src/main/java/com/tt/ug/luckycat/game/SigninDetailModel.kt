@@ -6,6 +6,7 @@ data class SigninDetailModel(
     val today: Int = 0,
     val signinType: SigninType,
     val taskPopup: TaskPopup,
+    val radicalModel: SigninRadicalModel = SigninRadicalModel(0, ""),
 ){
     /**
      * Sealed with three singleton objects, so a when over SigninType covers every case without an

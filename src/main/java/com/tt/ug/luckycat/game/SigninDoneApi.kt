@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Submits the sign-in completion through RewardApi and maps the result to SigninDetailModel.
+ * Submits the sign-in completion through RewardManager and maps the result to SigninDetailModel.
  */
 object SigninDoneApi {
 

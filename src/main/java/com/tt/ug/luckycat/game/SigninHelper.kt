@@ -105,7 +105,7 @@ object SigninHelper {
     ) {
         val presenter = SignInPresenter(model)
         val dialog = SigninProgressDialog(context, presenter)
-        presenter.setCallback(object : SignInCallback {
+        presenter.callback = object : SignInCallback {
             override fun onClose() {
                 callback.onFail(
                     IGoRewardCallback.CODE_USER_CANCEL.first,
@@ -120,7 +120,7 @@ object SigninHelper {
             override fun onError(code: Int, msg: String?) {
                 callback.onFail(code, msg)
             }
-        })
+        }
         // 传入对象是ActivityContext，要判断activity是否销毁
         val activity = ContextUtils.getActivity(context)
         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {

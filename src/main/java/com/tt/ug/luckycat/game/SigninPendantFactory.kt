@@ -26,11 +26,11 @@ internal object SigninPendantFactory {
         override fun getView(): View {
             // The "end" callback is wired only when the view is requested, so a listener
             // registered later is still reached through the field.
-            entrance.setSigninPendantEventCallback(object : ActionListener {
+            entrance.signinPendantEventCallback = object : ActionListener {
                 override fun perform() {
                     listener?.onEvent("end", null)
                 }
-            })
+            }
             return entrance
         }
         override fun registerEventListener(listener: IEventListener) {

@@ -13,11 +13,11 @@ class SigninPendantViewWrapper(private val pendant: SignInPendantEntrance): ISig
     override fun getView(): View {
         // Attached on each getView call; listener is read when fired, so late registration still
         // gets "end".
-        pendant.setSigninPendantEventCallback(object : ActionListener {
+        pendant.signinPendantEventCallback = object : ActionListener {
             override fun perform() {
                 listener?.onEvent("end", null)
             }
-        })
+        }
         return pendant
     }
 

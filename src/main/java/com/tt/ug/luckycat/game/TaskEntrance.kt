@@ -26,7 +26,7 @@ abstract class TaskEntrance : FrameLayout, ITaskEntrance {
      * non-Activity context throws ClassCastException.
      */
     private val contentViewLazy: Lazy<FrameLayout> = lazy {
-        (context as Activity).window.decorView.findViewById<FrameLayout>(android.R.id.content)
+        (context as Activity).window.decorView.findViewById<FrameLayout>(android.R.id.content)!!
     }
 
     private var previousClickTime: Long = 0L

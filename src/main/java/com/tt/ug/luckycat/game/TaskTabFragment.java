@@ -65,17 +65,17 @@ public class TaskTabFragment extends LuckyCatSession implements ITaskTabFragment
 
     @Override
     public void onTabVisible() {
-        pausePage();
+        super.onTabVisible();
     }
 
     @Override
     public void onTabInvisible() {
-        resumePage();
+        super.onTabInvisible();
     }
 
     @Override
     public void onTabRefresh() {
-        refreshPage();
+        super.onTabRefresh();
     }
 
     /**

@@ -16,7 +16,7 @@ public class TokenStateEvent extends LuckycatEvent {
         this.refreshing = refreshing;
     }
 
-    public boolean isRefreshing() {
+    public boolean getRefreshing() {
         return refreshing;
     }
 }

@@ -54,9 +54,9 @@ class TokenStore private constructor(ctx: Context) {
         }.apply()
     }
 
-    fun getAccessToken(): String? = prefs.getString(KEY_ACCESS_TOKEN, null)
-    fun getRefreshToken(): String? = prefs.getString(KEY_REFRESH_TOKEN, null)
-    fun getOpenId(): String? = prefs.getString(KEY_OPEN_ID, null)
+    val accessToken: String? get() = prefs.getString(KEY_ACCESS_TOKEN, null)
+    val refreshToken: String? get() = prefs.getString(KEY_REFRESH_TOKEN, null)
+    val openId: String? get() = prefs.getString(KEY_OPEN_ID, null)
     fun getAccessTokenTimestamp(): Long =
         prefs.getLong(KEY_ACCESS_TOKEN_TIMESTAMP, 0L)
 }

@@ -34,8 +34,8 @@ object TreasureManager {
             // The caller is notified before the task-done event is logged, so the event fires even
             // if the caller's handler throws nothing back.
             callback.onSuccess(params, null)
-            // Only status 0 counts as a completed task for the do_task_done event.
-            if (model.status == 0) {
+            // Only rewardNo 0 counts as a completed task for the do_task_done event.
+            if (model.rewardNo == 0) {
                 val data = JSONObject()
                 data.put("task_name", "treasure_task")
                 data.put("source", "client")
@@ -116,9 +116,9 @@ object TreasureManager {
                 params.put("next_time", detail.nextTime)
                 callback.onSuccess(params, treasureTaskHandler)
                 // Binding happens after the caller has received the handler.
-                treasureTaskHandler.bind(model)
+                treasureTaskHandler.bindModel(model)
             }
-            if (model.status == 0) {
+            if (model.rewardNo == 0) {
                 val data = JSONObject()
                 data.put("task_name", "treasure_task")
                 data.put("source", "client")
@@ -144,7 +144,7 @@ object TreasureManager {
     }
 
     fun checkRewardTreasure(taskKey: String, callback: ICheckRewardCallback) {
-        TaskRunner.execute(TreasureCheckRequest(CheckRewardRequestCallback(callback, taskKey)))
+        TaskRunner.execute(UrlDataRequest(LuckyCatConfigManager.getInstance().host + "/luckycat/open/v1/task/treasure_detail", CheckRewardRequestCallback(callback, taskKey), false))
     }
 
     /**

@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class WXTokenRequest(
         private val authCode: String,
-        val callback: WxTokenHelper.WXAuthCallback?
+        val callback: WxTokenHelper.TokenCallback?
 ) : Runnable {
 
     /**
@@ -48,7 +48,7 @@ class WXTokenRequest(
 
             // When the body signals failure, err_no and err_tips are read; optInt gives 0 if
             // err_no is absent.
-            if (!ResponseChecker.isResponseOk(resp)) {
+            if (!ResponseChecker.isSuccess(resp)) {
                 val errCode = resp.optInt("err_no")
                 val errTips = resp.optString("err_tips")
                 Logger.i("GetWXTokenRequest", "response errcode = $errCode, msg = $errTips")

@@ -117,10 +117,10 @@ internal object WalletManager {
     }
 
     /**
-     * The query runs on the ThreadPlus pool; completion threading depends on QueryRewardRunnable.
+     * The query runs on the ThreadPlus pool; completion threading depends on GetCurrentRewardRequest.
      */
-    private fun queryCurrentReward(callback: IGetRewardOneTimeCallback) {
+    fun queryCurrentReward(callback: IGetRewardOneTimeCallback) {
         Logger.d(TAG, "queryCurrentReward")
-        ThreadPlus.submitRunnable(QueryRewardRunnable(callback))
+        ThreadPlus.submitRunnable(GetCurrentRewardRequest(callback))
     }
 }

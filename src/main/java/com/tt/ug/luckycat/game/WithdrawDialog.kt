@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 
 import com.bytedance.ug.luckycat_pangle_sdk.R
+import com.tt.ug.luckycat.game.WithdrawApi.WithdrawChannel
 
 /**
  * Dialog showing a withdraw result; the presenter sets its content and schedules its own close.

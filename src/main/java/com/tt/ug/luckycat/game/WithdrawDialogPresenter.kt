@@ -13,6 +13,7 @@ import com.bytedance.ug.sdk.luckycat.api.redpacket.RedManager
 import com.bytedance.ug.sdk.luckycat.api.view.IEventListener
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.impl.widget.CountDownView
+import com.tt.ug.luckycat.game.WithdrawApi.WithdrawChannel
 
 /**
  * Presenter for the withdraw dialog; it binds views, reports lifecycle to RedManager and closes
@@ -23,19 +24,13 @@ internal class WithdrawDialogPresenter(
     private val amount: Int,
     private val withdrawType: WithdrawChannel,
 ) : IExposeView, PageView {
-    private var mEventListener: IEventListener? = null
+    override var mEventListener: IEventListener? = null
     private lateinit var withdraw_channel_hint: TextView
     private lateinit var withdraw_pay_hint: TextView
     private lateinit var pangrowth_dialog_withdraw_money_text: TextView
     private lateinit var pangrowth_dialog_withdraw_step_2: LinearLayout
     private lateinit var pangrowth_dialog_withdraw_step_3: LinearLayout
     private lateinit var pangrowth_dialog_withdraw_close: CountDownView
-
-    override fun setMEventListener(eventListener: IEventListener?) {
-        this.mEventListener = eventListener
-    }
-
-    override fun getMEventListener() = mEventListener
 
     override fun setContentView(layoutResID: Int) {
         host.setContentView(layoutResID)
@@ -92,8 +87,8 @@ internal class WithdrawDialogPresenter(
     private fun applyWithdrawType() {
         when (withdrawType) {
             WithdrawChannel.ALIPAY -> {
-                withdraw_channel_hint.text = host.context.resources.getString(R.string.withdraw_type_title_alipay)
-                withdraw_pay_hint.text = host.context.getString(R.string.withdraw_hint_alipay)
+                withdraw_channel_hint.text = host.getContext().resources.getString(R.string.withdraw_type_title_alipay)
+                withdraw_pay_hint.text = host.getContext().getString(R.string.withdraw_hint_alipay)
             }
             else -> {
             }
@@ -105,7 +100,7 @@ internal class WithdrawDialogPresenter(
      * closes at 3000 ms.
      */
     private fun showRewardAnimation() {
-        pangrowth_dialog_withdraw_money_text.text = amount.formatAmount()
+        pangrowth_dialog_withdraw_money_text.text = RedUtils.formatAmount(amount)
         pangrowth_dialog_withdraw_step_2.alpha = 0f
         pangrowth_dialog_withdraw_step_2.visibility = View.VISIBLE
         pangrowth_dialog_withdraw_step_3.alpha = 0f

@@ -1,7 +1,8 @@
 package com.tt.ug.luckycat.game
 
 /**
- * Callback for the outcome of a withdraw attempt.
+ * Callback of a full-screen ad: loaded and handed to show (onSuccess), failed (onFailure), on
+ * screen (onCancel), closed (onFinish).
  */
 interface WithdrawListener {
     fun onSuccess()

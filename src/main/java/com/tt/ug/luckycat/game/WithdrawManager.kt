@@ -19,6 +19,7 @@ import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.IBusListener
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEvent
 import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEventBus
+import com.tt.ug.luckycat.game.WithdrawApi.WithdrawChannel
 
 object WithdrawManager {
     private val TAG = "WithDrawManager"
@@ -42,7 +43,7 @@ object WithdrawManager {
         alipayAuthed = authed
     }
 
-    fun startAlipayAuth(callback: ResultCallback2<AlipayUserInfo>) {
+    fun startAlipayAuth(callback: ResultCallback2<AlipayUserInfo?>) {
         requestAlipayAuth(callback)
     }
     enum class EnterFrom {
@@ -361,11 +362,11 @@ object WithdrawManager {
                     callbackTmp!!.onResult(WithdrawResult.WITHDRAW_WX_NO_INSTALL)
                     callbackTmp = null
                 }
-            } else if (TokenStore.obtain(context).accessToken != null && WxTokenHelper.isTokenValid()) { //微信已经安装，并且已经在缓存中有可用的access_token
+            } else if (TokenStore.getInstance(context).accessToken != null && WxTokenHelper.isTokenValid()) { //微信已经安装，并且已经在缓存中有可用的access_token
                 Logger.d(TAG, "goWithdrawByWechat access_token有效")
                 WithdrawTracker.reportWxAuthResult(enterFrom, true, "access_token_valid")
-                val openId = TokenStore.obtain(context).openId ?: ""
-                val token = TokenStore.obtain(context).accessToken ?: ""
+                val openId = TokenStore.getInstance(context).openId ?: ""
+                val token = TokenStore.getInstance(context).accessToken ?: ""
                 WithdrawApi.withdrawByWeixin(
                     cashAmount, cashTaskKey, openId, token, urlParams, withdrawListener
                 )
@@ -373,10 +374,10 @@ object WithdrawManager {
                 // The refresh path needs both checks to return non-empty strings. If either is
                 // empty, the code falls through to full authorization or to the no-params result.
                 if (!WXAuth.getInstance(context).b().isNullOrEmpty()
-                    && !TokenStore.obtain(context).refreshToken.isNullOrEmpty()
+                    && !TokenStore.getInstance(context).refreshToken.isNullOrEmpty()
                 ) { //用refresh_token刷新access_token
                     Logger.d(TAG, "goWithdrawByWechat refresh_token刷新access_token")
-                    val refreshToken = TokenStore.obtain(context).refreshToken ?: ""
+                    val refreshToken = TokenStore.getInstance(context).refreshToken ?: ""
                     WxTokenHelper.refreshTokenWithParams(
                         refreshToken, urlParams, wxCallback
                     )
@@ -515,7 +516,7 @@ object WithdrawManager {
         //先判断缓存中是否有支付宝的授权信息，没有要走授权流程
         val store = AlipayInfoStore.getInstance(context)
         //格式应该是[userId, nickName, mobile]
-        val userInfo: Array<String?>? = store.alipayInfo
+        val userInfo: Array<String?>? = store.getAlipayInfo()
         // Cached info is used only when the array has exactly three entries and index 0, the
         // userId, is non-empty. nickName and mobile may be null and are only logged.
         if (null != userInfo && userInfo.size == 3 &&
@@ -549,21 +550,21 @@ object WithdrawManager {
                             result!! //非null检测
                             //存储支付宝信息到缓存
                             store.saveInfo(
-                                result.getUserId(),
-                                result.getAccountIdMask(),
-                                result.getNickName(),
-                                result.getExpireDate()
+                                result.userId,
+                                result.nickName,
+                                result.accountIdMask,
+                                result.expireDate
                             )
                             Logger.d(TAG,
-                                "goWithdrawByAlipay: query auth info from server: userId = " + result.getUserId()
-                                    .toString() + ", nickName = " + result.accountIdMask + "， mobile = " + result.getNickName()
-                                    .toString() + ",  timestamp = " + result.getExpireDate() + ""
+                                "goWithdrawByAlipay: query auth info from server: userId = " + result.userId
+                                    .toString() + ", nickName = " + result.nickName + "， mobile = " + result.accountIdMask
+                                    .toString() + ",  timestamp = " + result.expireDate + ""
                             )
                             //调用提现逻辑
                             WithdrawApi.withdrawByAlipay(
                                 cashAmount,
                                 cashTaskKey,
-                                result.getUserId(),
+                                result.userId,
                                 urlParams,
                                 withdrawListener
                             )
@@ -575,14 +576,14 @@ object WithdrawManager {
                             // When the server has no auth info, the full Alipay auth is started.
                             // requestAlipayAuth writes the store itself on success, so it is not
                             // saved again here.
-                            startAlipayAuth(object : ResultCallback2<AlipayUserInfo> {
+                            startAlipayAuth(object : ResultCallback2<AlipayUserInfo?> {
                                 override fun onResult(result: AlipayUserInfo?, code: Int, msg: String?) {
                                     if (result != null && code == 0) {
                                         //获取到支付宝的授权相关信息，进行提现
                                         WithdrawApi.withdrawByAlipay(
                                             cashAmount,
                                             cashTaskKey,
-                                            result.getUserId(),
+                                            result.userId,
                                             urlParams,
                                             withdrawListener
                                         )
@@ -610,9 +611,9 @@ object WithdrawManager {
      * @param callback 支付宝授权结果回调，其中包括支付宝信息
      */
     @JvmStatic
-    private fun requestAlipayAuth(callback: ResultCallback2<AlipayUserInfo>) {
+    private fun requestAlipayAuth(callback: ResultCallback2<AlipayUserInfo?>) {
         //1、请求服务器获取授权请求信息
-        AlipayAuthHelper.requestSign(object : ResultCallback2<String> {
+        AlipayAuthHelper.requestSign(object : ResultCallback2<String?> {
             override fun onResult(value: String?, errCode: Int, errMsg: String?) {
                 Logger.d(
                     TAG,
@@ -655,15 +656,15 @@ object WithdrawManager {
                                                             )
                                                             result!! //非null检测
                                                             store.saveInfo(
-                                                                result.getUserId(),
-                                                                result.getAccountIdMask(),
-                                                                result.getNickName(),
-                                                                result.getExpireDate()
+                                                                result.userId,
+                                                                result.nickName,
+                                                                result.accountIdMask,
+                                                                result.expireDate
                                                             )
 
                                                             Logger.d(
                                                                 TAG,
-                                                                "WithdrawManager: requestUserInfo success, userId = " + result.getUserId()
+                                                                "WithdrawManager: requestUserInfo success, userId = " + result.userId
                                                             )
                                                         }
                                                         else -> {

@@ -203,7 +203,7 @@ object WxTokenHelper {
                         "refreshToken onFailure: msg = $msg, errCode = $code"
                     )
                     //如果刷新出错，尝试重新授权
-                    AuthWechatPayMethod.Companion.registerListener(method, callback)
+                    AuthWechatPayMethod.registerListener(method, callback)
                     requestAuth(method, callback)
                 }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class WxTokenRefreshTask(
     private val appId: String,
     private val refreshToken: String,
-    val callback: WXAuthCallback?,
+    val callback: WxTokenHelper.TokenCallback?,
     val extraParams: Map<String, String>? = null,
 ) : Runnable {
     /**

@@ -56,7 +56,7 @@ import com.tt.ug.luckycat.game.LuckyCatAccountManager
 import com.tt.ug.luckycat.game.LuckyCatSdk
 import com.tt.ug.luckycat.game.PendantViewFactory
 import com.tt.ug.luckycat.game.PreRenderManager
-import com.tt.ug.luckycat.game.RedDotManager
+import com.tt.ug.luckycat.game.NetworkTimeSync
 import com.tt.ug.luckycat.game.RitMapStore
 import com.tt.ug.luckycat.game.ScreenAdQuota
 import com.tt.ug.luckycat.game.SettingsManager
@@ -130,11 +130,11 @@ class LuckyCatServiceImpl : ILuckyCatService {
     }
 
     override fun getRedDotData(): JSONObject? {
-        return RedDotManager.getInstance().getServerPayload()
+        return NetworkTimeSync.getInstance().getServerPayload()
     }
 
     override fun startRedDot() {
-        RedDotManager.getInstance().init()
+        NetworkTimeSync.getInstance().init()
     }
 
     override fun createPendantView(context: Context, page: String): IFloatPendantView? {
@@ -224,7 +224,7 @@ class LuckyCatServiceImpl : ILuckyCatService {
      */
     override fun clearWXTokenCache() {
         Logger.d(TAG, "LuckyCatServiceImpl clearWXTokenCache")
-        TokenStore.obtain(LuckyCatConfigManager.getInstance().context).clearToken()
+        TokenStore.getInstance(LuckyCatConfigManager.getInstance().context).clearToken()
     }
 
     override fun updateOneTimeTaskDone(taskKey: String, showToast: Boolean, callback: IUpdateOneTimeTaskCallback, step: Int, taskExtra: TaskExtra) {

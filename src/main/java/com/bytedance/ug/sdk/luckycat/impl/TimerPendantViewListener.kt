@@ -38,7 +38,7 @@ class TimerPendantViewListener(
                     // reports.
                     override fun onResult(result: Any?, errorCode: Int, errorMessage: String?) {
                         Logger.d(TAG, "timer task done, should show red packet.")
-                        TimerRedPacketActivity.launch(context, model)
+                        TimerRedPacketActivity.start(context, model)
                     }
                 })
                 // Success is reported only after the model and completion callback are attached,

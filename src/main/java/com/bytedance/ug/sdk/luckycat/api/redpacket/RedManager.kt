@@ -54,7 +54,7 @@ object RedManager : IRedCallback {
             // Delayed by 200 ms on the main looper so the show request runs after init returns.
             mHandler.postDelayed({
                 tryShowRedPacket(LuckyCatConfigManager.getInstance().appContext,
-                    LuckyCatConfigManager.getInstance().redPacketConfig)
+                    null, true)
             }, 200)
         }
     }
@@ -96,7 +96,7 @@ object RedManager : IRedCallback {
 
     /**
      * The JS path skips the main process check and the popup list request, fetching detail and
-     * forcing isPop to true with the given key.
+     * forcing pop to true with the given key.
      */
     fun tryShowRedpacketByJs(context: Context?, readKey: String, callback: IRedCallback?) {
         Logger.d(TAG, "tryShowRedpacketByJs")
@@ -157,11 +157,11 @@ object RedManager : IRedCallback {
     private fun showDialog(context: Context?, readKey: String) {
         Logger.d(TAG, "request detail first")
 
-        RedDetailApi.fetchDetail(object : RedPopupCallback {
+        RedDetailApi.requestDetail(object : RedPopupCallback {
             override fun onSuccess(model: RedPopupModel) {
                 Logger.d(TAG, "request detail success $model")
 
-                showDialog(context, model.copy(isPop = true, dialogKey = readKey))
+                showDialog(context, model.copy(pop = true, dialogKey = readKey))
             }
 
             override fun onFail(code: Int, msg: String) {
@@ -172,12 +172,12 @@ object RedManager : IRedCallback {
     }
 
     private fun showDialog(context: Context?, model: RedPopupModel) {
-        // A nonzero errNo or isPop false both end the flow, which clears the duplicate guard.
+        // A nonzero errNo or pop false both end the flow, which clears the duplicate guard.
         if (model.errNo != 0) {
             onEnd(EndStatus.STATUS_NOT_SHOW)
             return
         }
-        if (!model.isPop) {
+        if (!model.pop) {
             Logger.d(TAG, "server shown before")
             onEnd(EndStatus.STATUS_NOT_SHOW)
             return

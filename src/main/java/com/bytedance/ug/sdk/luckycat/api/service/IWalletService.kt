@@ -6,7 +6,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.IGetRewardOneTimeCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.IRewardChangeListener
 import com.bytedance.ug.sdk.luckycat.api.new_pendant.IPendantViewCreatedCallback
 import com.bytedance.ug.sdk.luckycat.api.new_pendant.IWalletPendantView
-import com.tt.ug.luckycat.game.WalletUpdateListener
+import com.tt.ug.luckycat.game.PendantCallback
 
 interface IWalletService {
     /**
@@ -41,7 +41,7 @@ interface IWalletService {
     fun notifyUpdateWallet(
         rewardData: CurrentRewardData?,
         view: View,
-        listener: WalletUpdateListener
+        listener: PendantCallback
     )
 
     /**

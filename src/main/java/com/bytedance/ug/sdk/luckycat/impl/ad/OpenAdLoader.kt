@@ -16,17 +16,16 @@ import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.UIUtils
 import com.tt.ug.luckycat.game.PageHost
 import com.tt.ug.luckycat.game.AdKey
-import com.tt.ug.luckycat.game.AdLoader
+import com.tt.ug.luckycat.game.BaseAdLoader
 import com.tt.ug.luckycat.game.AdPreloadListener
 import com.tt.ug.luckycat.game.EventReporter2
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
-import com.tt.ug.luckycat.game.ScreenAdCallback
-import com.tt.ug.luckycat.game.ScreenUtils
 import com.tt.ug.luckycat.game.ViewEventListener
+import com.tt.ug.luckycat.game.WithdrawListener
 import org.json.JSONArray
 import org.json.JSONObject
 
-class OpenAdLoader : AdLoader() {
+class OpenAdLoader : BaseAdLoader() {
 
     companion object {
         const val TAG = "OpenRedRewardAd"
@@ -41,7 +40,7 @@ class OpenAdLoader : AdLoader() {
 
     private var expressAd: TTNativeExpressAd? = null
 
-    override fun loadScreenAd(context: Activity, hostView: PageHost?, rit: String, userData: Map<String, String>, callback: ScreenAdCallback) {
+    override fun loadAd(context: Activity, hostView: PageHost?, rit: String, userData: Map<String, String>, callback: WithdrawListener) {
         Logger.d(TAG, "loadInteractionAd start$rit")
         // An empty rit returns early without calling the callback.
         if (TextUtils.isEmpty(rit)) {
@@ -105,14 +104,14 @@ class OpenAdLoader : AdLoader() {
         })
     }
 
-    override fun loadBannerAd(context: Activity, rit: String, userData: Map<String, String>, callback: IBannerAdCallback) {
+    override fun loadBanner(context: Activity, rit: String, userData: Map<String, String>, callback: IBannerAdCallback) {
         Logger.d(TAG, "loadBannerAd start" + rit)
         if (TextUtils.isEmpty(rit)) {
             Logger.e(TAG, "loadBannerAd pre check error")
             return
         }
 
-        val expressViewWidth = ScreenUtils.pxToDp(context, ScreenUtils.getScreenWidth(context))
+        val expressViewWidth = UIUtils.px2dip(UIUtils.getScreenWidth().toFloat()).toFloat()
 
         val adSlot = AdSlot.Builder()
             .setCodeId(rit)
@@ -250,10 +249,10 @@ class OpenAdLoader : AdLoader() {
     }
 
     override fun showAd(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: ViewEventListener) {
-        // The cached ad is used only when it is present and isAdValid() holds. Otherwise a
+        // The cached ad is used only when it is present and isValid() holds. Otherwise a
         // non-preload load runs first; on success the ad is rendered, and a load failure reaches
         // the view listener as a warning.
-        if (expressAd != null && isAdValid()) {
+        if (expressAd != null && isValid()) {
             Logger.d(TAG, "renderNativeExpressAd ${adKey.codeId} hitCache true")
             renderNativeExpressAdSelf(adKey, userData, activity, listener)
         } else {
@@ -300,7 +299,7 @@ class OpenAdLoader : AdLoader() {
 
             @Keep
             override fun onSelected(position: Int, value: String?, enforce: Boolean) {
-                listener.onShow()
+                listener.onDismiss()
             }
 
             @Keep
@@ -316,7 +315,7 @@ class OpenAdLoader : AdLoader() {
 
             @Keep
             override fun onAdShow(view: View?, type: Int) {
-                listener.onDismiss()
+                listener.onShow()
             }
 
             @Keep

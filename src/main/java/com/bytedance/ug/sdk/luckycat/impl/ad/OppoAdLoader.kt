@@ -11,11 +11,11 @@ import com.bykv.vk.openvk.TTVfNative
 import com.bykv.vk.openvk.TTVfSdk
 import com.bykv.vk.openvk.VfSlot
 import com.bytedance.ug.sdk.luckycat.utils.Logger
+import com.bytedance.ug.sdk.luckycat.utils.UIUtils
 import com.tt.ug.luckycat.game.PageHost
 import com.tt.ug.luckycat.game.AdKey
 import com.tt.ug.luckycat.game.AdPreloadListener
 import com.tt.ug.luckycat.game.BaseAdLoader
-import com.tt.ug.luckycat.game.DimensionUtils
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.ViewEventListener
 import com.tt.ug.luckycat.game.WithdrawListener
@@ -51,8 +51,8 @@ class OppoAdLoader : BaseAdLoader() {
                 ads?.apply {
                     setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
                         override fun onShow() {
-                            // onShow reports onCancel to the caller, not onSuccess; the caller's
-                            // success signal comes from onFinish when the ad closes.
+                            // onCancel tells the caller the ad is on screen, onFinish that it
+                            // closed.
                             callback.onCancel()
                         }
 
@@ -102,8 +102,8 @@ class OppoAdLoader : BaseAdLoader() {
             Logger.e(TAG, "loadBannerAd pre check error")
             return
         }
-        val screenWidth = DimensionUtils.screenWidth(context)
-        val expressWidth = DimensionUtils.adaptWidth(context, screenWidth)
+        val screenWidth = UIUtils.getScreenWidth()
+        val expressWidth = UIUtils.px2dip(screenWidth.toFloat()).toFloat()
         val slot = VfSlot.Builder()
                 .setCodeId(rit)
                 .setSupportDeepLink(true)

@@ -10,7 +10,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.IEventListener
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.api.view.IViewExposedListener
 import com.bytedance.ug.sdk.luckycat.utils.Logger
-import com.tt.ug.luckycat.game.IntentHelper
+import com.tt.ug.luckycat.game.BrowserIntentParser
 import com.tt.ug.luckycat.game.LuckyCatSdk
 import com.tt.ug.luckycat.game.SettingsManager
 
@@ -41,17 +41,17 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         // early.
         mEventListener?.onEvent("dismiss", null)
         super.finish()
-        exposeController?.onFinish()
+        fragmentProxy?.release()
     }
 
-    override fun onBackBtnClick() {
+    override fun onBackPressed() {
         Logger.i(TAG, "onBackBtnClick")
         // Back is swallowed only when web close is enabled and the controller says it handled the
         // press; a null controller falls through to the default.
-        if (SettingsManager.instance.isWebCloseEnabled && exposeController?.canHandleBackPress() == true) {
+        if (SettingsManager.instance.isWebCloseEnabled && fragmentProxy?.isFinishing() == true) {
             return
         }
-        super.onBackBtnClick()
+        super.onBackPressed()
     }
 
     override fun onResume() {
@@ -102,7 +102,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
             if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            IntentHelper.attach(intent, realUri)
+            BrowserIntentParser.applyUriParams(intent, realUri)
             // Set just before startActivity so onCreate can pick it up; a second start before that
             // onCreate replaces it.
             exposeListener = listener
@@ -116,7 +116,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
             if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            IntentHelper.attach(intent, realUri)
+            BrowserIntentParser.applyUriParams(intent, realUri)
             exposeListener = listener
             if (bundle != null) {
                 intent.putExtras(bundle)

@@ -101,7 +101,7 @@ class SigninProgressView @JvmOverloads constructor(
         // first
         val first = dayViews.subList(0, dayViews.size / 2)
         this.firstHalfCount = first.size
-        val firstLayout = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_1)
+        val firstLayout = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_1)!!
         first.forEachIndexed { index, view ->
             var param = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT)
             param.weight = 1.0f
@@ -154,7 +154,7 @@ class SigninProgressView @JvmOverloads constructor(
         // second
         val second = dayViews.subList(dayViews.size / 2, dayViews.size).reversed()
         this.secondHalfCount = second.size
-        val secondLayout = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_2)
+        val secondLayout = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_2)!!
         second.forEach { view ->
             var param = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT)
             param.weight = 1.0f
@@ -272,7 +272,7 @@ class SigninProgressView @JvmOverloads constructor(
         } else {
             gradientDrawable.setColor(Color.parseColor("#FFE8CB"))
         }
-        val viewSide = findViewById<View>(R.id.pangrowth_luckycat_signin_v_side)
+        val viewSide = findViewById<View>(R.id.pangrowth_luckycat_signin_v_side)!!
         viewSide.background = gradientDrawable
     }
 
@@ -295,21 +295,21 @@ class SigninProgressView @JvmOverloads constructor(
         if (preDays == firstHalfCount - 2) {
             val maxProgress = (firstHalfCount - 1) * 10 + 7
             val currentProgress = min((signedIndex + 1) * 10, maxProgress)
-            animateProgress(findViewById(R.id.pangrowth_luckycat_signin_pb_1), currentProgress)
+            animateProgress(findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_1)!!, currentProgress)
         } else if (preDays == firstHalfCount - 1) {
-            findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_1).progress = findViewById<ProgressBar>(
+            findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_1)!!.progress = findViewById<ProgressBar>(
                 R.id.pangrowth_luckycat_signin_pb_1
-            ).max
+            )!!.max
             updateSideColor()
 
             val progress = max(signedIndex - (firstHalfCount - 1), 0) * 10
-            animateProgress(findViewById(R.id.pangrowth_luckycat_signin_pb_2), progress)
+            animateProgress(findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_2)!!, progress)
         } else {
             // Any other step: pick the bar by the row that holds signedIndex.
             val pb = if (signedIndex >= firstHalfCount) {
-                findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_2)
+                findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_2)!!
             } else {
-                findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_1)
+                findViewById<ProgressBar>(R.id.pangrowth_luckycat_signin_pb_1)!!
             }
             val progress = if (signedIndex >= firstHalfCount) {
                 max(signedIndex - (firstHalfCount - 1), 0) * 10

@@ -3,6 +3,7 @@ package com.bytedance.ug.sdk.luckycat.impl.wxauth
 import android.content.Context
 import android.content.Intent
 import com.bytedance.ug.sdk.luckycat.utils.Logger
+import com.bytedance.ug.sdk.luckycat.utils.eventbus.LuckycatEventBus
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -10,6 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.tt.ug.luckycat.game.RefreshTokenEvent
 import com.tt.ug.luckycat.game.TokenStore
 
 /**
@@ -130,10 +132,17 @@ class WXAuth private constructor(private val context: Context) {
     }
 
     /**
-     * Tokens the host obtained itself, stored as the SDK's own; null values clear theirs.
+     * Tokens the host obtained itself, stored as the SDK's own; null values clear theirs. A token
+     * the host got from an auth request that it answered itself reaches the waiting page call or
+     * withdraw as a RefreshTokenEvent.
      */
     fun transmitTokenToSDK(accessToken: String?, refreshToken: String?, openId: String?) {
         TokenStore.getInstance(context).saveToken(accessToken, refreshToken, openId)
+        LuckycatEventBus.getInstance().sendEvent(RefreshTokenEvent().apply {
+            this.accessToken = accessToken
+            this.openId = openId
+            setRefreshResult(!accessToken.isNullOrEmpty())
+        })
     }
 
     private fun onAuthResp(resp: SendAuth.Resp) {

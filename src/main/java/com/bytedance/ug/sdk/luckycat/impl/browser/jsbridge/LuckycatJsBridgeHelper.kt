@@ -21,15 +21,15 @@ import com.tt.ug.luckycat.game.AlipayAuthMethod
 import com.tt.ug.luckycat.game.CheckPermissionMethod
 import com.tt.ug.luckycat.game.CheckShortcutSupportMethod
 import com.tt.ug.luckycat.game.WechatPaySupportMethod
-import com.tt.ug.luckycat.game.AuthStatusMethod
-import com.tt.ug.luckycat.game.GetAppsInfoMethod
+import com.tt.ug.luckycat.game.CreatePageShortcutMethod
+import com.tt.ug.luckycat.game.LuckyCatNotifyCpmMethod
 import com.tt.ug.luckycat.game.GetUserInfoMethod
 import com.tt.ug.luckycat.game.GetNetworkStatusMethod
 import com.tt.ug.luckycat.game.GetClipboardMethod
 import com.tt.ug.luckycat.game.GetLocationMethod
 import com.tt.ug.luckycat.game.AppInfoMethod
-import com.tt.ug.luckycat.game.LuckycatLogMethod
-import com.tt.ug.luckycat.game.OpenSchemaMethod
+import com.tt.ug.luckycat.game.LuckyCatOpenAppMethod
+import com.tt.ug.luckycat.game.LuckyCatOpenSchemaMethod
 import com.tt.ug.luckycat.game.AuthWechatPayMethod
 import com.tt.ug.luckycat.game.GotoAlipayDownloadPageMethod
 import com.tt.ug.luckycat.game.LuckycatGetDebugInfosMethod
@@ -39,12 +39,12 @@ import com.tt.ug.luckycat.game.LoadRewardVideoAdMethod
 import com.tt.ug.luckycat.game.SendSdkDebugInfoMethod
 import com.tt.ug.luckycat.game.LoginMethod
 import com.tt.ug.luckycat.game.NativeViewMethod
-import com.tt.ug.luckycat.game.ClosePageMethod
+import com.tt.ug.luckycat.game.LuckycatCloseMethod
 import com.tt.ug.luckycat.game.BuyMethod
-import com.tt.ug.luckycat.game.RewardVideoMethod
-import com.tt.ug.luckycat.game.RewardAdMethod
+import com.tt.ug.luckycat.game.LuckyCatRequestNetworkMethod
+import com.tt.ug.luckycat.game.LuckycatCommonCallMethod
 import com.tt.ug.luckycat.game.ShowPopUpMethod
-import com.tt.ug.luckycat.game.ShowToastMethod
+import com.tt.ug.luckycat.game.ToastMethod
 import com.tt.ug.luckycat.game.StartQrScanMethod
 import com.tt.ug.luckycat.game.ShowDialogMethod
 import com.tt.ug.luckycat.game.LuckyCatPreloadAdMethod
@@ -65,6 +65,12 @@ import com.tt.ug.luckycat.game.PedometerInitMethod
 import com.tt.ug.luckycat.game.CalendarEventMethod
 import com.tt.ug.luckycat.game.ZlinkMethod
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
+import com.tt.ug.luckycat.game.LuckycatHideLoadingMethod
+import com.tt.ug.luckycat.game.LuckycatVibrateMethod
+import com.tt.ug.luckycat.game.LuckycatWebPageReadyMethod
+import com.tt.ug.luckycat.game.OpenPageMethod
+import com.tt.ug.luckycat.game.OpenThirdPageMethod
+import com.tt.ug.luckycat.game.OpenTreasureBoxMethod
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -116,10 +122,10 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
      * may use.
      */
     fun onWebViewCreated() {
-        val jsMethodSet = HashSet<Class<*>>()
+        val jsMethodSet = HashSet<Class<out XBridgeMethod>>()
 
         jsMethodSet.apply {
-            add(ClosePageMethod::class.java)
+            add(LuckycatCloseMethod::class.java)
             add(GetUserInfoMethod::class.java)
             add(LuckycatActivateMethod::class.java)
             add(AppCommonParamsMethod::class.java)
@@ -128,14 +134,14 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
             add(CustomTaskRewardMethod::class.java)
             add(DirectShareMethod::class.java)
             add(GetStatusBarHeightMethod::class.java)
-            add(OpenSchemaMethod::class.java)
+            add(LuckyCatOpenSchemaMethod::class.java)
             add(HideViewMethod::class.java)
             add(LoginMethod::class.java)
             add(LuckycatIsLoginMethod::class.java)
-            add(RewardAdMethod::class.java)
-            add(ShowToastMethod::class.java)
+            add(LoadRewardVideoAdMethod::class.java)
+            add(ToastMethod::class.java)
             add(StartQrScanMethod::class.java)
-            add(AuthStatusMethod::class.java)
+            add(LuckycatIsLoginMethod::class.java)
             add(ApplyPermissionMethod::class.java)
             add(CheckPermissionMethod::class.java)
             add(PublishEventMethod::class.java)
@@ -155,7 +161,7 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
             add(BuyMethod::class.java)
             add(ShowIconToastMethod::class.java)
             add(NativeViewMethod::class.java)
-            add(GetAppsInfoMethod::class.java)
+            add(CheckAppsInfoMethod::class.java)
             add(WechatPaySupportMethod::class.java)
             add(AuthWechatPayMethod::class.java)
             add(CheckShortcutSupportMethod::class.java)
@@ -170,12 +176,12 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
             add(LuckyCatPreloadAdMethod::class.java)
             add(CanIUseMethod::class.java)
             add(AppInfoMethod::class.java)
-            add(LuckycatLogMethod::class.java)
+            add(SendLogV3Method::class.java)
             add(LuckycatStartGyroscopeMethod::class.java)
             add(LuckycatStopGyroscopeMethod::class.java)
             add(GetLocationMethod::class.java)
             add(SendSdkDebugInfoMethod::class.java)
-            add(RewardVideoMethod::class.java)
+            add(LuckycatShowRewardVideoAdMethod::class.java)
             add(ShowPopUpMethod::class.java)
             add(ShowLoadingMethod::class.java)
             add(GetClipboardMethod::class.java)
@@ -183,6 +189,18 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
 
             add(AlipayAuthMethod::class.java)
             add(GotoAlipayDownloadPageMethod::class.java)
+
+            add(CreatePageShortcutMethod::class.java)
+            add(LuckyCatNotifyCpmMethod::class.java)
+            add(LuckyCatOpenAppMethod::class.java)
+            add(LuckyCatRequestNetworkMethod::class.java)
+            add(LuckycatCommonCallMethod::class.java)
+            add(LuckycatHideLoadingMethod::class.java)
+            add(LuckycatVibrateMethod::class.java)
+            add(LuckycatWebPageReadyMethod::class.java)
+            add(OpenPageMethod::class.java)
+            add(OpenThirdPageMethod::class.java)
+            add(OpenTreasureBoxMethod::class.java)
         }
 
         // The visibility names sent by sendPageVisibilityEvent, in both plain and V2 forms, are
@@ -257,6 +275,8 @@ class LuckycatJsBridgeHelper(val context: Context, val webview: WebView, val vie
                 mPendingLoginBridgeContext?.let {
                     mPendingLoginMethod?.onSuccess(it, mutableMapOf(), "success")
                 }
+                // Answered: the cancel below then finds no pending login.
+                mPendingLoginBridgeContext = null
             }
         } catch (e: JSONException) {
             e.printStackTrace()

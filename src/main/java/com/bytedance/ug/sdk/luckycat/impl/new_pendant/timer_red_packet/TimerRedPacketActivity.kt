@@ -49,18 +49,18 @@ class TimerRedPacketActivity : BaseActivity(), IBusListener {
             finish()
             return
         }
-        findViewById<TextView>(R.id.textview_max_amount).apply {
+        findViewById<TextView>(R.id.textview_max_amount)!!.apply {
             // Amount is stored in hundredths, e.g. 250 shows as "2.5"; a null amount would show
             // "null".
             text = (model?.availableCashMaxAmount?.toFloat()?.div(100f)).toString()
         }
 
-        findViewById<View>(R.id.image_view_close).setOnClickListener {
+        findViewById<View>(R.id.image_view_close)!!.setOnClickListener {
             Logger.d(logTag, "TimerRedPacketActivity close onClick.")
             finish()
         }
 
-        findViewById<View>(R.id.image_view_open_red_packet).setOnClickListener {
+        findViewById<View>(R.id.image_view_open_red_packet)!!.setOnClickListener {
             Logger.d(logTag, "open timer red packet.")
             // Registering here, not in onCreate, means ad results only reach this screen after the
             // user starts a video. Repeated taps add the listener again.

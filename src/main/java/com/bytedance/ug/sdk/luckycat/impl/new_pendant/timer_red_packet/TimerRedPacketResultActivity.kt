@@ -74,20 +74,20 @@ class TimerRedPacketResultActivity : BaseActivity() {
         Logger.d(logTag, "updateView, $model")
 
         // Swaps the loading spinner for the result panel once data arrives.
-        findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
-        findViewById<RelativeLayout>(R.id.red_packet_result).apply {
+        findViewById<ProgressBar>(R.id.progressbar)!!.visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.red_packet_result)!!.apply {
             visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(R.id.text_view_real_amount).apply {
+        findViewById<TextView>(R.id.text_view_real_amount)!!.apply {
             // Hundredths to display units, e.g. 120 shows "1.2".
             text = (model.realRewardAmount.toFloat() / 100f).toString()
         }
-        findViewById<TextView>(R.id.open_red_packet).setOnClickListener {
+        findViewById<TextView>(R.id.open_red_packet)!!.setOnClickListener {
             Logger.d(logTag, "get reward success.")
             // 调用 wallet 接口回弹动效
             ServiceManager.getInstance().getService(IWalletService::class.java)?.apply {
-                // The clicked view is passed as the animation origin; finish waits for onAnimEnd.
+                // The clicked view is passed as the animation origin; finish waits for onComplete.
                 notifyUpdateWallet(
                     CurrentRewardData(
                         goldCount = model.gold,
@@ -95,8 +95,8 @@ class TimerRedPacketResultActivity : BaseActivity() {
                         walletGoldBalance = model.rewardTotalGoldAmount,
                         walletCashBalance = model.rewardTotalAmount
                     ), it, object : PendantCallback {
-                        override fun onAnimEnd() {
-                            Logger.d(logTag, "onAnimEnd")
+                        override fun onComplete() {
+                            Logger.d(logTag, "onComplete")
                             finish()
                         }
                     }

@@ -1,0 +1,94 @@
+package com.tt.ug.luckycat.game
+
+import android.net.Uri
+import android.os.Looper
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
+import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXTokenData
+import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class WxTokenHelperTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private var token: WXTokenData? = null
+    private var failure: Int? = null
+
+    private val callback = object : WxTokenHelper.TokenCallback {
+        override fun onSuccess(data: WXTokenData) {
+            token = data
+        }
+
+        override fun onFailure(code: Int, msg: String) {
+            failure = code
+        }
+
+        override fun onOpenWx() {}
+    }
+
+    private fun advance(minutes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
+
+    @Test
+    fun aTokenIsCachedFor90MinutesAndThenRefreshedWithItsRefreshToken() {
+        val host = RewardsTestHost(mapOf(REFRESH to """{"access_token":"a2","refresh_token":"r2","openid":"o1","expires_in":7200}""")).install()
+        WXAuth.getInstance(app).setAppId("wx123")
+        TokenStore.getInstance(app).saveToken("a1", "r1", "o1")
+
+        advance(89)
+        assertTrue(WxTokenHelper.isTokenValid())
+        advance(2)
+        assertFalse(WxTokenHelper.isTokenValid())
+
+        WxTokenHelper.refreshTokenWithParams(TokenStore.getInstance(app).refreshToken!!, null, callback)
+        waitUntil { token != null }
+
+        assertEquals("a2", token!!.accessToken)
+        val url = Uri.parse(host.requestsTo(REFRESH).single().url)
+        assertEquals("wx123", url.getQueryParameter("appid"))
+        assertEquals("r1", url.getQueryParameter("refresh_token"))
+        assertEquals("a2", TokenStore.getInstance(app).accessToken)
+        assertEquals("r2", TokenStore.getInstance(app).refreshToken)
+        advance(1)
+        assertTrue(WxTokenHelper.isTokenValid())
+    }
+
+    @Test
+    fun aFailedRefreshFallsBackToAFullAuthorization() {
+        RewardsTestHost(emptyMap()).install()
+        WXAuth.getInstance(app).setAppId("wx123")
+
+        WxTokenHelper.refreshTokenWithParams("r1", null, callback)
+        waitUntil { failure != null }
+
+        // No WeChat API is registered here, so the full authorization fails at once.
+        assertEquals(-999, failure)
+        assertEquals(null, token)
+    }
+
+    @Test
+    fun aTokenTheHostHandsInAnswersTheWaitingPageCall() {
+        RewardsTestHost(emptyMap()).install()
+        val answers = mutableListOf<Map<String, Any>>()
+        AuthWechatPayMethod.registerListener(AuthWechatPayMethod(), XBridgeMethod.Callback { answers.add(it) })
+
+        WXAuth.getInstance(app).transmitTokenToSDK("a3", "r3", "o3")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(mapOf("accessToken" to "a3", "openId" to "o3"), answers.single()["data"])
+        assertEquals("r3", TokenStore.getInstance(app).refreshToken)
+    }
+
+    companion object {
+        const val REFRESH = "/sns/oauth2/refresh_token"
+    }
+}
