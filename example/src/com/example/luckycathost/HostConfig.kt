@@ -36,7 +36,7 @@ object HostConfig {
     const val BASE_URL_SETTING = "luckycat.base.url"
 
     fun build(): LuckyCatConfig = LuckyCatConfig.Builder()
-        .setNetworkConfig(Network(System.getProperty(BASE_URL_SETTING) ?: "http://127.0.0.1:8080"))
+        .setNetworkConfig(Network(requireNotNull(System.getProperty(BASE_URL_SETTING)) { "set $BASE_URL_SETTING" }))
         .setAccountConfig(Account)
         .setAppConfig(App)
         .setADConfig(Ads)

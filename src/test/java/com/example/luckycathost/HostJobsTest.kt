@@ -94,7 +94,7 @@ class HostJobsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val service = HostApp.luckyCat()
-    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** Runs the main looper until [value] gives something (background requests post their answers there). */
     private fun <T : Any> await(value: () -> T?): T {
@@ -109,7 +109,7 @@ class HostJobsTest {
 
     private fun answer(call: (Answer) -> Unit): Any = Answer().also(call).let { a -> await { a.value } }
 
-    private fun check(taskKey: String) = answer { service.checkTaskReward(taskKey, it) } as CheckRewardResult
+    private fun checkReward(taskKey: String) = answer { service.checkTaskReward(taskKey, it) } as CheckRewardResult
 
     private fun go(schema: String) = answer { service.goReward(activity, SchemaModel.Builder().setUrl(schema).build(), it) }
 
@@ -157,13 +157,13 @@ class HostJobsTest {
 
     @Test
     fun signingInIsOfferedOnceADay() {
-        val offer = check("sign_in")
+        val offer = checkReward("sign_in")
         assertEquals(0, offer.taskStatus)
         val before = coins()
         go(offer.schema)
         await { server.state().lastSignIn }
         assertEquals(before + server.state().signInRewards[0], coins())
-        assertEquals(1, check("sign_in").taskStatus)
+        assertEquals(1, checkReward("sign_in").taskStatus)
     }
 
     @Test
@@ -186,7 +186,7 @@ class HostJobsTest {
 
     @Test
     fun atLunchTheMealIsReadyAndGoesToTheMealPage() {
-        val meal = check("meal")
+        val meal = checkReward("meal")
         assertEquals(0, meal.taskStatus)
         service.goReward(activity, SchemaModel.Builder().setUrl(meal.schema).build(), Answer())
         assertTrue(await { shadowOf(app).nextStartedActivity }.toUri(0).contains("page/task_meal"))
@@ -201,7 +201,7 @@ class HostJobsTest {
 
     @Test
     fun aRewardVideoTaskPlaysTheAdAndPaysItsCpm() {
-        val offer = check("custom_task_excitation_daily")
+        val offer = checkReward("custom_task_excitation_daily")
         val reward = object : Answer() {
             // The host signs the reward it is offered with its ad's token.
             override fun provideExpectReward(extra: HashMap<String, Any>, callback: ITaskExtraCallback) =
@@ -217,11 +217,11 @@ class HostJobsTest {
 
     @Test
     fun aZlinkTaskPaysOnceAndOpensItsLink() {
-        val task = check("crosszone_zlink_shop")
+        val task = checkReward("crosszone_zlink_shop")
         val paid = go(task.schema) as JSONObject
         assertEquals(server.state().zlinkReward, paid.getInt("reward_amount"))
         assertEquals(server.taskPageUrl() + "?from=crosszone_zlink_shop", await { shadowOf(app).nextStartedActivity }.dataString)
-        assertEquals(true, check("crosszone_zlink_shop").data!!.getBoolean("completed"))
+        assertEquals(true, checkReward("crosszone_zlink_shop").data!!.getBoolean("completed"))
     }
 
     @Test
@@ -230,7 +230,6 @@ class HostJobsTest {
             .put("show_time", 5).put("start", 0).put("end", Long.MAX_VALUE).put("max_times", 1)
             .put("title", "Coins are waiting").put("content", "Open the task page").put("schema", server.taskPageUrl())
         service.onSettingData(JSONObject().put("settings", JSONObject().put("local_push_config", push.toString())))
-        activity
         service.init(app, HostConfig.build())
         val title = await { runCatching { LocalPushManager.view }.getOrNull() }
             .findViewById<TextView>(R.id.pangrowth_luckycat_tv_push_title)!!

@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +21,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LuckyCatSessionTest {
 
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity = controller.get()
+
+    /** A tab left showing would keep later tests' pushes away (PUSH_ALREADY_IN_LUCKYCAT). */
+    @After
+    fun closeTheTab() {
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
+    }
 
     private fun showTab(): TaskTabFragment {
         val tab = TaskTabFragment()
