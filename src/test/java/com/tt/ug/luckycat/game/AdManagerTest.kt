@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
-    private lateinit var host: DeviceTestHost
+    private lateinit var host: TestHost
     private lateinit var activity: Activity
     private val heard = ArrayList<String>()
     private val listener = object : PushListener {
@@ -26,7 +26,7 @@ class AdManagerTest {
 
     @Before
     fun setUp() {
-        host = DeviceTestHost().install()
+        host = TestHost().install()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -23,7 +23,7 @@ import java.time.Duration
 class BrowserPageLoadTest {
 
     private fun open(): Pair<WebView, View> {
-        val page = BrowserPage(BrowserTestHost.TASK_URL)
+        val page = BrowserPage(TestHost.TASK_URL)
         page.runPendingTasks(LoadReason.NEW_PAGE)
         val webView = page.getWebview()!!
         return webView to (webView.parent as ViewGroup).findViewById<View>(R.id.retry_view)!!
@@ -43,10 +43,10 @@ class BrowserPageLoadTest {
 
     @Test
     fun mainFrameErrorShowsRetryAndRetryReloadsThePage() {
-        BrowserTestHost(JSONObject().put("enable_webview_time_out", false))
+        TestHost(extra = JSONObject().put("enable_webview_time_out", false)).install()
         val (webView, retry) = open()
         shadowOf(webView).webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host",
-            BrowserTestHost.TASK_URL)
+            TestHost.TASK_URL)
         assertEquals(View.VISIBLE, retry.visibility)
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
 
@@ -65,7 +65,7 @@ class BrowserPageLoadTest {
 
     @Test
     fun aLoadStillUnderwayAtTheDeadlineTimesOutWithCode90071() {
-        val host = BrowserTestHost(JSONObject().put("webview_time_out_duration", 1))
+        val host = TestHost(extra = JSONObject().put("webview_time_out_duration", 1)).install()
         val (webView, retry) = open()
         // In a window, as in the app: the timer's check is posted through the web view.
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(webView.parent as View)
@@ -73,7 +73,7 @@ class BrowserPageLoadTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(View.VISIBLE, retry.visibility)
-        val shown = host.events.last { it.first == "ug_sdk_luckycat_page_error_page_show" }
-        assertEquals(90071, shown.second.getInt("error_code"))
+        val shown = host.eventParams("ug_sdk_luckycat_page_error_page_show").last()!!
+        assertEquals(90071, shown.getInt("error_code"))
     }
 }

@@ -13,7 +13,7 @@ class CommonAdLoaderTest {
 
     @Test
     fun rewardedVideoPaysOutOnlyOnResultCode2() {
-        val host = DeviceTestHost().install()
+        val host = TestHost().install()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val heard = ArrayList<String>()
         val listener = object : StatusListener() {

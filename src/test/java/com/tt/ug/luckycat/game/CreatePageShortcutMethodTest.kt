@@ -21,7 +21,7 @@ class CreatePageShortcutMethodTest {
 
     @Test
     fun answersOnceTheLauncherHasPinnedTheShortcut() {
-        DeviceTestHost().install()
+        TestHost().install()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // The host app's manifest declares the receiver; this test's manifest does not.
         activity.applicationContext.registerReceiver(ShortcutResultReceiver(),

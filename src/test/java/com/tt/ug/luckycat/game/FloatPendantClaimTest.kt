@@ -16,7 +16,7 @@ class FloatPendantClaimTest {
 
     @Test
     fun aFilledRingClaimsTheReadReward() {
-        val host = PendantTestHost(mapOf(
+        val host = TestHost(mapOf(
             "widget/process_bar" to """{"err_no":0,"err_tips":"","data":{"read_task_duration":1,"read_completed":false}}""",
             "task/done/read" to """{"err_no":0,"err_tips":"","data":{"reward_amount":30,"today_completed":false}}"""
         )).install()
@@ -25,14 +25,14 @@ class FloatPendantClaimTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setContentView(FloatPendantApi.createFloatView(activity, "feed") as View)
         // The ring's length comes from the process bar answer: 1 s instead of the 20 s default.
-        PendantTestHost.waitFor { host.requests.isNotEmpty() }
+        TestHost.waitUntil { host.requests.isNotEmpty() }
 
         FloatPendantApi.startTask("video")
-        PendantTestHost.waitFor { host.requests.size > 1 }
+        TestHost.waitUntil { host.requests.size > 1 }
 
         assertEquals(listOf(
             "GET https://reward.test/luckycat/open/v1/widget/process_bar",
             "POST https://reward.test/luckycat/open/v1/task/done/read"
-        ), host.requests.take(2))
+        ), host.requests.take(2).map { "$it" })
     }
 }

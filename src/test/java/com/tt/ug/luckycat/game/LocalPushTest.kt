@@ -25,7 +25,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LocalPushTest {
-    private lateinit var host: DeviceTestHost
+    private lateinit var host: TestHost
     private lateinit var activity: Activity
     private val heard = ArrayList<String>()
     private var intercept = false
@@ -39,7 +39,7 @@ class LocalPushTest {
 
     @Before
     fun setUp() {
-        host = DeviceTestHost().install()
+        host = TestHost().install()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         host.answers["/luckycat/open/v1/message/read"] = """{"data":{"success":true}}"""
     }

@@ -17,15 +17,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LuckyCatConfigManagerTest {
 
-    private val network = TestNetworkConfig()
+    private val network = TestHost(extra = JSONObject().put("url_request_version", "v2"))
     private val manager = LuckyCatConfigManager.getInstance()
-    private val api = "https://api.example.com/luckycat/api/v2/"
+    private val api = "https://reward.test/luckycat/open/v2/"
 
     @Before
     fun setUp() {
         manager.init(RuntimeEnvironment.getApplication(), LuckyCatConfig.Builder()
             .setNetworkConfig(network)
-            .setAppConfig(TestAppConfig("", JSONObject().put("url_request_version", "v2")))
+            .setAppConfig(network)
             .build())
     }
 
@@ -34,7 +34,7 @@ class LuckyCatConfigManagerTest {
         assertEquals(api, manager.apiBaseUrl)
         assertEquals(api + "task/list", manager.taskListUrl)
         assertEquals(api + "take_cash/weixin_access_token", manager.weixinAccessTokenUrl)
-        assertEquals("https://api.example.com/luckycat/page/", manager.pageBaseUrl)
+        assertEquals("https://reward.test/luckycat/page/", manager.pageBaseUrl)
     }
 
     @Test
@@ -56,7 +56,7 @@ class LuckyCatConfigManagerTest {
         GetPolarisPageRequest("home", null).run()
         InitSettingRequest(null).run()
         RedPacketRequest(null).run()
-        val (page, settings, popup) = network.urls.map { Uri.parse(it) }
+        val (page, settings, popup) = network.requests.map { Uri.parse(it.url) }
         assertEquals(api + "task/list", page.toString().substringBefore('?'))
         assertEquals("home", page.getQueryParameter("polaris_page"))
         assertEquals(api + "widget/kvs", settings.toString().substringBefore('?'))
@@ -78,6 +78,6 @@ class LuckyCatConfigManagerTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("90001 response empty", "10 busy", "90002 data empty", """data {"a":1}"""), results)
-        assertEquals(api + "task/list", network.urls.last())
+        assertEquals(api + "task/list", network.requests.last().url)
     }
 }

@@ -27,8 +27,8 @@ class LuckyCatSdkTest {
         var initCalls = 0
         LuckyCatSdk.getInstance().setInitCallback { initCalls++ }
         LuckyCatSdk.getInstance().init(RuntimeEnvironment.getApplication(), LuckyCatConfig.Builder()
-            .setNetworkConfig(TestNetworkConfig())
-            .setAppConfig(TestAppConfig("device-1", JSONObject()))
+            .setNetworkConfig(TestHost())
+            .setAppConfig(TestHost())
             .setEventConfig(events)
             .build())
         assertEquals(1, initCalls)

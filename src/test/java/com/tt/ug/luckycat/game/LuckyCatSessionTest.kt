@@ -42,7 +42,7 @@ class LuckyCatSessionTest {
 
     @Test
     fun theTaskTabShowsTheTaskPage() {
-        BrowserTestHost(JSONObject().put("task_tab_url", BrowserTestHost.TASK_URL).put("enable_webview_time_out", false))
+        TestHost(extra = JSONObject().put("task_tab_url", TestHost.TASK_URL).put("enable_webview_time_out", false)).install()
         val webView = webViewOf(showTab())
 
         val loaded = Uri.parse(shadowOf(webView).lastLoadedUrl)
@@ -53,11 +53,11 @@ class LuckyCatSessionTest {
 
     @Test
     fun aPreRenderedTaskPageIsTakenByTheSessionAndGivenBack() {
-        BrowserTestHost(JSONObject().put("task_tab_url", BrowserTestHost.TASK_URL).put("enable_webview_time_out", false))
+        TestHost(extra = JSONObject().put("task_tab_url", TestHost.TASK_URL).put("enable_webview_time_out", false)).install()
         val made = mutableListOf<BrowserPage>()
         SettingsManager.applySettings(JSONObject().put("settings", JSONObject().put("enable_prerender", true)))
         PreRenderManager.init(PreRenderConfig(listOf(2), 1, object : PageCacheFactory {
-            override fun getPage(pageIdx: Int) = BrowserPage(BrowserTestHost.TASK_URL).also { made.add(it) }
+            override fun getPage(pageIdx: Int) = BrowserPage(TestHost.TASK_URL).also { made.add(it) }
         }))
         // The main thread goes idle many times; each time the page takes one more step of its setup.
         repeat(8) {

@@ -13,7 +13,7 @@ import com.bytedance.ug.sdk.luckycat.api.service.IWalletService
 import com.bytedance.ug.sdk.luckycat.api.utils.ServiceManager
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDoneDialogActivity
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,7 +49,7 @@ class NewUserRedPacketFlowTest {
 
     /** Shows the packet as the host's tryShowRedPacket does and taps its open button. */
     private fun openPacket(rewardAnswer: String): RedPacketDialogActivity {
-        RewardsTestHost(mapOf(RedManagerTest.POPUP_LIST to RedManagerTest.popupList(isPop = true),
+        TestHost(mapOf(RedManagerTest.POPUP_LIST to RedManagerTest.popupList(isPop = true),
             GET_REWARD to rewardAnswer)).install()
         RedManager.tryShowRedPacket(app, callback)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }

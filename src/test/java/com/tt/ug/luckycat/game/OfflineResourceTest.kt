@@ -15,7 +15,7 @@ class OfflineResourceTest {
 
     @Test
     fun aCachedResourceIsServedFromItsNewestVersionAndAMissGoesToTheNetwork() {
-        BrowserTestHost(JSONObject())
+        TestHost(extra = JSONObject()).install()
         SettingsManager.applySettings(JSONObject())
         LizardHelper.initSdk()
         // What the downloader leaves: <cacheDir>/lizard/<project>/<group>/<version>/<zip entries>
@@ -24,7 +24,7 @@ class OfflineResourceTest {
             dir.mkdirs()
             File(dir, "app.js").writeText(body)
         }
-        val page = BrowserPage(BrowserTestHost.TASK_URL)
+        val page = BrowserPage(TestHost.TASK_URL)
         page.runPendingTasks(LoadReason.NEW_PAGE)
         val webView = page.getWebview()!!
         val client = shadowOf(webView).webViewClient

@@ -50,7 +50,7 @@ class PedometerTest {
     /** One method: the pedometer's init state lives in process-wide singletons, as in the SDK. */
     @Test
     fun stepCountSupportFollowsPermissionInitAndSensorReadings() {
-        val host = DeviceTestHost().install()
+        val host = TestHost().install()
         assertEquals("-6 no activity recognition permission false false false", call(LuckycatIsStepCountSupportMethod()))
 
         // Xiaomi counts from its own provider, so a missing permission is not what it reports.

@@ -1,7 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import com.bytedance.ug.sdk.luckycat.api.model.MoneyType
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,8 +15,8 @@ class RewardParsingTest {
     private var model: RedPacketModel? = null
     private var failure: Int? = null
 
-    private fun claimRedPacket(answer: String): RewardsTestHost {
-        val host = RewardsTestHost(mapOf(NewUserRedPacketFlowTest.GET_REWARD to answer)).install()
+    private fun claimRedPacket(answer: String): TestHost {
+        val host = TestHost(mapOf(NewUserRedPacketFlowTest.GET_REWARD to answer)).install()
         RedDoneApi.doneTask(emptyMap(), object : ResultCallback3<RedPacketModel> {
             override fun onSuccess(result: RedPacketModel) {
                 model = result

@@ -40,15 +40,15 @@ class SigninHelperTest {
     }
 
     /** Opens the sign-in task with the server's detail answer holding [strategy]; returns the host's network. */
-    private fun goSignIn(strategy: String, outcome: Outcome): PendantTestHost {
-        val host = PendantTestHost(mapOf(
+    private fun goSignIn(strategy: String, outcome: Outcome): TestHost {
+        val host = TestHost(mapOf(
             "tasks/detail" to detailAnswer(strategy),
             "task/get_reward" to """{"code":"RC0","message":"ok","data":{"sign_in_detail":${days.format(true)},"task_done_popup":{}}}"""
         )).install()
         ServiceManager.getInstance().registerService(IWalletService::class.java, WalletService())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         SigninHelper.fetchSigninDetail(activity, outcome)
-        PendantTestHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        TestHost.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         return host
     }
 
@@ -57,7 +57,7 @@ class SigninHelperTest {
         val outcome = Outcome()
         val host = goSignIn("", outcome)
 
-        assertTrue(host.requests.contains("POST https://reward.test/reward/customer/task/get_reward"))
+        assertTrue(host.requests.map { "$it" }.contains("POST https://reward.test/reward/customer/task/get_reward"))
         val dialog = ShadowDialog.getLatestDialog() as SigninProgressDialog
         assertTrue(dialog.presenter is TreasureDialogPresenter)
         assertEquals("success", outcome.result)
@@ -73,7 +73,7 @@ class SigninHelperTest {
         assertTrue(dialog is SignInDialog)
         assertEquals("Watch and double", dialog.findViewById<TextView>(R.id.title_top)!!.text.toString())
         assertEquals("Just sign", dialog.findViewById<TextView>(R.id.tittle_msg)!!.text.toString())
-        assertTrue(host.requests.none { it.contains("get_reward") })
+        assertTrue(host.requests.none { it.url.contains("get_reward") })
         assertNull(outcome.result)
     }
 
@@ -84,7 +84,7 @@ class SigninHelperTest {
 
         val dialog = ShadowDialog.getLatestDialog() as SigninProgressDialog
         assertTrue(dialog.presenter is SignInPresenter)
-        assertTrue(host.requests.none { it.contains("get_reward") })
+        assertTrue(host.requests.none { it.url.contains("get_reward") })
         assertNull(outcome.result)
     }
 }

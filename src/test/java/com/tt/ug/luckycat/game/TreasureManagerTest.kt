@@ -12,7 +12,7 @@ class TreasureManagerTest {
 
     /** Asks for the treasure status with the server giving [data]; returns "status schema" or "fail code msg". */
     private fun check(data: String): String {
-        val host = PendantTestHost(mapOf("task/treasure_detail" to """{"err_no":0,"err_tips":"","data":$data}""")).install()
+        val host = TestHost(mapOf("task/treasure_detail" to """{"err_no":0,"err_tips":"","data":$data}""")).install()
         var answer: String? = null
         TreasureManager.checkRewardTreasure("treasure", object : ICheckRewardCallback {
             override fun onSuccess(result: CheckRewardResult) {
@@ -23,8 +23,8 @@ class TreasureManagerTest {
                 answer = "fail $code $msg"
             }
         })
-        PendantTestHost.waitFor { answer != null }
-        assertEquals(listOf("GET https://reward.test/luckycat/open/v1/task/treasure_detail"), host.requests)
+        TestHost.waitUntil { answer != null }
+        assertEquals(listOf("GET https://reward.test/luckycat/open/v1/task/treasure_detail"), host.requests.map { "$it" })
         return answer!!
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDoneDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.withdraw.view.WithDrawResultDialogActivity
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +36,7 @@ class WithdrawFallbackTest {
 
     @Test
     fun aFailedWechatWithdrawIsRetriedOnAlipayWithTheBackupTask() {
-        val host = RewardsTestHost(mapOf(TAKE_CASH to """{"err_no":0,"err_tips":"","data":{"take_cash_record_id":"r1"}}""")).install()
+        val host = TestHost(mapOf(TAKE_CASH to """{"err_no":0,"err_tips":"","data":{"take_cash_record_id":"r1"}}""")).install()
         AlipayInfoStore.getInstance(app).saveInfo("2088000000000001", "nick", "138****0000", null)
 
         val done = tapWithdraw(backupTaskKey = "newbie_alipay")
@@ -56,7 +56,7 @@ class WithdrawFallbackTest {
 
     @Test
     fun withoutABackupTaskAFailedWechatWithdrawEndsTheFlowForTheWithdrawPage() {
-        val host = RewardsTestHost(emptyMap()).install()
+        val host = TestHost(emptyMap()).install()
 
         val done = tapWithdraw(backupTaskKey = "")
 

@@ -5,7 +5,7 @@ import android.os.Looper
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXTokenData
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,7 +40,7 @@ class WxTokenHelperTest {
 
     @Test
     fun aTokenIsCachedFor90MinutesAndThenRefreshedWithItsRefreshToken() {
-        val host = RewardsTestHost(mapOf(REFRESH to """{"access_token":"a2","refresh_token":"r2","openid":"o1","expires_in":7200}""")).install()
+        val host = TestHost(mapOf(REFRESH to """{"access_token":"a2","refresh_token":"r2","openid":"o1","expires_in":7200}""")).install()
         WXAuth.getInstance(app).setAppId("wx123")
         TokenStore.getInstance(app).saveToken("a1", "r1", "o1")
 
@@ -64,7 +64,7 @@ class WxTokenHelperTest {
 
     @Test
     fun aFailedRefreshFallsBackToAFullAuthorization() {
-        RewardsTestHost(emptyMap()).install()
+        TestHost(emptyMap()).install()
         WXAuth.getInstance(app).setAppId("wx123")
 
         WxTokenHelper.refreshTokenWithParams("r1", null, callback)
@@ -77,7 +77,7 @@ class WxTokenHelperTest {
 
     @Test
     fun aTokenTheHostHandsInAnswersTheWaitingPageCall() {
-        RewardsTestHost(emptyMap()).install()
+        TestHost(emptyMap()).install()
         val answers = mutableListOf<Map<String, Any>>()
         AuthWechatPayMethod.registerListener(AuthWechatPayMethod(), XBridgeMethod.Callback { answers.add(it) })
 

@@ -1,7 +1,7 @@
 package com.bytedance.ug.sdk.luckycat.api.custom_task
 
-import com.tt.ug.luckycat.game.RewardsTestHost
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -55,7 +55,7 @@ class CustomTaskManagerTest {
 
     @Test
     fun aProgressUpdateThatReachesAStepClaimsItsReward() {
-        val host = RewardsTestHost(mapOf(
+        val host = TestHost(mapOf(
             REPORT to progressAnswer(7, 0, 10 to 0, 5 to 1, 2 to 2),
             GET_REWARD to """{"err_no":0,"err_tips":"","data":{"reward_no":0,"reward_type":"gold","reward_amount":10}}"""
         )).install()
@@ -78,7 +78,7 @@ class CustomTaskManagerTest {
 
     @Test
     fun aOneTimeTaskWithNothingReadyClaimsNothing() {
-        val host = RewardsTestHost(mapOf(REPORT to progressAnswer(0, 1, 1 to 0))).install()
+        val host = TestHost(mapOf(REPORT to progressAnswer(0, 1, 1 to 0))).install()
 
         CustomTaskManager.updateOneTimeTaskDone("open_app", false, oneTimeCallback, 1, TaskExtra())
         waitUntil { reward != null }
@@ -91,7 +91,7 @@ class CustomTaskManagerTest {
 
     @Test
     fun aRewardTypeWithoutItsTokenIsRefusedBeforeAnyRequest() {
-        val host = RewardsTestHost(emptyMap()).install()
+        val host = TestHost(emptyMap()).install()
 
         CustomTaskManager.updateMultiTimeTask("read_news", false, 1, multiCallback, TaskExtra(callbackRewardType = 1, amount = 5))
 
@@ -101,7 +101,7 @@ class CustomTaskManagerTest {
 
     @Test
     fun anIllegalAnswerFailsTheUpdate() {
-        RewardsTestHost(mapOf(REPORT to """{"data":{}}""")).install()
+        TestHost(mapOf(REPORT to """{"data":{}}""")).install()
 
         CustomTaskManager.updateMultiTimeTask("read_news", false, 1, multiCallback)
         waitUntil { failure != null }

@@ -3,8 +3,8 @@ package com.bytedance.ug.sdk.luckycat.api.redpacket
 import android.os.Looper
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
 import com.tt.ug.luckycat.game.RedPopupModel
-import com.tt.ug.luckycat.game.RewardsTestHost
-import com.tt.ug.luckycat.game.RewardsTestHost.Companion.waitUntil
+import com.tt.ug.luckycat.game.TestHost
+import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ class RedManagerTest {
 
     @Test
     fun autoShowAtInitRunsAsAnInitFlowAndEndsWhenTheServerSaysNotToPop() {
-        val host = RewardsTestHost(mapOf(POPUP_LIST to popupList(isPop = false)), autoShowRedPacket = true).install()
+        val host = TestHost(mapOf(POPUP_LIST to popupList(isPop = false)), autoShowRedPacket = true).install()
 
         RedManager.init()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -47,7 +47,7 @@ class RedManagerTest {
 
     @Test
     fun aServerErrorEndsTheFlowUnshown() {
-        RewardsTestHost(mapOf(POPUP_LIST to """{"code":"RC1001","message":"busy"}""")).install()
+        TestHost(mapOf(POPUP_LIST to """{"code":"RC1001","message":"busy"}""")).install()
 
         RedManager.tryShowRedPacket(app, callback)
         waitUntil { ends.isNotEmpty() }
@@ -57,7 +57,7 @@ class RedManagerTest {
 
     @Test
     fun aPoppedPacketOpensItsScreenAndHoldsOffOtherRequestsUntilItEnds() {
-        val host = RewardsTestHost(mapOf(POPUP_LIST to popupList(isPop = true))).install()
+        val host = TestHost(mapOf(POPUP_LIST to popupList(isPop = true))).install()
 
         RedManager.tryShowRedPacket(app, callback)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.ug.luckycat_pangle_sdk.R
-import com.tt.ug.luckycat.game.BrowserTestHost
+import com.tt.ug.luckycat.game.TestHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ class LuckyCatBrowserActivityTest {
 
     @Test
     fun theScreenLoadsTheUrlOfItsIntentAndBackClosesIt() {
-        BrowserTestHost(JSONObject().put("enable_webview_time_out", false))
+        TestHost(extra = JSONObject().put("enable_webview_time_out", false)).install()
         val intent = Intent().setData(Uri.parse("https://h5.test/some/page?a=1")).putExtra("title", "Rules")
         val activity = Robolectric.buildActivity(LuckyCatBrowserActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
