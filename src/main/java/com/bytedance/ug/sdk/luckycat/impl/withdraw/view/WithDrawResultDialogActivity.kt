@@ -2,11 +2,10 @@ package com.bytedance.ug.sdk.luckycat.impl.withdraw.view
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import com.bytedance.ug.luckycat_pangle_sdk.R
-import com.bytedance.ug.sdk.luckycat.api.base.BaseActivity
 import com.tt.ug.luckycat.game.ActivityPageHost
 import com.tt.ug.luckycat.game.PageView
+import com.tt.ug.luckycat.game.PageViewActivity
 import com.tt.ug.luckycat.game.WithdrawApi.WithdrawChannel
 import com.tt.ug.luckycat.game.WithdrawDialogPresenter
 
@@ -14,27 +13,15 @@ import com.tt.ug.luckycat.game.WithdrawDialogPresenter
  * The withdraw-success result as its own screen; WithdrawDialogPresenter does the work (and closes
  * it after 3 s), as it does for WithdrawDialog.
  */
-class WithDrawResultDialogActivity : BaseActivity() {
+class WithDrawResultDialogActivity : PageViewActivity() {
 
-    private var mPresenter: PageView? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // An amount of 0 (none given) makes the presenter end the flow and close the screen.
+    // An amount of 0 (none given) makes the presenter end the flow and close the screen.
+    override fun createPresenter(host: ActivityPageHost): PageView {
         val amount = intent?.getIntExtra(KEY_AMOUNT, 0) ?: 0
         val type = intent?.getSerializableExtra(KEY_TYPE) as? WithdrawChannel ?: WithdrawChannel.WX
-        mPresenter = WithdrawDialogPresenter(ActivityPageHost(this), amount, type)
-        mPresenter?.setContentView(R.layout.pangrowth_luckycat_dialog_withdraw)
-    }
-
-    override fun onBackPressed() {
-        super.onBackPressed()
-        mPresenter?.finish()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        mPresenter?.show2()
+        return WithdrawDialogPresenter(host, amount, type).apply {
+            setContentView(R.layout.pangrowth_luckycat_dialog_withdraw)
+        }
     }
 
     companion object {
