@@ -4,9 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.bytedance.ug.luckycat_pangle_sdk.R
-import com.bytedance.ug.sdk.luckycat.api.redpacket.DialogType
 import com.bytedance.ug.sdk.luckycat.api.redpacket.EndStatus
-import com.bytedance.ug.sdk.luckycat.api.redpacket.IRedCallback
 import com.bytedance.ug.sdk.luckycat.api.redpacket.RedManager
 import com.bytedance.ug.sdk.luckycat.api.redpacket.RedManagerTest
 import com.bytedance.ug.sdk.luckycat.api.service.IWalletService
@@ -29,18 +27,9 @@ class NewUserRedPacketFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private val ends = mutableListOf<EndStatus>()
+    private val callback = RedEndRecorder()
 
-    private val callback = object : IRedCallback {
-        override fun onShow(type: DialogType) {}
-        override fun onDismiss(type: DialogType) {}
-        override fun onCloseClick(type: DialogType) {}
-        override fun onOpenClick() {}
-        override fun onClick(type: DialogType, action: String) {}
-        override fun onEnd(status: EndStatus) {
-            ends.add(status)
-        }
-    }
+    private val ends get() = callback.ends
 
     @Before
     fun registerWallet() {

@@ -169,3 +169,16 @@ class TestHost(answers: Map<String, String> = emptyMap(), private val extra: JSO
         }
     }
 }
+
+/** The host's red packet callback: keeps each end status it hears. */
+class RedEndRecorder : com.bytedance.ug.sdk.luckycat.api.redpacket.IRedCallback {
+    val ends = CopyOnWriteArrayList<com.bytedance.ug.sdk.luckycat.api.redpacket.EndStatus>()
+    override fun onShow(type: com.bytedance.ug.sdk.luckycat.api.redpacket.DialogType) {}
+    override fun onDismiss(type: com.bytedance.ug.sdk.luckycat.api.redpacket.DialogType) {}
+    override fun onCloseClick(type: com.bytedance.ug.sdk.luckycat.api.redpacket.DialogType) {}
+    override fun onOpenClick() {}
+    override fun onClick(type: com.bytedance.ug.sdk.luckycat.api.redpacket.DialogType, action: String) {}
+    override fun onEnd(status: com.bytedance.ug.sdk.luckycat.api.redpacket.EndStatus) {
+        ends.add(status)
+    }
+}

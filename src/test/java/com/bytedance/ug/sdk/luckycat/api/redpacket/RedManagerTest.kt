@@ -3,6 +3,7 @@ package com.bytedance.ug.sdk.luckycat.api.redpacket
 import android.os.Looper
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
 import com.tt.ug.luckycat.game.RedPopupModel
+import com.tt.ug.luckycat.game.RedEndRecorder
 import com.tt.ug.luckycat.game.TestHost
 import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.json.JSONArray
@@ -20,18 +21,9 @@ class RedManagerTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private val ends = mutableListOf<EndStatus>()
+    private val callback = RedEndRecorder()
 
-    private val callback = object : IRedCallback {
-        override fun onShow(type: DialogType) {}
-        override fun onDismiss(type: DialogType) {}
-        override fun onCloseClick(type: DialogType) {}
-        override fun onOpenClick() {}
-        override fun onClick(type: DialogType, action: String) {}
-        override fun onEnd(status: EndStatus) {
-            ends.add(status)
-        }
-    }
+    private val ends get() = callback.ends
 
     @Test
     fun autoShowAtInitRunsAsAnInitFlowAndEndsWhenTheServerSaysNotToPop() {
