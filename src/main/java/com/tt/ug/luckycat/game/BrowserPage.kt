@@ -58,6 +58,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
     private lateinit var context: Context
     private var webViewClient: ErrorWebViewClient? = null
     private var jsBridgeHelper: LuckycatJsBridgeHelper? = null
+    private var oldJsBridge: WebJsBridge? = null
     private var contextProviderFactory: XContextProviderFactory? = null
     var pageStats = PageStats()
     /**
@@ -181,6 +182,11 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         t = System.currentTimeMillis()
         jsBridgeHelper?.onWebViewCreated()
         Logger.d(TAG, "bind jsb 2 cost " + (System.currentTimeMillis() - t))
+        // A host that uses the old bridge also gets its bytedance:// URLs handled for this page.
+        if (LuckyCatConfigManager.getInstance().isUseOldJsBridge) {
+            oldJsBridge = WebJsBridge(context as? Activity, webView)
+            webViewClient?.setUriListener(oldJsBridge)
+        }
     }
 
     private fun listenGlobalLayout() {
@@ -535,6 +541,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
             webView.destroy()
             JsBridgeManager.unbindWebView(webView)
         }
+        oldJsBridge?.onDestroy()
         val parent = container?.parent as? ViewGroup
         parent?.removeView(container)
         if (loadingHelper != null) {
@@ -548,6 +555,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         webView?.onPause()
         errorView?.showRecovery()
         jsBridgeHelper!!.onPause()
+        oldJsBridge?.onPause()
         // MODE_HIDDEN makes the next check report PAUSED, whatever is shown on screen.
         visibilityMode = MODE_HIDDEN
         updateVisibility()
@@ -567,6 +575,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         }
         errorView?.hideRecovery()
         jsBridgeHelper?.onResume()
+        oldJsBridge?.onResume()
         // Unlike pause, this does not call updateVisibility at once. The next layout pass or timer
         // tick reports the change.
         visibilityMode = MODE_VISIBLE

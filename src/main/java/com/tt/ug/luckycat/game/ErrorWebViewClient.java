@@ -56,6 +56,13 @@ public class ErrorWebViewClient extends WebViewClient {
     this.statsReporter = statsReporter;
   }
 
+  /** The old bytedance:// bridge, set when the host uses it; null otherwise. */
+  private UriMessageListener uriListener;
+
+  public void setUriListener(UriMessageListener uriListener) {
+    this.uriListener = uriListener;
+  }
+
   /**
    * The URL actually loaded after appendParams. handleHttpError compares request paths against it,
    * and onResourceLoaded receives it.
@@ -142,6 +149,11 @@ public class ErrorWebViewClient extends WebViewClient {
   @Override
   public boolean shouldOverrideUrlLoading(WebView webView, final String url) {
     Logger.d(TAG, "shouldOverrideUrlLoading url : " + url + "  is main thread : " + (Looper.getMainLooper() == Looper.myLooper()));
+    // The request overload reaches here through super. URLs the old bridge takes are not loaded.
+    if (uriListener != null && uriListener.canHandleUri(Uri.parse(url))) {
+      uriListener.handleUri(Uri.parse(url));
+      return true;
+    }
     return super.shouldOverrideUrlLoading(webView, url);
   }
 

@@ -64,6 +64,17 @@ class BrowserPageLoadTest {
     }
 
     @Test
+    fun theOldBridgesLogEventReachesTheHostOnlyWhenTheHostUsesIt() {
+        for (useOld in listOf(true, false)) {
+            val host = TestHost(useOldJsBridge = useOld).install()
+            val (webView, _) = open()
+            val url = "bytedance://log_event_v3?event=page_click&params=" + Uri.encode("{\"pos\":2}")
+            assertEquals(useOld, shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(url)))
+            assertEquals(if (useOld) listOf(2) else emptyList(), host.eventParams("page_click").map { it!!.getInt("pos") })
+        }
+    }
+
+    @Test
     fun aLoadStillUnderwayAtTheDeadlineTimesOutWithCode90071() {
         val host = TestHost(extra = JSONObject().put("webview_time_out_duration", 1)).install()
         val (webView, retry) = open()

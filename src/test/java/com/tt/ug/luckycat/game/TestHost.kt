@@ -30,11 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The host side that the tests hand to the SDK: app info with the given extra config, a network that
  * answers by the end of the URL path ([answer] for a path with none) and keeps the requests, the
  * app-log events sent, a logged-in user, granted permissions, the screen-ad hook, and a rewarded
- * video that reports the result codes it is given.
+ * video that reports the result codes it is given, and whether it uses the old bytedance:// bridge.
  */
 class TestHost(answers: Map<String, String> = emptyMap(), private val extra: JSONObject = JSONObject(),
-               private val autoShowRedPacket: Boolean = false) : ILuckyCatNetworkConfig, ILuckyCatAppConfig,
-    ILuckyCatEventConfig, ILuckyCatAccountConfig, ILuckyCatPermissionConfig, ILuckyCatADConfig, ILuckyCatCommonAdConfig {
+               private val autoShowRedPacket: Boolean = false, private val useOldJsBridge: Boolean = false) :
+    ILuckyCatNetworkConfig, ILuckyCatAppConfig, ILuckyCatEventConfig, ILuckyCatAccountConfig, ILuckyCatPermissionConfig,
+    ILuckyCatADConfig, ILuckyCatCommonAdConfig {
 
     class Request(val method: String, val url: String, val body: JSONObject?) {
         val path: String get() = Uri.parse(url).path ?: ""
@@ -61,6 +62,7 @@ class TestHost(answers: Map<String, String> = emptyMap(), private val extra: JSO
             .setPermissionConfig(this)
             .setADConfig(this)
             .setLuckyCatCommonAdConfig(this)
+            .setUseOldJsBridge(useOldJsBridge)
             .setRedPacketConfig(object : IRedPacketConfig {
                 override fun autoShowRedPacket() = autoShowRedPacket
             })
