@@ -14,6 +14,18 @@ public class IncomeInfo {
     private String text;
     private String url;
 
+    public RewardMoney getRewardMoney() {
+        return rewardMoney;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public void setRewardMoney(RewardMoney rewardMoney) {
         this.rewardMoney = rewardMoney;
     }
