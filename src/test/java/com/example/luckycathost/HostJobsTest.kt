@@ -185,11 +185,15 @@ class HostJobsTest {
     }
 
     @Test
-    fun atLunchTheMealIsReadyAndGoesToTheMealPage() {
+    fun atLunchTheMealIsReadyAndGoesToTheMealPageWhichAnswersOnceShown() {
         val meal = checkReward("meal")
         assertEquals(0, meal.taskStatus)
-        service.goReward(activity, SchemaModel.Builder().setUrl(meal.schema).build(), Answer())
-        assertTrue(await { shadowOf(app).nextStartedActivity }.toUri(0).contains("page/task_meal"))
+        val answer = Answer()
+        service.goReward(activity, SchemaModel.Builder().setUrl(meal.schema).build(), answer)
+        val page = await { shadowOf(app).nextStartedActivity }
+        assertTrue(page.toUri(0).contains("page/task_meal"))
+        Robolectric.buildActivity(Class.forName(page.component!!.className).asSubclass(Activity::class.java), page).setup()
+        assertTrue(await { answer.value } is IExposeView)
     }
 
     @Test

@@ -545,7 +545,7 @@ public class LuckyCatSdk {
 
     //打开 LuckyCat 或 Http 页面
     private void openRewardUrl(Context context, String url, IGoRewardCallback callback) {
-        RewardParser.openUrl(context, url, new IViewExposedListener() {
+        RewardParser.openPage(context, url, new IViewExposedListener() {
             @Override
             public void onExpose(@NotNull IExposeView exposeView) {
                 callback.onSuccess(null, exposeView);

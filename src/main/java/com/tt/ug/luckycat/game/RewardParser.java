@@ -220,6 +220,22 @@ public class RewardParser {
     }
 
     /**
+     * Opens an http(s) page, or the page a LuckyCat url carries, in the screen that tells the
+     * listener when it shows. Trusted urls are rewritten through the config first.
+     */
+    public static boolean openPage(Context context, String url, IViewExposedListener listener) {
+        String page = UriUtils.isLuckyCatUrl(url) ? UriUtils.getPolarisOriginUrl(Uri.parse(url)) : url;
+        if (context == null || !UriUtils.isHttpUrl(page)) {
+            return false;
+        }
+        if (isTrustedUrl(url)) {
+            url = rewriteToPolarisUrl(url);
+        }
+        LuckyCatBrowserExposeActivity.start(context, Uri.parse(url), listener);
+        return true;
+    }
+
+    /**
      * Only trusted URLs are rewritten through the config before opening. Untrusted ones are opened
      * exactly as given.
      */
