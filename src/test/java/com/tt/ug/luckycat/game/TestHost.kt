@@ -18,6 +18,7 @@ import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatNetworkConfig
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatPermissionConfig
 import com.bytedance.ug.sdk.luckycat.api.model.MonitorEvent
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
+import com.bytedance.ug.sdk.luckycat.api.redpacket.IRedCallback
 import com.bytedance.ug.sdk.luckycat.api.redpacket.IRedPacketConfig
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment
 import org.json.JSONObject
@@ -50,6 +51,8 @@ class TestHost(answers: Map<String, String> = emptyMap(), private val extra: JSO
     val granted = HashSet<String>()
     var interceptScreenAd = false
     var videoResultCodes = listOf<Int>()
+    /** The end of the red packet that the SDK shows by itself, heard through the red packet config. */
+    val redPacketEnds = RedEndRecorder()
 
     /** Hands this host to the SDK, as the host app's init does. */
     fun install(): TestHost {
@@ -61,7 +64,7 @@ class TestHost(answers: Map<String, String> = emptyMap(), private val extra: JSO
             .setPermissionConfig(this)
             .setADConfig(this)
             .setLuckyCatCommonAdConfig(this)
-            .setRedPacketConfig(object : IRedPacketConfig {
+            .setRedPacketConfig(object : IRedPacketConfig, IRedCallback by redPacketEnds {
                 override fun autoShowRedPacket() = autoShowRedPacket
             })
             .build()

@@ -54,7 +54,7 @@ object RedManager : IRedCallback {
             // Delayed by 200 ms on the main looper so the show request runs after init returns.
             mHandler.postDelayed({
                 tryShowRedPacket(LuckyCatConfigManager.getInstance().appContext,
-                    null, true)
+                    LuckyCatConfigManager.getInstance().redPacketConfig, true)
             }, 200)
         }
     }

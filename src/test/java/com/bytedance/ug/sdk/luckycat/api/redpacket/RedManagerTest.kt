@@ -35,6 +35,7 @@ class RedManagerTest {
 
         assertEquals("SDK_INIT", host.eventParams("red_packet_start").single()!!.getString("enter_from"))
         assertEquals("STATUS_NOT_SHOW", host.eventParams("red_packet_end").single()!!.getString("end_status"))
+        assertEquals(listOf(EndStatus.STATUS_NOT_SHOW), host.redPacketEnds.ends)
     }
 
     @Test
