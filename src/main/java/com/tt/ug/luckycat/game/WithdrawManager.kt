@@ -405,7 +405,7 @@ object WithdrawManager {
                         // The listener is added before authorize is called, so an event posted
                         // during that call is not missed. It removes itself on the first
                         // RefreshTokenEvent only; other event types leave it registered.
-                        LuckycatEventBus.getInstance().addListener(object : IBusListener {
+                        val tokenListener = object : IBusListener {
                             override fun onBusEvent(event: LuckycatEvent?) {
                                 Logger.d(
                                     TAG, "received event className :" + event?.javaClass?.name)
@@ -445,8 +445,19 @@ object WithdrawManager {
                                     }
                                 }
                             }
-                        })
-                        WxTokenHelper.authorize(wxCallback) //拉微信进行授权
+                        }
+                        LuckycatEventBus.getInstance().addListener(tokenListener)
+                        // WeChat's answer ends the withdraw only while the listener still waits, and takes
+                        // it away: one route per authorisation, and a token handed over later pays nothing.
+                        WxTokenHelper.authorize(object : WxTokenHelper.TokenCallback by wxCallback {
+                            override fun onSuccess(data: WXTokenData) {
+                                if (LuckycatEventBus.getInstance().removeListener(tokenListener)) wxCallback.onSuccess(data)
+                            }
+
+                            override fun onFailure(code: Int, msg: String) {
+                                if (LuckycatEventBus.getInstance().removeListener(tokenListener)) wxCallback.onFailure(code, msg)
+                            }
+                        }) //拉微信进行授权
                     } else { //微信授权的appId为空，直接返回失败
                         Logger.d(TAG, "goWithdrawByWechat no_params")
                         if (null != callbackTmp) {

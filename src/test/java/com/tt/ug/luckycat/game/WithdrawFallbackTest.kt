@@ -1,10 +1,20 @@
 package com.tt.ug.luckycat.game
 
+import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import com.bytedance.ug.luckycat_pangle_sdk.R
+import com.bytedance.ug.sdk.luckycat.impl.LuckyCatServiceImpl
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDoneDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.withdraw.view.WithDrawResultDialogActivity
+import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tt.ug.luckycat.game.TestHost.Companion.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,10 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 
 /**
- * The red packet's withdraw: WeChat first (no WeChat app here, so it fails), then the backup task on
- * Alipay, or the withdraw page when there is no backup.
+ * The red packet's withdraw: WeChat first (no WeChat app here unless a test installs one, so it fails),
+ * then the backup task on Alipay, or the withdraw page when there is no backup.
  */
 @RunWith(RobolectricTestRunner::class)
 class WithdrawFallbackTest {
@@ -67,7 +82,47 @@ class WithdrawFallbackTest {
         assertTrue(host.requestsTo(TAKE_CASH).isEmpty())
     }
 
+    @Test
+    @Config(shadows = [InstalledWeChat::class])
+    fun aCancelledWechatAuthorisationEndsItsWithdrawAndATokenHandedOverLaterPaysNothing() {
+        val host = TestHost().install()
+        WXAuth.getInstance(app).apply { setAppId("wx123"); regToWX() }
+        val service = LuckyCatServiceImpl()
+        tapWithdraw(backupTaskKey = "")
+
+        val cancelled = Bundle().also { SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }.toBundle(it) }
+        service.handleWXIntent(app, Intent().putExtras(cancelled), object : IWXAPIEventHandler {
+            override fun onReq(req: BaseReq?) {}
+            override fun onResp(resp: BaseResp?) {}
+        })
+        assertEquals("WITHDRAW_WX_AUTH_FAIL", host.eventParams("red_packet_withdraw_end").single()!!.getString("end_status"))
+
+        // The listener of the ended withdraw would toast the token at once, then pay.
+        service.transmitWxTokenToSDK("a1", "r1", "o1")
+        assertEquals(WithdrawManager.WX_AUTH_FAIL_MSG, ShadowToast.getTextOfLatestToast())
+        assertTrue(host.requestsTo(TAKE_CASH).isEmpty())
+    }
+
     companion object {
         const val TAKE_CASH = "/reward/customer/take_cash/take_cash"
+    }
+}
+
+/** WeChat installed: the API the SDK creates sends every request and hands on the answer an intent carries. */
+@Implements(WXAPIFactory::class)
+class InstalledWeChat {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun createWXAPI(context: Context, appId: String?, checkSignature: Boolean): IWXAPI =
+            Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, args ->
+                when {
+                    method.name == "handleIntent" ->
+                        true.also { (args[1] as IWXAPIEventHandler).onResp(SendAuth.Resp((args[0] as Intent).extras)) }
+                    method.returnType == Boolean::class.javaPrimitiveType -> true
+                    method.returnType == Int::class.javaPrimitiveType -> 0
+                    else -> null
+                }
+            } as IWXAPI
     }
 }

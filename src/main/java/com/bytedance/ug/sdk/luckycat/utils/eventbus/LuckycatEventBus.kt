@@ -18,9 +18,10 @@ class LuckycatEventBus private constructor() {
         }
     }
 
-    fun removeListener(listener: IBusListener?) {
-        listeners.remove(listener)
-    }
+    /**
+     * Whether the listener was registered until now.
+     */
+    fun removeListener(listener: IBusListener?): Boolean = listeners.remove(listener)
 
     fun sendEvent(event: LuckycatEvent) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
