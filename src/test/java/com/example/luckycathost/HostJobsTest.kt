@@ -156,6 +156,7 @@ class HostJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp")
     fun signingInIsOfferedOnceADay() {
         val offer = checkReward("sign_in")
         assertEquals(0, offer.taskStatus)
@@ -164,6 +165,33 @@ class HostJobsTest {
         await { server.state().lastSignIn }
         assertEquals(before + server.state().signInRewards[0], coins())
         assertEquals(1, checkReward("sign_in").taskStatus)
+        // The progress dialog keeps its button inside the window, where a tap reaches it.
+        val dialog = ShadowDialog.getLatestDialog()
+        val button = dialog.findViewById<View>(R.id.pangrowth_tv_dialog_signin_done_btn)!!
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        assertTrue(button.isShown && at[1] + button.height <= dialog.window!!.decorView.height)
+    }
+
+    @Test
+    fun theSignInStrategyDialogOffersTheServersVideoWhichDoublesTheSignIn() {
+        val signedBefore = server.state().lastSignIn
+        synchronized(server.state()) { server.state().signInStrategy = 0; server.state().lastSignIn = null }
+        try {
+            val before = coins()
+            service.goReward(activity, SchemaModel.Builder().setUrl(checkReward("sign_in").schema).build(), Answer())
+            val dialog = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+            val reward = server.state().signInRewards[0]
+            assertEquals("Just sign in for +$reward", dialog.findViewById<TextView>(R.id.tittle_msg)!!.text.toString())
+
+            dialog.findViewById<View>(R.id.fl_video_btn)!!.performClick()
+            val ad = await { ShadowDialog.getLatestDialog()?.takeIf { it !== dialog && it.isShowing } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the ad stand-in's video
+            ad.dismiss()
+            await { server.state().lastSignIn }
+            assertEquals(before + 2 * reward, coins())
+        } finally {
+            synchronized(server.state()) { server.state().signInStrategy = null; server.state().lastSignIn = signedBefore }
+        }
     }
 
     @Test

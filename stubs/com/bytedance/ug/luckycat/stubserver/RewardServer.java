@@ -395,7 +395,7 @@ public class RewardServer {
                 case "sign_in":
                     JSONObject extra = obj("sign_in_detail", signInDetail(), "task_done_popup", signInPopup());
                     if (state.signInStrategy != null) {
-                        extra.put("task_strategy", obj("type", state.signInStrategy));
+                        extra.put("task_strategy", signInStrategy());
                     }
                     tasks.put(obj("task_key", key, "server_extra", extra));
                     break;
@@ -445,6 +445,15 @@ public class RewardServer {
                 "display_title_first", "Day " + day,
                 "display_title_second", "+" + state.signInRewards[day - 1] + " coins",
                 "display_title_third", "Tomorrow +" + state.signInRewards[day % state.signInRewards.length] + " coins");
+    }
+
+    /** The strategy dialog's texts: a video on the sign_in_ad slot doubles today's coins (see signIn). */
+    private JSONObject signInStrategy() throws JSONException {
+        int coins = state.signInRewards[signInDay() - 1];
+        return obj("type", state.signInStrategy, "ad_task_key", "sign_in_ad", "rit_conf", ritConf("sign_in_ad"),
+                "reward_type", GOLD, "amount", 2 * coins, "display_top", "Day " + signInDay() + " sign-in",
+                "display_middle", "Watch a video to double today's coins",
+                "display_btn", "Watch a video for +" + 2 * coins, "display_bottom", "Just sign in for +" + coins);
     }
 
     private Answer signIn(Request r) throws Exception {
