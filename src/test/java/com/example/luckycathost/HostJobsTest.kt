@@ -24,9 +24,13 @@ import com.bytedance.ug.sdk.luckycat.api.new_pendant.PendantConfig
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.impl.LuckyCatServiceImpl
 import com.bytedance.ug.sdk.luckycat.impl.privacy.PrivacyDialogActivity
+import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
+import com.bytedance.ug.sdk.luckycat.impl.widget.rollingtextview.RollingTextView
+import com.bytedance.ug.sdk.luckycat.utils.SharePrefHelper
 import com.tt.ug.luckycat.game.InitSettings
 import com.tt.ug.luckycat.game.LocalPushManager
 import com.tt.ug.luckycat.game.LuckyCatSdk
+import com.tt.ug.luckycat.game.ProfitRemindManager
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -48,7 +52,7 @@ import java.time.ZoneId
 /**
  * The host's jobs through the SDK's host-facing calls, with the SDK started by HostApp against the
  * reward server stand-in on 127.0.0.1. Jobs that area tests already take end to end are not repeated:
- * red packet (NewUserRedPacketFlowTest), withdraw (WithdrawFallbackTest), custom tasks
+ * red packet claim (NewUserRedPacketFlowTest), withdraw (WithdrawFallbackTest), custom tasks
  * (CustomTaskManagerTest), timers (TaskTimerTest), ads (AdManagerTest, CommonAdLoaderTest), offline
  * resources (OfflineResourceTest), tryShowPush (LocalPushTest), the bridge's rules
  * (LuckycatJsBridgeHelperTest).
@@ -128,10 +132,12 @@ class HostJobsTest {
         }
     }
 
+    private var calls = 0
+
     /** Calls [func] as the page's script does; returns the call's id. */
-    private fun pageCall(webView: WebView, func: String): String = "cb_$func".also { id ->
+    private fun pageCall(webView: WebView, func: String, params: JSONObject = JSONObject()): String = "cb_${++calls}_$func".also { id ->
         (shadowOf(webView).getJavascriptInterface("ByteBridgeNative") as JsBridgeInterface).call(JSONObject()
-            .put("__msg_type", "call").put("func", func).put("params", JSONObject()).put("__callback_id", id).toString())
+            .put("__msg_type", "call").put("func", func).put("params", params).put("__callback_id", id).toString())
     }
 
     /** The answer the page gets to call [id]: {code, msg, data}. */
@@ -249,6 +255,29 @@ class HostJobsTest {
             dialog.findViewById<View>(R.id.iv_agree)!!.performClick()
             assertEquals(1, pageAnswer(webView, call).getInt("code"))
         }
+    }
+
+    @Test
+    fun theNewUserRedPacketShowsTheServersAmount() {
+        service.tryShowRedPacket(activity, null)
+        val packet = Robolectric.buildActivity(RedPacketDialogActivity::class.java, await { shadowOf(app).nextStartedActivity })
+            .setup().get()
+        val yuan = packet.findViewById<RollingTextView>(R.id.pangrowth_dialog_redpacket_money_text1)!!
+        assertEquals("${server.state().redPacketCash / 100}", yuan.text.toString())
+    }
+
+    @Test
+    fun theServersPopupsShowAndTheProfitReminderWaitsForItsNextTime() {
+        val shown = { key: String -> HostConfig.lines.count { "other_dialog_show" in it && key in it } }
+        ProfitRemindManager.getInstance().showProfitRemind()
+        val tomorrow = server.state().day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        assertEquals(tomorrow, await { SharePrefHelper.getInstance().getPref("key_next_profit_remind_time", 0L).takeIf { it > 0 } })
+        ProfitRemindManager.getInstance().showProfitRemind()
+        onTaskPage { webView ->
+            assertEquals(1, pageAnswer(webView, pageCall(webView, "luckycatShowPopUp")).getInt("code"))
+            await<Int> { shown("pop_up").takeIf { it > 0 } }
+        }
+        assertEquals(1, shown("profit_remind"))
     }
 
     @Test

@@ -31,7 +31,8 @@
 //   custom/get_reward, message/list?scene=, message/read, h5_resource/query_list (and the zip it
 //   lists, h5_resource/package/js/<version>.zip), task/detail (zlink), task/meal/page,
 //   task/treasure_detail, take_cash/alipay_query_account, take_cash/alipay_oauth_info,
-//   take_cash/bind_alipay_oauth_account,
+//   take_cash/bind_alipay_oauth_account, popup/mentor_notify (the friend page; next_ts: tomorrow),
+//   popup/get (the popup of key: it leads to the task page),
 //   task/done/<key>: treasure_task (not before next_time; moves it on), meal (once per meal window),
 //   read (a reading round), common (task_key: a zlink task once, else a reading round of that scene),
 //   ad (task_key: a rewarded video), any other key (a daily task, once a day)
@@ -463,10 +464,11 @@ public class RewardServer {
 
     private JSONObject redPacketInfo() throws JSONException {
         String amount = yuan(state.redPacketCash);
+        // pop.amount in whole yuan, as the SDK reads it
         return obj("is_pop", !state.redPacketTaken && !isRead(POPUP_KEY),
                 "is_post_login", !state.redPacketLoginFirst, "is_retain", !state.redPacketTaken,
                 "retain_tag", "Your " + amount + " yuan is waiting", "key", POPUP_KEY,
-                "pop", obj("amount", state.redPacketCash, "display_title", "New user red packet",
+                "pop", obj("amount", state.redPacketCash / 100, "display_title", "New user red packet",
                         "display_unit", "yuan",
                         "display_tag", "Withdraw from " + yuan(state.withdrawOptions[0]) + " yuan"));
     }
@@ -640,6 +642,12 @@ public class RewardServer {
                         + "&pid=" + state.alipayPid + "&target_id=" + state.alipayAuths + "&auth_type=AUTHACCOUNT"));
             case "take_cash/bind_alipay_oauth_account":
                 return bindAlipay(r);
+            case "popup/mentor_notify":
+                // the friend-profit reminder, once a day
+                return ok(obj("friend_url", baseUrl() + "/" + PAGE_PREFIX + "/page/friend",
+                        "next_ts", state.day.plusDays(1).atStartOfDay(clock.getZone()).toEpochSecond()));
+            case "popup/get":
+                return ok(obj("redirect_url", taskPageUrl() + "?from=" + r.param("key")));
             default:
                 return notFound(r.path);
         }
@@ -934,6 +942,11 @@ public class RewardServer {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                // the folder's entry before its file, as zip tools write it
+                ZipEntry folder = new ZipEntry("js/");
+                folder.setTime(0);
+                zip.putNextEntry(folder);
+                zip.closeEntry();
                 ZipEntry entry = new ZipEntry("js/task.js");
                 entry.setTime(0);
                 zip.putNextEntry(entry);

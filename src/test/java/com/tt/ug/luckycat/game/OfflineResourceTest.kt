@@ -1,5 +1,8 @@
 package com.tt.ug.luckycat.game
 
+import com.bytedance.ug.luckycat.stubserver.RewardServer
+import com.bytedance.ug.sdk.luckycat.api.config.LuckyCatConfig
+import com.example.luckycathost.HostConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,34 +11,34 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineResourceTest {
 
     @Test
-    fun aCachedResourceIsServedFromItsNewestVersionAndAMissGoesToTheNetwork() {
-        TestHost(extra = JSONObject()).install()
-        SettingsManager.applySettings(JSONObject())
-        LizardHelper.initSdk()
-        // What the downloader leaves: <cacheDir>/lizard/<project>/<group>/<version>/<zip entries>
-        for ((version, body) in listOf(2 to "old()", 3 to "new()")) {
-            val dir = File(RuntimeEnvironment.getApplication().cacheDir, "lizard/pangle_reward/js/$version/js")
-            dir.mkdirs()
-            File(dir, "app.js").writeText(body)
-        }
-        val page = BrowserPage(TestHost.TASK_URL)
-        page.runPendingTasks(LoadReason.NEW_PAGE)
-        val webView = page.getWebview()!!
-        val client = shadowOf(webView).webViewClient
-        val prefix = "https://cdn.test/feoffline/open_fission_falcon_iso/luckycat/resource"
+    fun theServersPackageIsListedDownloadedAndUnzippedAndThePageIsServedFromIt() {
+        val server = RewardServer().apply { start() }
+        try {
+            val host = TestHost()
+            LuckyCatConfigManager.getInstance().init(RuntimeEnvironment.getApplication(), LuckyCatConfig.Builder()
+                .setNetworkConfig(HostConfig.Network(server.baseUrl())).setAppConfig(host).setEventConfig(host).build())
+            SettingsManager.applySettings(JSONObject())
+            LizardHelper.initSdk()
+            TestHost.waitUntil { host.eventParams("pangrowth_luckycat_res_download_finish").isNotEmpty() }
+            assertEquals(0, host.eventParams("pangrowth_luckycat_res_download_finish").single()!!.getInt("code"))
 
-        val hit = client.shouldInterceptRequest(webView, "$prefix/js/app.js")!!
-        assertEquals("application/x-javascript", hit.mimeType)
-        assertEquals("new()", hit.data.reader().readText())
-        assertNull(client.shouldInterceptRequest(webView, "$prefix/js/other.js"))
-        val stats = page.pageStats.toJson()
-        assertEquals(1, stats.getInt("res_count_lizard"))
-        assertEquals(1, stats.getInt("res_count_cdn"))
+            val page = BrowserPage(server.taskPageUrl())
+            page.runPendingTasks(LoadReason.NEW_PAGE)
+            val webView = page.getWebview()!!
+            val client = shadowOf(webView).webViewClient
+            val script = "${server.baseUrl()}/feoffline/open_fission_falcon_iso/luckycat/resource/js/task.js"
+            val hit = client.shouldInterceptRequest(webView, script)!!
+            assertEquals(URL(script).readText(), hit.data.reader().readText())
+            assertNull(client.shouldInterceptRequest(webView, script.replace("task.js", "other.js")))
+            assertEquals(1, page.pageStats.toJson().getInt("res_count_lizard"))
+        } finally {
+            server.stop()
+        }
     }
 }
