@@ -2,7 +2,10 @@ package com.example.luckycathost
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
 import android.util.Log
 import android.widget.ImageView
 import android.widget.Toast
@@ -12,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.ug.luckycat.stubserver.RewardServer
 import com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback
+import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.IRewardVideoAdCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.RewardData
 import com.bytedance.ug.sdk.luckycat.api.config.LuckyCatConfig
@@ -20,10 +24,12 @@ import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAccountConfig
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAppConfig
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatEventConfig
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatNetworkConfig
+import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatPermissionConfig
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatUIConfig
 import com.bytedance.ug.sdk.luckycat.api.model.MonitorEvent
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import com.bytedance.ug.sdk.luckycat.api.model.ToastContent
+import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
@@ -40,6 +46,7 @@ object HostConfig {
         .setAccountConfig(Account)
         .setAppConfig(App)
         .setADConfig(Ads)
+        .setPermissionConfig(Permissions)
         .setUIConfig(Ui)
         .setEventConfig(Events)
         .build()
@@ -63,7 +70,9 @@ object HostConfig {
                 val code = connection.responseCode
                 val stream = if (code < 400) connection.inputStream else connection.errorStream
                 val content = stream?.bufferedReader()?.use { it.readText() } ?: ""
-                return NetResponse(code, connection.responseMessage, content, null)
+                val header = JSONObject()
+                connection.headerFields.forEach { (name, values) -> if (name != null) header.put(name, values.joinToString(",")) }
+                return NetResponse(code, connection.responseMessage, content, header.toString())
             } finally {
                 connection.disconnect()
             }
@@ -127,8 +136,55 @@ object HostConfig {
                 })
         }
 
-        override fun loadExcitingVideoAd(context: Context, rit: String, extraParams: JSONObject?, callback: IRewardVideoAdCallback) {}
+        /** A preload: the ad SDK loads the video, and the result is reported once it is cached. */
+        override fun loadExcitingVideoAd(context: Context, rit: String, extraParams: JSONObject?, callback: IRewardVideoAdCallback) {
+            TTAdSdk.getAdManager().createAdNative(context).loadFullScreenVideoAd(
+                AdSlot.Builder().setCodeId(rit).build(), object : TTAdNative.FullScreenVideoAdListener {
+                    override fun onError(code: Int, message: String?) = callback.onRewardFail(code, message ?: "", code)
+                    override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd) {}
+                    override fun onFullScreenVideoCached() {}
+                    override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) = callback.onRewardSuccess(RewardData(0, false, false))
+                })
+        }
         override fun extraUserData(): Map<String, String> = emptyMap()
+    }
+
+    /**
+     * Permissions: answered from what the app holds; the missing ones are asked through the activity (or
+     * the task tab's fragment) and the answer goes to the callback waiting for it.
+     */
+    object Permissions : ILuckyCatPermissionConfig {
+        const val REQUEST_CODE = 1128
+        private var waiting: IPermissionsResultCallback? = null
+
+        override fun hasPermission(context: Context, permission: String): Boolean =
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+        override fun requestPermissions(activity: Activity, permissions: Array<String>, callback: IPermissionsResultCallback) =
+            ask(activity, permissions, callback) { ActivityCompat.requestPermissions(activity, it, REQUEST_CODE) }
+
+        override fun requestAllPermissions(fragment: ITaskTabFragment, permissions: Array<String>, callback: IPermissionsResultCallback) =
+            ask(fragment.fragment.requireContext(), permissions, callback) { fragment.fragment.requestPermissions(it, REQUEST_CODE) }
+
+        private fun ask(context: Context, permissions: Array<String>, callback: IPermissionsResultCallback, request: (Array<String>) -> Unit) {
+            val missing = permissions.filterNot { hasPermission(context, it) }
+            if (missing.isEmpty()) return callback.onGranted()
+            waiting = callback
+            request(missing.toTypedArray())
+        }
+
+        override fun onRequestPermissionsResult(activity: Activity, permissions: Array<String>, grantResults: IntArray,
+                                                gotoSettings: Boolean) = answer(permissions, grantResults)
+
+        override fun onRequestAllPermissionsResult(fragment: ITaskTabFragment, permissions: Array<String>, grantResults: IntArray,
+                                                   gotoSettings: Boolean) = answer(permissions, grantResults)
+
+        private fun answer(permissions: Array<String>, grantResults: IntArray) {
+            val callback = waiting ?: return
+            waiting = null
+            val denied = permissions.indices.firstOrNull { grantResults.getOrNull(it) != PackageManager.PERMISSION_GRANTED }
+            if (denied == null) callback.onGranted() else callback.onDenied(permissions[denied])
+        }
     }
 
     object Ui : ILuckyCatUIConfig {

@@ -11,4 +11,12 @@ class TaskTabActivity : FragmentActivity() {
         val fragment = HostApp.luckyCat().getTaskTabFragment().fragment
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     }
+
+    /** The answer to permissions the SDK asked through this screen (the task tab's own come back to its fragment). */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == HostConfig.Permissions.REQUEST_CODE) {
+            HostConfig.Permissions.onRequestPermissionsResult(this, permissions, grantResults, false)
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.example.luckycathost
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -27,6 +28,7 @@ import com.bytedance.ug.sdk.luckycat.impl.privacy.PrivacyDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
 import com.bytedance.ug.sdk.luckycat.impl.widget.rollingtextview.RollingTextView
 import com.bytedance.ug.sdk.luckycat.utils.SharePrefHelper
+import com.tt.ug.luckycat.game.ActivityTracker
 import com.tt.ug.luckycat.game.InitSettings
 import com.tt.ug.luckycat.game.LocalPushManager
 import com.tt.ug.luckycat.game.LuckyCatSdk
@@ -278,6 +280,44 @@ class HostJobsTest {
             await<Int> { shown("pop_up").takeIf { it > 0 } }
         }
         assertEquals(1, shown("profit_remind"))
+    }
+
+    @Test
+    fun thePagesNetworkProxyAndRewardVideoPreloadAnswer() = onTaskPage { webView ->
+        val api = server.baseUrl() + "/" + RewardServer.API_PREFIX + "/v1/"
+        val get = pageAnswer(webView, pageCall(webView, "luckycatRequestNetwork", JSONObject().put("data", JSONObject()
+            .put("method", "GET").put("url", api + "user/info")))).getJSONObject("data")
+        assertEquals(server.state().inviteCode, get.getJSONObject("res_data").getJSONObject("data").getString("invite_code"))
+        assertTrue(get.getJSONObject("res_header").getString("Content-type").startsWith("application/json"))
+        val post = pageAnswer(webView, pageCall(webView, "luckycatRequestNetwork", JSONObject().put("data", JSONObject()
+            .put("method", "POST").put("url", api + "report/common").put("body_content_type", "json")
+            .put("params", JSONObject().put("type", "proxy"))))).getJSONObject("data")
+        assertEquals(1, post.getJSONObject("res_data").getJSONObject("data").getInt("count"))
+        val preload = pageCall(webView, "luckycatLoadRewardVideoAd", JSONObject().put("data", JSONObject().put("ad_rit", "901")))
+        assertEquals(1, pageAnswer(webView, preload).getInt("code"))
+    }
+
+    @Test
+    fun thePagesPermissionCallsAnswerFromTheAppsPermissionsAndAskForTheMissingOnes() = onTaskPage { webView ->
+        val tab = ActivityTracker.getInstance().currentActivity!!
+        val grantAsked = {
+            val asked = shadowOf(tab).lastRequestedPermission
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACTIVITY_RECOGNITION)
+        val check = pageCall(webView, "luckycatCheckPermission", JSONObject().put("data", JSONObject().put("permission", "calendar")))
+        assertEquals("permitted", pageAnswer(webView, check).getJSONObject("data").getString("status"))
+        // Held, so the step counter answers that it is not started yet rather than -6 (no permission).
+        assertEquals(-16, pageAnswer(webView, pageCall(webView, "luckycatIsStepCountSupport")).getInt("code"))
+        // WRITE_CALENDAR is not held: asked through the task tab's fragment.
+        val calendar = pageCall(webView, "updateCalendarEvent", JSONObject().put("data", JSONObject().put("checked", false)))
+        grantAsked()
+        assertEquals(0, pageAnswer(webView, calendar).getJSONObject("data").getInt("error_code"))
+        // The camera is not held: asked through the activity.
+        val apply = pageCall(webView, "luckycatApplyPermission", JSONObject().put("permission", "camera"))
+        grantAsked()
+        assertEquals("permitted", pageAnswer(webView, apply).getJSONObject("data").getString("status"))
     }
 
     @Test
