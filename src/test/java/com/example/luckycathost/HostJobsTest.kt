@@ -1,5 +1,6 @@
 package com.example.luckycathost
 
+import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -24,9 +25,14 @@ import com.bytedance.ug.sdk.luckycat.api.new_pendant.PendantConfig
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.impl.LuckyCatServiceImpl
 import com.bytedance.ug.sdk.luckycat.impl.privacy.PrivacyDialogActivity
+import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDialogActivity
+import com.bytedance.ug.sdk.luckycat.impl.widget.rollingtextview.RollingTextView
+import com.bytedance.ug.sdk.luckycat.utils.SharePrefHelper
+import com.tt.ug.luckycat.game.ActivityTracker
 import com.tt.ug.luckycat.game.InitSettings
 import com.tt.ug.luckycat.game.LocalPushManager
 import com.tt.ug.luckycat.game.LuckyCatSdk
+import com.tt.ug.luckycat.game.ProfitRemindManager
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -48,7 +54,7 @@ import java.time.ZoneId
 /**
  * The host's jobs through the SDK's host-facing calls, with the SDK started by HostApp against the
  * reward server stand-in on 127.0.0.1. Jobs that area tests already take end to end are not repeated:
- * red packet (NewUserRedPacketFlowTest), withdraw (WithdrawFallbackTest), custom tasks
+ * red packet claim (NewUserRedPacketFlowTest), withdraw (WithdrawFallbackTest), custom tasks
  * (CustomTaskManagerTest), timers (TaskTimerTest), ads (AdManagerTest, CommonAdLoaderTest), offline
  * resources (OfflineResourceTest), tryShowPush (LocalPushTest), the bridge's rules
  * (LuckycatJsBridgeHelperTest).
@@ -128,10 +134,12 @@ class HostJobsTest {
         }
     }
 
+    private var calls = 0
+
     /** Calls [func] as the page's script does; returns the call's id. */
-    private fun pageCall(webView: WebView, func: String): String = "cb_$func".also { id ->
+    private fun pageCall(webView: WebView, func: String, params: JSONObject = JSONObject()): String = "cb_${++calls}_$func".also { id ->
         (shadowOf(webView).getJavascriptInterface("ByteBridgeNative") as JsBridgeInterface).call(JSONObject()
-            .put("__msg_type", "call").put("func", func).put("params", JSONObject()).put("__callback_id", id).toString())
+            .put("__msg_type", "call").put("func", func).put("params", params).put("__callback_id", id).toString())
     }
 
     /** The answer the page gets to call [id]: {code, msg, data}. */
@@ -281,6 +289,67 @@ class HostJobsTest {
             dialog.findViewById<View>(R.id.iv_agree)!!.performClick()
             assertEquals(1, pageAnswer(webView, call).getInt("code"))
         }
+    }
+
+    @Test
+    fun theNewUserRedPacketShowsTheServersAmount() {
+        service.tryShowRedPacket(activity, null)
+        val packet = Robolectric.buildActivity(RedPacketDialogActivity::class.java, await { shadowOf(app).nextStartedActivity })
+            .setup().get()
+        val yuan = packet.findViewById<RollingTextView>(R.id.pangrowth_dialog_redpacket_money_text1)!!
+        assertEquals("${server.state().redPacketCash / 100}", yuan.text.toString())
+    }
+
+    @Test
+    fun theServersPopupsShowAndTheProfitReminderWaitsForItsNextTime() {
+        val shown = { key: String -> HostConfig.lines.count { "other_dialog_show" in it && key in it } }
+        ProfitRemindManager.getInstance().showProfitRemind()
+        val tomorrow = server.state().day.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        assertEquals(tomorrow, await { SharePrefHelper.getInstance().getPref("key_next_profit_remind_time", 0L).takeIf { it > 0 } })
+        ProfitRemindManager.getInstance().showProfitRemind()
+        onTaskPage { webView ->
+            assertEquals(1, pageAnswer(webView, pageCall(webView, "luckycatShowPopUp")).getInt("code"))
+            await<Int> { shown("pop_up").takeIf { it > 0 } }
+        }
+        assertEquals(1, shown("profit_remind"))
+    }
+
+    @Test
+    fun thePagesNetworkProxyAndRewardVideoPreloadAnswer() = onTaskPage { webView ->
+        val api = server.baseUrl() + "/" + RewardServer.API_PREFIX + "/v1/"
+        val get = pageAnswer(webView, pageCall(webView, "luckycatRequestNetwork", JSONObject().put("data", JSONObject()
+            .put("method", "GET").put("url", api + "user/info")))).getJSONObject("data")
+        assertEquals(server.state().inviteCode, get.getJSONObject("res_data").getJSONObject("data").getString("invite_code"))
+        assertTrue(get.getJSONObject("res_header").getString("Content-type").startsWith("application/json"))
+        val post = pageAnswer(webView, pageCall(webView, "luckycatRequestNetwork", JSONObject().put("data", JSONObject()
+            .put("method", "POST").put("url", api + "report/common").put("body_content_type", "json")
+            .put("params", JSONObject().put("type", "proxy"))))).getJSONObject("data")
+        assertEquals(1, post.getJSONObject("res_data").getJSONObject("data").getInt("count"))
+        val preload = pageCall(webView, "luckycatLoadRewardVideoAd", JSONObject().put("data", JSONObject().put("ad_rit", "901")))
+        assertEquals(1, pageAnswer(webView, preload).getInt("code"))
+    }
+
+    @Test
+    fun thePagesPermissionCallsAnswerFromTheAppsPermissionsAndAskForTheMissingOnes() = onTaskPage { webView ->
+        val tab = ActivityTracker.getInstance().currentActivity!!
+        val grantAsked = {
+            val asked = shadowOf(tab).lastRequestedPermission
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACTIVITY_RECOGNITION)
+        val check = pageCall(webView, "luckycatCheckPermission", JSONObject().put("data", JSONObject().put("permission", "calendar")))
+        assertEquals("permitted", pageAnswer(webView, check).getJSONObject("data").getString("status"))
+        // Held, so the step counter answers that it is not started yet rather than -6 (no permission).
+        assertEquals(-16, pageAnswer(webView, pageCall(webView, "luckycatIsStepCountSupport")).getInt("code"))
+        // WRITE_CALENDAR is not held: asked through the task tab's fragment.
+        val calendar = pageCall(webView, "updateCalendarEvent", JSONObject().put("data", JSONObject().put("checked", false)))
+        grantAsked()
+        assertEquals(0, pageAnswer(webView, calendar).getJSONObject("data").getInt("error_code"))
+        // The camera is not held: asked through the activity.
+        val apply = pageCall(webView, "luckycatApplyPermission", JSONObject().put("permission", "camera"))
+        grantAsked()
+        assertEquals("permitted", pageAnswer(webView, apply).getJSONObject("data").getString("status"))
     }
 
     @Test
