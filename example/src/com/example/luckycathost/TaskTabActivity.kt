@@ -8,8 +8,10 @@ class TaskTabActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fragment = HostApp.luckyCat().getTaskTabFragment().fragment
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        if (savedInstanceState == null) {
+            val fragment = HostApp.luckyCat().getTaskTabFragment().fragment
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        }
     }
 
     /** The answer to permissions the SDK asked through this screen (the task tab's own come back to its fragment). */
