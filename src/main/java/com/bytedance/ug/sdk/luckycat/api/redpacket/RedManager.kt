@@ -85,7 +85,7 @@ object RedManager : IRedCallback {
 
         // The log start above is recorded even when this request is rejected as a duplicate, so
         // every attempt is counted.
-        if (checkDuplicated()) return
+        if (checkDuplicated()) { callback?.onEnd(EndStatus.STATUS_SHOWING); return }
 
         mRedCallback = callback
         isFromH5 = false
@@ -104,7 +104,7 @@ object RedManager : IRedCallback {
         val red = RedPacketReport(EnterFrom.JSB_FORCE)
         RedPacketLogHelper.logStart(EnterFrom.JSB_FORCE.name)
 
-        if (checkDuplicated()) return
+        if (checkDuplicated()) { callback?.onEnd(EndStatus.STATUS_SHOWING); return }
 
         mRedCallback = callback
         isFromH5 = true
@@ -123,9 +123,8 @@ object RedManager : IRedCallback {
         // that never reaches onEnd blocks every later request.
         if (mHadShownRed) {
             Logger.d(TAG, "had shown, skip")
-            // This reports to the callback of the flow already running, because mRedCallback is
-            // assigned only after this check passes.
-            mRedCallback?.onEnd(EndStatus.STATUS_SHOWING)
+            // The caller reports STATUS_SHOWING to its own callback; the running flow's callback
+            // is left untouched.
             return true
         }
         mHadShownRed = true

@@ -58,13 +58,15 @@ class RedManagerTest {
         assertEquals(RedPacketDialogActivity::class.java.name, started.component!!.className)
         assertEquals(5, started.getParcelableExtra<RedPopupModel>("model")!!.amount)
 
-        RedManager.tryShowRedPacket(app, null)
+        val second = RedEndRecorder()
+        RedManager.tryShowRedPacket(app, second)
         RedManager.onEnd(EndStatus.STATUS_USER_CANCEL)
         RedManager.tryShowRedPacket(app, callback)
         waitUntil { host.requestsTo(POPUP_LIST).size == 2 && shadowOf(app).peekNextStartedActivity() != null }
         RedManager.onEnd(EndStatus.STATUS_USER_CANCEL)
 
-        assertEquals(listOf(EndStatus.STATUS_SHOWING, EndStatus.STATUS_USER_CANCEL, EndStatus.STATUS_USER_CANCEL), ends)
+        assertEquals(listOf(EndStatus.STATUS_USER_CANCEL, EndStatus.STATUS_USER_CANCEL), ends)
+        assertEquals(listOf(EndStatus.STATUS_SHOWING), second.ends)
     }
 
     companion object {
