@@ -149,6 +149,7 @@ class OpenAdLoader : BaseAdLoader() {
                     }
 
                     override fun onRenderFail(view: View?, msg: String, code: Int) {
+                        callback.onFail(code, msg)
                     }
 
                     override fun onRenderSuccess(view: View?, width: Float, height: Float) {
@@ -257,6 +258,7 @@ class OpenAdLoader : BaseAdLoader() {
             renderNativeExpressAdSelf(adKey, userData, activity, listener)
         } else {
             Logger.d(TAG, "renderNativeExpressAd ${adKey.codeId} hitCache false")
+            expressAd = null
             loadAdWithKey(adKey, userData, false, object : AdPreloadListener {
                 override fun onAdPreLoaded(hitCache: Boolean) {
                     renderNativeExpressAdSelf(adKey, userData, activity, listener)
