@@ -131,6 +131,7 @@ class OppoAdLoader : BaseAdLoader() {
                             }
 
                             override fun onRenderFail(view: View?, msg: String?, code: Int) {
+                                callback.onFail(code, msg ?: "")
                             }
 
                             override fun onDismiss() {
