@@ -226,7 +226,11 @@ public class LuckyCatBrowserActivity extends BaseActivity {
         }
         // A custom status bar colour is applied only when the status bar is shown.
         if (!(this.hideStatusBar || TextUtils.isEmpty(this.statusBarBgColor))) {
-            ImmersedStatusBarHelper.setStatusBarColor(this, Color.parseColor(this.statusBarBgColor));
+            try {
+                ImmersedStatusBarHelper.setStatusBarColor(this, Color.parseColor(this.statusBarBgColor));
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
