@@ -22,17 +22,18 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val isReady = LuckyCatSdk.getInstance().isReady
-        if (isReady.not()) {
-            // When the SDK is not ready the activity is finished, yet creation still runs to the
-            // end, so the listener below is still notified and super.onCreate still runs.
-            Logger.e(TAG, "LuckyCatBrowserExposeActivity finish condition: $isReady")
-            finish()
-        }
         // The listener is static, so it is cleared after one use to keep it from firing again for
         // a later launch that passes none.
         exposeListener?.onExpose(this)
         exposeListener = null
         super.onCreate(savedInstanceState)
+        if (isReady.not()) {
+            // When the SDK is not ready the activity is finished once the listener above has been
+            // notified and super.onCreate has run, so dismiss is reported and show is not.
+            Logger.e(TAG, "LuckyCatBrowserExposeActivity finish condition: $isReady")
+            closeActivity()
+            return
+        }
         mEventListener?.onEvent("show", null)
     }
 
