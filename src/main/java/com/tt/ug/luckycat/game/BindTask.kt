@@ -1,6 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class BindTask(
@@ -22,8 +23,15 @@ internal class BindTask(
             return
         }
 
-        // Malformed content throws here, on the worker thread, and no callback is posted.
-        val jsonObject = JSONObject(response.content)
+        // Malformed content is reported as failure.
+        val jsonObject = try {
+            JSONObject(response.content)
+        } catch (e: JSONException) {
+            CallbackBinder.handler.post {
+                callback(false, key)
+            }
+            return
+        }
         // A missing err_no reads as 0, so such a response is reported as success.
         if (jsonObject.optInt("err_no") == 0) {
             CallbackBinder.handler.post {
