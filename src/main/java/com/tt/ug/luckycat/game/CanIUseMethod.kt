@@ -18,7 +18,7 @@ class CanIUseMethod: XCoreBridgeMethod() {
             XReadableJSONUtils.xReadableMapToJSONObject(it)
         }
         Logger.d("js-bridge", "luckycatCanIUse  $methodName ")
-        methodName?.getString("method")?.takeIf { it.isNotBlank() }?.let { method ->
+        methodName?.optString("method")?.takeIf { it.isNotBlank() }?.let { method ->
             XBridge.findMethodClass(XBridgePlatformType.ALL, method, "DEFAULT")?.let {
                 onSuccess(callbackFunc, HashMap<String, Any>().apply { put("isAvailable", true) }, "success")
             } ?: onSuccess(callbackFunc, HashMap<String, Any>().apply { put("isAvailable", false) })
