@@ -82,9 +82,8 @@ object CommonAdLoader {
             callback.onError(80000, "activity null before show", 0)
             return
         }
-        // The check above finds an activity behind the context, but this cast needs the context
-        // itself to be an Activity and throws for a wrapping context.
-        val activity = context as Activity
+        // The check above finds an activity behind the context, and that activity is used here.
+        val activity = ContextUtils.getActivity(context) as Activity
         LuckyCatConfigManager.getInstance()
                 .startRewardVideoAd(activity,
                         adRequest.rit,
@@ -108,7 +107,7 @@ object CommonAdLoader {
         // The request event is sent before the ad is shown, so it is counted even when playback
         // later fails.
         reportTaskDoneRequest(adTaskKey)
-        val activity = context as Activity
+        val activity = ContextUtils.getActivity(context) as Activity
         LuckyCatConfigManager.getInstance().startRewardVideoAd(activity,
                 adRequest.rit,
                 adRequest.extra,
