@@ -11,6 +11,7 @@ import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStep
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 object CustomTaskApi {
@@ -42,10 +43,9 @@ object CustomTaskApi {
             val rewardUrl = LuckyCatConfigManager.getInstance().host + GET_REWARD_PATH
             val response: NetResponse? = config.post(20480, rewardUrl, requestParamObj)
             if (response != null && response.content.isNotEmpty()) {
-                // A non-JSON body throws here on the executor thread, and no callback is posted in
-                // that case.
-                val responseObj = JSONObject(response.content)
-                if (responseObj.has("err_no") && responseObj.has("err_tips")) {
+                // A non-JSON body is treated as an illegal response.
+                val responseObj = try { JSONObject(response.content) } catch (e: JSONException) { null }
+                if (responseObj != null && responseObj.has("err_no") && responseObj.has("err_tips")) {
                     if (responseObj.optInt("err_no") == 0) {
                         val dataObj = responseObj.optJSONObject("data")
                         if (dataObj != null) {
@@ -100,8 +100,8 @@ object CustomTaskApi {
             val taskStatusUrl = LuckyCatConfigManager.getInstance().host + CustomTaskApi.QUERY_PROGRESS_PATH
             val response: NetResponse? = config.post(20480, taskStatusUrl, requestParamObj)
             if (response != null && response.content.isNotEmpty()) {
-                val responseObj = JSONObject(response.content)
-                if (responseObj.has("err_no") && responseObj.has("err_tips")) {
+                val responseObj = try { JSONObject(response.content) } catch (e: JSONException) { null }
+                if (responseObj != null && responseObj.has("err_no") && responseObj.has("err_tips")) {
                     if (responseObj.optInt("err_no") == 0) {
                         val data = responseObj.optJSONObject("data")
                         if (null != data) {
@@ -181,8 +181,8 @@ object CustomTaskApi {
             val reportProgressUrl = LuckyCatConfigManager.getInstance().host + REPORT_PROGRESS_PATH
             val response: NetResponse? = config.post(20480, reportProgressUrl, requestParamObj)
             if (response != null && response.content.isNotEmpty()) {
-                val responseObj = JSONObject(response.content)
-                if (responseObj.has("err_no") && responseObj.has("err_tips")) {
+                val responseObj = try { JSONObject(response.content) } catch (e: JSONException) { null }
+                if (responseObj != null && responseObj.has("err_no") && responseObj.has("err_tips")) {
                     if (responseObj.optInt("err_no") == 0) {
                         val data = responseObj.optJSONObject("data")
                         if (data != null) {
