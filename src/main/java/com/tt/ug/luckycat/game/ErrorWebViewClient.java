@@ -271,7 +271,7 @@ public class ErrorWebViewClient extends WebViewClient {
       if (response == null) {
         Logger.d(TAG, "not hit lizard " + url);
         resource = "cdn";
-        response = super.shouldInterceptRequest(webView, request);
+        response = super.shouldInterceptRequest(webView, url);
       } else {
         Logger.d(TAG, "hit lizard " + url);
         resource = "lizard";
@@ -283,7 +283,9 @@ public class ErrorWebViewClient extends WebViewClient {
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
-          viewListener.onWebviewHtmlFinished(webView);
+          if (null != viewListener) {
+            viewListener.onWebviewHtmlFinished(webView);
+          }
         }
       });
     }
@@ -335,7 +337,9 @@ public class ErrorWebViewClient extends WebViewClient {
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
-          viewListener.onWebviewHtmlFinished(webView);
+          if (null != viewListener) {
+            viewListener.onWebviewHtmlFinished(webView);
+          }
         }
       });
     }
