@@ -661,7 +661,8 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 // regret animation instead.
                 if (errorCode == 10009) {
                     String errMsg = message;
-                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    Context toastContext = context != null ? context : GameSdkFacade.getInstance().getAppContext();
+                    Toast.makeText(toastContext, message, Toast.LENGTH_SHORT).show();
                 } else {
                     String regretText = "";
                     if (context != null) {
