@@ -832,6 +832,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         @Override
         void activate() {
             super.activate();
+            UIUtils.setViewVisibility(container, VISIBLE);
             if (adLottieView != null) {
                 adLottieView.setRepeatCount(Integer.MAX_VALUE);
                 adLottieView.playAnimation();
@@ -841,6 +842,10 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
         @Override
         void deactivate() {
             super.deactivate();
+            if (adLottieView != null) {
+                adLottieView.cancelAnimation();
+            }
+            UIUtils.setViewVisibility(container, GONE);
         }
 
         private View container;
@@ -1246,8 +1251,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
      * deactivated.
      */
     public void playOpenTreasureBoxAnimation(String title, AnimatorListener listener) {
-        layerLoadingVisible = false;
         openEggView.playOpenEgg(title, TIPS_TEXT_SIZE_SP, listener);
+        layerLoadingVisible = false;
         UIUtils.setViewVisibility(notReadyLayer, GONE);
         UIUtils.setViewVisibility(notActivatedLayer, GONE);
         UIUtils.setViewVisibility(doneLayer, GONE);
