@@ -78,9 +78,12 @@ public class GetCurrentRewardRequest implements Runnable {
                             int cash_display = -1;
                             if (dataArray != null) {
                                 for (int i = 0; i < dataArray.length(); i++) {
-                                    // A non-object entry makes rewardUnit null and throws here on
-                                    // the main thread, outside the worker's catch.
+                                    // A non-object entry makes rewardUnit null and is skipped, as
+                                    // it runs on the main thread, outside the worker's catch.
                                     JSONObject rewardUnit = dataArray.optJSONObject(i);
+                                    if (rewardUnit == null) {
+                                        continue;
+                                    }
                                     String type = rewardUnit.optString("reward_type");
                                     int amount = rewardUnit.optInt("reward_amount");
                                     // If a type repeats, the last entry wins; unknown types are
