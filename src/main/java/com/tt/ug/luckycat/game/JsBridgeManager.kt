@@ -113,12 +113,12 @@ object JsBridgeManager {
         for (event in events) {
             JsBridge.registerEvent(event, "public")
         }
-        // When factory is null nothing from innerFactory is merged, and the container id, event
-        // delegate and WebView holders are not passed on.
-        factory?.merge(innerFactory)
+        // When factory is null innerFactory is used on its own, so the container id, event
+        // delegate and WebView holders are always passed on.
+        val providerFactory = factory?.also { it.merge(innerFactory) } ?: innerFactory
         Logger.d(TAG, "bind jsb inner 3 cost ${System.currentTimeMillis() - start}")
         start = System.currentTimeMillis()
-        XBridgeWebStarter.registerXBridgeModuleBridge(factory, bridge, JsCallLogger())
+        XBridgeWebStarter.registerXBridgeModuleBridge(providerFactory, bridge, JsCallLogger())
         Logger.d(TAG, "bind jsb inner 4 cost ${System.currentTimeMillis() - start}")
     }
 
