@@ -228,6 +228,9 @@ class LocalPushController(
                         EndStatus.PUSH_DISMISS_CLICK
                     )
                     callback.onEnd(EndStatus.PUSH_DISMISS_CLICK)
+                    view.dismiss()
+                    requestDismiss = false
+                    handler.removeCallbacksAndMessages(null)
                 }
             })
 
