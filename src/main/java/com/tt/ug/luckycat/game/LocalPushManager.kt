@@ -46,8 +46,9 @@ object LocalPushManager {
             windowAnimations = R.style.LocalPushAnimation
         }
         windowManager.addView(view, layoutParams)
-        // Delay is in seconds: 5 becomes 5000 ms. The lambda reads the shared field, so a newer
-        // banner shown meanwhile is the one dismissed.
-        Handler().postDelayed({ view.dismiss() }, (delay * 1000).toLong())
+        // Delay is in seconds: 5 becomes 5000 ms. The lambda holds this banner, so a newer
+        // banner shown meanwhile keeps its own timer.
+        val shownView = view
+        Handler().postDelayed({ shownView.dismiss() }, (delay * 1000).toLong())
     }
 }
