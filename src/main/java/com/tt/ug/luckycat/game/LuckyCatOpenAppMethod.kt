@@ -55,7 +55,7 @@ class LuckyCatOpenAppMethod : XCoreBridgeMethod() {
 
     private fun launchApp() {
         val pm = context.packageManager
-        val intent = pm.getLaunchIntentForPackage(packageName!!)
+        val intent = pm.getLaunchIntentForPackage(packageName!!) ?: return
         intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
     }
