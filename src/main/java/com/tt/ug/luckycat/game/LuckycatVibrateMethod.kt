@@ -25,7 +25,7 @@ class LuckycatVibrateMethod : XCoreBridgeMethod() {
         type: XBridgePlatformType
     ) {
         val params = params.getMap("data")?.let { XReadableJSONUtils.xReadableMapToJSONObject(it) }
-        val style = params?.getString("style")
+        val style = params?.optString("style")
         // Amplitude is on VibrationEffect's 1–255 scale. A missing or unknown style falls back to
         // medium, 125.
         val amplitude = when (style) {
@@ -35,8 +35,8 @@ class LuckycatVibrateMethod : XCoreBridgeMethod() {
             else -> 125
         }
 
-        // The 300 ms default applies only when "data" is absent.
-        val duration = params?.getLong("duration") ?: if (durationMs > 0) durationMs else durationMs
+        // The 300 ms default applies when "data" or its "duration" field is absent.
+        val duration = params?.optLong("duration", durationMs) ?: if (durationMs > 0) durationMs else durationMs
 
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Before API 26 (O) only the duration is used; amplitude has no effect.
