@@ -3,6 +3,7 @@ package com.tt.ug.luckycat.game
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object MessageManager {
@@ -42,9 +43,15 @@ object MessageManager {
             // No callback is posted when the response is null, empty, or has no "data" key, so the
             // caller may never hear back.
             if (res != null && res.content.isNotEmpty()) {
-                // This parse sits outside any try block, so malformed JSON throws inside the
-                // runnable instead of reaching onError.
-                val respData = JSONObject(res.content)
+                // Malformed JSON is reported through onError with 90003.
+                val respData = try {
+                    JSONObject(res.content)
+                } catch (e: JSONException) {
+                    mainHandler.post {
+                        callback.onError(90003, "")
+                    }
+                    return
+                }
                 if (respData.has("data")) {
                     val data = respData.optJSONObject("data")
                     // A missing "data" object or "success" field counts as failure and reports
