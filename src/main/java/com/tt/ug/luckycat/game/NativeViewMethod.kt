@@ -119,7 +119,7 @@ class NativeViewMethod : XCoreBridgeMethod() {
 
         // Only "show" needs a rit and a positive bounds width. Other actions need just an action
         // and a view id.
-        if (renderObject?.action == "show" && (EmptyStringCheck(renderObject?.ad_rit) || renderObject!!.bounds!!.width <= 0)) {
+        if (renderObject?.action == "show" && (EmptyStringCheck(renderObject?.ad_rit) || renderObject!!.bounds == null || renderObject!!.bounds!!.width <= 0)) {
             Logger.e(tag, "Render rit or bounds is null.")
             return false
         }
