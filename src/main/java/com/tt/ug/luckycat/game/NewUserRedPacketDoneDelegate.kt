@@ -225,7 +225,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         // True only when the video gates a withdrawal. In that case a finished, rewarded video
         // leads into takeCashOut. Otherwise the video is a plain ad task keyed by adTaskKey on the
         // adRit slot.
-        val isTakeCashAfterWatchingVideo = model != null && model!!.takeCashType == RedPacketStates.currentState
+        val isTakeCashAfterWatchingVideo = model != null && model!!.takeCashType == RedPacketStates.currentState && model!!.takeCashRit != 0
         Logger.d(
             "RedPacketDoneDialogActivity",
             "startExcitingVideoAd: isTakeCashAfterWatchingVideo = " + isTakeCashAfterWatchingVideo
