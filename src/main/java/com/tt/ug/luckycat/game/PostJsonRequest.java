@@ -79,14 +79,22 @@ public class PostJsonRequest implements Runnable {
                 return;
             }
             final JSONObject object = json.optJSONObject("data");
-            // When "data" is absent the callback is never called, unlike the GET request which
-            // reports 90002.
+            // When "data" is absent the callback reports 90002, like the GET request.
             if (object != null) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
                             callback.onSuccess(object);
+                        }
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onFailed(90002, "data_empty");
                         }
                     }
                 });
