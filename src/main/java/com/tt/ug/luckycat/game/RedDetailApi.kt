@@ -5,6 +5,7 @@ import android.os.Looper
 import com.bytedance.ug.sdk.luckycat.utils.ResponseUtils
 import com.bytedance.ug.sdk.luckycat.utils.UrlUtils
 import com.bytedance.ug.sdk.luckycat.utils.thread.ThreadPlus
+import org.json.JSONException
 import org.json.JSONObject
 
 internal object RedDetailApi {
@@ -49,9 +50,16 @@ internal object RedDetailApi {
                 return
             }
 
-            // JSONObject throws JSONException on a body that is not valid JSON; nothing here
-            // catches it, so that case never reaches the callback.
-            val json = JSONObject(response.content)
+            // JSONObject throws JSONException on a body that is not valid JSON; that case is
+            // reported as 90002.
+            val json = try {
+                JSONObject(response.content)
+            } catch (e: JSONException) {
+                handler.post {
+                    callback.onFail(90002, "")
+                }
+                return
+            }
 
             if (!json.has("code") || !json.has("message")) {
                 handler.post {
@@ -78,8 +86,8 @@ internal object RedDetailApi {
                 // If several entries share the key, the last one wins because the loop keeps
                 // overwriting redTask.
                 for (i in 0 until tasks.length()) {
-                    val task = tasks.get(i) as JSONObject
-                    if (task.optString("task_key") == "newbie_redpack") {
+                    val task = tasks.optJSONObject(i)
+                    if (task?.optString("task_key") == "newbie_redpack") {
                         redTask = task
                     }
                 }
