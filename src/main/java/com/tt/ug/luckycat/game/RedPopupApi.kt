@@ -6,6 +6,7 @@ import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.ResponseUtils
 import com.bytedance.ug.sdk.luckycat.utils.UrlUtils
 import kotlin.jvm.internal.Ref
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -53,7 +54,7 @@ object RedPopupApi {
             // carrying both "code" and "message". Anything else takes the 90002 path below.
             val json = response
                 ?.takeIf { it.content.isNotEmpty() }
-                ?.let { JSONObject(it.content) }
+                ?.let { try { JSONObject(it.content) } catch (e: JSONException) { null } }
                 ?.takeIf { it.has("code") && it.has("message") }
             if (json == null) {
                 mainHandler.post(object : Runnable {
@@ -80,10 +81,10 @@ object RedPopupApi {
                 val popupList = data.optJSONArray("popup_list")
                 if (popupList != null) {
                     // Every entry is scanned with no break, so if several have type
-                    // "newUserRedpack", the last one wins. Each entry must be a JSONObject, or the
-                    // cast throws.
+                    // "newUserRedpack", the last one wins. An entry that is not a JSONObject is
+                    // skipped.
                     for (i in 0 until popupList.length()) {
-                        val item = popupList.get(i) as JSONObject
+                        val item = popupList.optJSONObject(i) ?: continue
                         if (item.optString("type") == "newUserRedpack") {
                             found = item
                         }
@@ -200,7 +201,7 @@ object RedPopupApi {
             // logging.
             val result = response
                 ?.takeIf { it.content.isNotEmpty() }
-                ?.let { JSONObject(it.content) }
+                ?.let { try { JSONObject(it.content) } catch (e: JSONException) { null } }
                 ?.takeIf { it.has("data") }
             if (result != null) {
                 // A missing "data" object or a missing "success" field both log as false.
