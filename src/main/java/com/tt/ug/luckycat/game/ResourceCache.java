@@ -210,6 +210,7 @@ public class ResourceCache {
                     resourceManager.getConfig().getHost().log(Log.DEBUG, "queryUpdate end", null);
                 } catch (Throwable t) {
                     resourceManager.getConfig().getHost().log(Log.ERROR, "queryUpdate$onSuccess fail", t);
+                    callback.onQueryFinish(new QueryResult(3));
                 }
             }
 
