@@ -45,18 +45,21 @@ public class ResourceDownloader {
 
                 @Override
                 public void run() {
-                    listener.onDownloadStart(entity);
-                    long start = SystemClock.elapsedRealtime();
-                    // Each version unpacks into its own directory named by the version number,
-                    // e.g. parentPath/3. This is the layout ResourceCache reads back.
-                    File dest = new File(parentPath.getAbsolutePath() + File.separator + entity.getVersion());
-                    int code = downloadAndUnzip(resourceManager, dest, entity);
-                    long dur = SystemClock.elapsedRealtime() - start;
-                    DownloadResult result = new DownloadResult(entity, code, dur);
-                    listener.onDownloadFinish(result);
-                    // This must stay the last step. If anything above it threw, the latch would
-                    // never reach zero and downloadResources would block forever.
-                    latch.countDown();
+                    try {
+                        listener.onDownloadStart(entity);
+                        long start = SystemClock.elapsedRealtime();
+                        // Each version unpacks into its own directory named by the version number,
+                        // e.g. parentPath/3. This is the layout ResourceCache reads back.
+                        File dest = new File(parentPath.getAbsolutePath() + File.separator + entity.getVersion());
+                        int code = downloadAndUnzip(resourceManager, dest, entity);
+                        long dur = SystemClock.elapsedRealtime() - start;
+                        DownloadResult result = new DownloadResult(entity, code, dur);
+                        listener.onDownloadFinish(result);
+                    } finally {
+                        // Counting down in finally lets the latch reach zero even if anything
+                        // above throws, so downloadResources never blocks forever.
+                        latch.countDown();
+                    }
                 }
             });
         }
@@ -178,6 +181,7 @@ public class ResourceDownloader {
                     f.mkdirs();
                     continue;
                 }
+                new File(parentPath.getAbsolutePath() + File.separator + name).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(
                         parentPath.getAbsolutePath() + File.separator + name);
                 while ((count = zis.read(buffer)) != -1) {
