@@ -26,18 +26,21 @@ internal object ScreenAdQuota {
     fun getScreenShowProbability() = screenShowProbability
 
     fun getCurrentAmount(): Long {
-        // Floors to a UTC day and shifts by the zone offset, e.g. at UTC+8 the mark is 8 hours
+        // Floors to a local day using the zone offset, e.g. at UTC+8 the mark is 8 hours
         // before UTC midnight; DST is ignored.
-        val currentTimeStamp = System.currentTimeMillis() / 86400000 * 86400000 - TimeZone.getDefault().rawOffset
+        val offset = TimeZone.getDefault().rawOffset
+        val currentTimeStamp = (System.currentTimeMillis() + offset) / 86400000 * 86400000 - offset
 
         // A new day restores the full daily amount.
         if (zeroTimeStamp != currentTimeStamp) {
-            currentAmount = screenTotalAmount
-            SharePrefHelper.getInstance().setPref(CURRENT_AMOUNT_KEY, currentAmount)
+            if (currentAmount != -1L) {
+                currentAmount = screenTotalAmount
+                SharePrefHelper.getInstance().setPref(CURRENT_AMOUNT_KEY, currentAmount)
+            }
             zeroTimeStamp = currentTimeStamp
             SharePrefHelper.getInstance().setPref(ZERO_TIME_STAMP_KEY, zeroTimeStamp)
         }
-        return currentAmount
+        return maxOf(currentAmount, 0L)
     }
 
     fun updateFromJson(data: JSONObject) {
