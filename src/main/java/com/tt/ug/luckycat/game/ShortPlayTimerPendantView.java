@@ -108,14 +108,13 @@ public class ShortPlayTimerPendantView extends RelativeLayout implements ITimerP
             Logger.d(TAG, "already started, just return.");
             return;
         }
-        // The flag is set before the task-count check, so with no tasks left the view reports
-        // running while nothing is scheduled, and later start or resume calls are refused until
-        // pause or detach.
-        timerRunning = true;
+        // The flag is set only after the task-count check, so it is true only when a tick is
+        // scheduled.
         if (residualTaskCount <= 0) {
             Logger.d(TAG, "resume, residualTaskCount <= 0, just return false");
             return;
         }
+        timerRunning = true;
         mainHandler.postDelayed(timerRunnable, TICK_INTERVAL_MS);
     }
 
@@ -138,8 +137,7 @@ public class ShortPlayTimerPendantView extends RelativeLayout implements ITimerP
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Views are inflated on every attach, so a view that is detached and attached again
-        // inflates the layout a second time into itself.
+        // The layout is inflated on the first attach only; later attaches refresh the texts.
         initViews();
         eventBus.addListener(busListener);
     }
@@ -171,7 +169,9 @@ public class ShortPlayTimerPendantView extends RelativeLayout implements ITimerP
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(R.layout.view_short_play_pendant, this, true);
+        if (circleProgress == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_short_play_pendant, this, true);
+        }
         bubbleText = (TextView) findViewById(R.id.textview_bubble);
         circleProgress = (CircleProgress) findViewById(R.id.circle_progress);
         redPacketAmountText = (TextView) findViewById(R.id.red_packet_amount);
