@@ -42,8 +42,12 @@ class SignInPendantEntrance @JvmOverloads constructor(context: Context, attrs: A
             LuckyCatSdk.getInstance().goReward(context, model, object : IGoRewardCallback {
                 override fun onSuccess(extra: JSONObject?, exposeView: IExposeView?) {
                     // On success the flag stays set until the shown view reports "dismiss"; if
-                    // exposeView is null nothing registers, busy stays true and later taps are
-                    // ignored.
+                    // exposeView is null there is no view to wait for, so the flag is cleared
+                    // at once.
+                    if (exposeView == null) {
+                        busy = false
+                        return
+                    }
                     exposeView?.registerListener(object : IEventListener {
                         override fun onEvent(key: String, params: Map<String, String>?) {
                             if ("dismiss" == key) {
