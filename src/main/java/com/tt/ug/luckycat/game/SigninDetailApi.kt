@@ -7,6 +7,7 @@ import com.bytedance.ug.sdk.luckycat.utils.Logger
 import com.bytedance.ug.sdk.luckycat.utils.ResponseUtils
 import com.bytedance.ug.sdk.luckycat.utils.UrlUtils
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -44,9 +45,9 @@ object SigninDetailApi {
             )
             // A null or empty body skips the block and falls through to the generic -100 error.
             if (response != null && response.content.length > 0) {
-                // Malformed JSON throws here and is not caught in run, so no callback is posted
-                // for that case.
-                val root = JSONObject(response.content)
+                // Malformed JSON is treated as an empty object, so it reaches the -100 error
+                // below.
+                val root = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }
                 // Only a body with both "code" and "message" returns early; any other shape
                 // reaches the -100 error below.
                 if (root.has("code") && root.has("message")) {
