@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -25,13 +26,25 @@ object TaskDetailFetcher {
             val reqJso = JSONObject()
             reqJso.put("task_key", taskKey)
             val resp = LuckyCatConfigManager.getInstance().post(20480, "${LuckyCatConfigManager.getInstance().host}$TASK_DETAIL_PATH", reqJso)
+            if (resp == null) {
+                mainHandler.post { callback.onFail(90002, "data_empty") }
+                return
+            }
             resp?.let {
-                // An empty body, a null response or a missing err_no/err_tips pair returns without
-                // invoking the callback at all.
-                if (it.content.isEmpty()) return
-                // The JSONObject constructor throws on a body that is not valid JSON, and that
-                // exception escapes run().
-                val resContent = JSONObject(it.content)
+                // An empty body, a null response or a missing err_no/err_tips pair reports a
+                // failure to the callback.
+                if (it.content.isEmpty()) {
+                    mainHandler.post { callback.onFail(90002, "data_empty") }
+                    return
+                }
+                // The JSONObject constructor throws on a body that is not valid JSON; that case
+                // is reported as a failure to the callback.
+                val resContent = try {
+                    JSONObject(it.content)
+                } catch (e: JSONException) {
+                    mainHandler.post { callback.onFail(90002, "data_empty") }
+                    return
+                }
                 if (resContent.has("err_no") && resContent.has("err_tips")) {
                     if (resContent.optInt("err_no") == 0) {
                         val data = resContent.optJSONObject("data")
@@ -43,6 +56,8 @@ object TaskDetailFetcher {
                     } else {
                         mainHandler.post(DeliverErrorTask(resContent, this))
                     }
+                } else {
+                    mainHandler.post { callback.onFail(90002, "data_empty") }
                 }
             }
         }
