@@ -22,8 +22,8 @@ abstract class TaskEntrance : FrameLayout, ITaskEntrance {
     var taskKey: String? = null
 
     /**
-     * Lazy, so the cast to Activity only happens on first use in create or destroy; destroy on a
-     * non-Activity context throws ClassCastException.
+     * Lazy, so the cast to Activity only happens on first use in create or destroy; both skip a
+     * non-Activity context.
      */
     private val contentViewLazy: Lazy<FrameLayout> = lazy {
         (context as Activity).window.decorView.findViewById<FrameLayout>(android.R.id.content)!!
@@ -92,6 +92,9 @@ abstract class TaskEntrance : FrameLayout, ITaskEntrance {
     }
 
     override fun destroy() {
+        if (context !is Activity) {
+            return
+        }
         getContentView().removeView(this)
     }
 
