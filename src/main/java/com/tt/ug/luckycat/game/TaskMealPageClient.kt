@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -35,7 +36,12 @@ object TaskMealPageClient {
                 LuckyCatConfigManager.getInstance().getHost() + MEAL_PAGE_PATH
             )
             if (nr != null && nr.content.length > 0) {
-                val json = JSONObject(nr.content)
+                val json = try {
+                    JSONObject(nr.content)
+                } catch (e: JSONException) {
+                    mainHandler.post(Runnable { callback.onError(-1, "unknown") })
+                    return
+                }
                 // Both fields must be present. A body with only one of them is reported as -1
                 // "unknown".
                 if (json.has("err_no") && json.has("err_tips")) {
