@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -39,9 +40,9 @@ object TreasureDetailRequester {
 
             if (result != null) {
                 if (result.content.isNotEmpty()) {
-                    // Malformed JSON throws here rather than reaching the -1 error.
-                    val jsonResp = JSONObject(result.content)
-                        .takeIf { it.has("err_no") && it.has("err_tips") }
+                    // Malformed JSON yields null here and falls through to the -1 error.
+                    val jsonResp = (try { JSONObject(result.content) } catch (e: JSONException) { null })
+                        ?.takeIf { it.has("err_no") && it.has("err_tips") }
 
                     if (jsonResp != null) {
                         val code = jsonResp.optInt("err_no")
