@@ -104,9 +104,9 @@ object TreasureManager {
     private class GoRewardDetailCallback(private val context: Context,
                                          private val callback: IGoRewardCallback) : TreasureTaskCallback {
         override fun onSuccess(detail: TreasureDetail, model: CommonDoneModel) {
-            // The weak reference is dropped right after get(), so it never outlives this call; the
-            // cast throws if the context is not an Activity.
-            val context = WeakReference(context as Activity).get()
+            // The weak reference is dropped right after get(), so it never outlives this call; a
+            // context that is not an Activity yields null.
+            val context = WeakReference(context as? Activity).get()
             // No handler is built for a destroyed or finishing Activity, and then the caller gets
             // no success callback at all.
             if (context != null && !context.isDestroyed && !context.isFinishing) {
@@ -117,6 +117,11 @@ object TreasureManager {
                 callback.onSuccess(params, treasureTaskHandler)
                 // Binding happens after the caller has received the handler.
                 treasureTaskHandler.bindModel(model)
+            } else if (context == null) {
+                val params = JSONObject()
+                params.put("cur_time", detail.curTime)
+                params.put("next_time", detail.nextTime)
+                callback.onSuccess(params, null)
             }
             if (model.rewardNo == 0) {
                 val data = JSONObject()
@@ -209,30 +214,52 @@ object TreasureManager {
         var rewardRequested: Boolean = false
         @Volatile
         var awardAgainReceived: Boolean = false
+        @Volatile
         var rewardGranted: Boolean = false
+        private var rewardPending: Boolean = false
+        private var closePending: Boolean = false
+
+        private fun finishReward(granted: Boolean) {
+            val deliver = synchronized(this) {
+                if (granted) rewardGranted = true
+                rewardPending = false
+                closePending
+            }
+            if (deliver) callback(rewardGranted)
+        }
 
         override fun onRewardSuccess(rewardData: RewardData) {
             if (rewardData.resultCode == 7) {
-                // rewardGranted is set asynchronously by requestReward, so it is false if that
-                // request has not finished yet.
-                callback(rewardGranted)
+                // If the reward request is still in flight, the result is reported when it
+                // finishes.
+                val deliver = synchronized(this) {
+                    if (rewardPending) {
+                        closePending = true
+                        false
+                    } else {
+                        true
+                    }
+                }
+                if (deliver) callback(rewardGranted)
             } else if (rewardData.resultCode == 2) {
                 if (!rewardData.isAwardAgain) {
                     // Guards against requesting the reward twice for the same non-repeat award.
                     if (rewardRequested) {
                         return
                     }
+                    synchronized(this) { rewardPending = true }
                     RewardTaskManager.requestReward(taskKey,
                         data,
                         false,
                         object : RewardMoneyCallback {
                             override fun onSuccess(reward: RewardMoney) {
                                 Logger.i(TAG, "onSuccess")
-                                rewardGranted = true
+                                finishReward(true)
                             }
 
                             override fun onFailed(errorCode: Int, errMsg: String) {
                                 Logger.e(TAG, "onFail $errorCode $errMsg")
+                                finishReward(false)
                             }
                         })
                     // The flag is set after the request call, so a second callback arriving during
