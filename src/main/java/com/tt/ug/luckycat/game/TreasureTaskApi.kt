@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -28,7 +29,12 @@ object TreasureTaskApi {
                 mainHandler.post { callback.onError(-1, "unknown") }
                 return
             }
-            val jsonData = JSONObject(netResponse.content)
+            val jsonData = try {
+                JSONObject(netResponse.content)
+            } catch (e: JSONException) {
+                mainHandler.post { callback.onError(-1, "unknown") }
+                return
+            }
             // Both err_no and err_tips must be present; otherwise the reply is treated as unknown
             // with -1.
             if (!jsonData.has("err_no") || !jsonData.has("err_tips")) {
