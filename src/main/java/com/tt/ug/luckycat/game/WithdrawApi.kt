@@ -86,13 +86,19 @@ object WithdrawApi {
                 UrlUtils.appendParams(LuckyCatConfigManager.getInstance().host + TAKE_CASH_PATH, urlParams),
                 requestBody
             )
-            // An absent or empty response, or a body without both err_no and err_tips, returns
-            // without invoking the callback, so callers waiting on it get no result. Non-JSON
-            // content makes JSONObject throw on the worker thread.
+            // An absent, empty or non-JSON response, or a body without both err_no and err_tips,
+            // reports failure with the default code -1.
+            if (response == null || response.content.isEmpty()) {
+                mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
+                return
+            }
             response?.takeIf { it.content.isNotEmpty() }?.also {
-                val json = JSONObject(it.content)
-                    .takeIf { jsonObject -> jsonObject.has("err_no") && jsonObject.has("err_tips") }
-                    ?: return
+                val json = runCatching { JSONObject(it.content) }.getOrNull()
+                    ?.takeIf { jsonObject -> jsonObject.has("err_no") && jsonObject.has("err_tips") }
+                    ?: run {
+                        mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
+                        return
+                    }
                 val errNo = json.optInt("err_no")
                 val errMsg = json.optString("err_tips")
                 val takeCashRecordId = json.optJSONObject("data")?.optString("take_cash_record_id")
@@ -130,9 +136,16 @@ object WithdrawApi {
                 requestBody
             )
             // This task expects the "code"/"message" response shape, unlike the Alipay task's
-            // err_no/err_tips. A mismatched or empty body yields no callback at all.
+            // err_no/err_tips. A mismatched body yields no callback at all.
+            if (response == null || response.content.isEmpty()) {
+                mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
+                return
+            }
             response?.takeIf { it.content.isNotEmpty() }?.also {
-                JSONObject(it.content)
+                (runCatching { JSONObject(it.content) }.getOrNull() ?: run {
+                    mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
+                    return
+                })
                     .takeIf { jsonObject -> jsonObject.has("code") && jsonObject.has("message") }
                     ?.run {
                         val code = ResponseUtils.getIntErrorCode(this)
