@@ -331,6 +331,7 @@ object WithdrawManager {
                                                     Logger.d(TAG, "still no auth result after 3 secs")
                                                     WithdrawTracker.reportWxAuthResult(enterFrom, false, "timeout")
                                                     callbackTmp!!.onResult(WithdrawResult.WITHDRAW_TIMEOUT)
+                                                    callbackTmp = null
                                                 }
                                             }
                                         }, 3000)
@@ -414,7 +415,7 @@ object WithdrawManager {
                                     LuckycatEventBus.getInstance().removeListener(this)
                                     Toast.makeText(
                                         context,
-                                        "received event : isRefreshSuccess = " + event.isRefreshSuccess + ", accessToken = " + event.accessToken + ','  + " openId = " + event.openId, Toast.LENGTH_SHORT
+                                        "received event : isRefreshSuccess = " + event.isRefreshSuccess, Toast.LENGTH_SHORT
                                     )
                                         .show()
 
@@ -425,6 +426,7 @@ object WithdrawManager {
                                             && !event.accessToken.isNullOrEmpty()
                                             && !event.openId.isNullOrEmpty()
                                     if (success) { //授权成功
+                                        waitResult = 0
                                         //拿着授权的token调用提现接口
                                         Logger.d(
                                             TAG, "redPacket wx success, from user token."
@@ -441,7 +443,9 @@ object WithdrawManager {
                                         Logger.d(TAG, "redPacket wx failed")
                                         // A safe call is used here, so after an earlier result the
                                         // auth failure is silently dropped.
+                                        waitResult = 1
                                         callbackTmp?.onResult(WithdrawResult.WITHDRAW_WX_AUTH_FAIL)
+                                        callbackTmp = null
                                     }
                                 }
                             }
