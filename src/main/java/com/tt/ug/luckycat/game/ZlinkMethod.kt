@@ -1,6 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -46,7 +47,11 @@ class ZlinkMethod : XCoreBridgeMethod() {
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.component = null
         intent.selector = null
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            return onFailure(callback, 0, "no activity found to handle zlink_url", mutableMapOf<String?, Any?>())
+        }
 
         onSuccess(callback, mutableMapOf<String?, Any?>(), "success")
     }
