@@ -29,6 +29,7 @@ class CheckAppsInfoMethod : XCoreBridgeMethod() {
         }
         val pkgListArray = params.getArray("pkg_list")
         if (pkgListArray == null) {
+            onFailure(callback, 0, "pkg_list not provided")
             return
         }
         val list: JSONArray? = XReadableJSONUtils.xReadableArrayToJSONArray(pkgListArray)
