@@ -33,8 +33,8 @@ class DirectShareMethod : XCoreBridgeMethod() {
                 } else {
                     onFailure(callback, 0, "failed")
                 }
-            }
+            } ?: onFailure(callback, 0, "failed")
 
-        }
+        } ?: onFailure(callback, 0, "failed")
     }
 }
