@@ -24,6 +24,7 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
         Logger.d("js-bridge", "$name called with params $params")
         val pkgListArray = params.getArray("pkg_list")
         if (pkgListArray == null) {
+            onFailure(callback, 0, "pkg_list not provided")
             return
         }
         val list = XReadableJSONUtils.xReadableArrayToJSONArray(pkgListArray)
