@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -89,10 +90,16 @@ object CrossZoneZlinkManager {
      * 拉起 Zlink 跳转并上报事件
      */
     private fun launchZlink(context: Context, taskUrl: String, taskKey: String) {
-        // ACTION_VIEW on the parsed taskUrl; startActivity throws if no activity can handle it.
-        context.startActivity(Intent(Intent.ACTION_VIEW).apply {
-            data = Uri.parse(taskUrl)
-        })
+        // ACTION_VIEW on the parsed taskUrl; a link that no activity can handle opens nothing and
+        // is not reported.
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                data = Uri.parse(taskUrl)
+            })
+        } catch (e: ActivityNotFoundException) {
+            Logger.e(TAG, "no activity found to handle task_url")
+            return
+        }
         EventReporter2.reportEvent(
             "derivative_task_go_zlink",
             "task_name" to taskKey,
