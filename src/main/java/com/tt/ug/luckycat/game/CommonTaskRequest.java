@@ -55,7 +55,7 @@ public class CommonTaskRequest implements Runnable {
                 return;
             }
             JSONObject data = jsonRet.optJSONObject("data");
-            // Missing data means no callback at all.
+            // Missing data reports error -1 with an empty message.
             if (data != null) {
                 // Success
                 final JSONObject doneTaskData = data;
@@ -65,6 +65,15 @@ public class CommonTaskRequest implements Runnable {
                     public void run() {
                         if (listener != null) {
                             listener.onSuccess(doneTaskData);
+                        }
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onError(-1, "");
                         }
                     }
                 });

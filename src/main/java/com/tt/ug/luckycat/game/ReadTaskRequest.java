@@ -61,7 +61,7 @@ public class ReadTaskRequest implements Runnable {
                 return;
             }
             JSONObject data = jsonRet.optJSONObject("data");
-            // A zero err_no without a data object calls neither callback.
+            // Missing data reports error -1 with an empty message.
             if (data != null) {
                 // Success
                 final JSONObject doneTaskData = data;
@@ -71,6 +71,15 @@ public class ReadTaskRequest implements Runnable {
                     public void run() {
                         if (listener != null) {
                             listener.onSuccess(doneTaskData);
+                        }
+                    }
+                });
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onError(-1, "");
                         }
                     }
                 });
