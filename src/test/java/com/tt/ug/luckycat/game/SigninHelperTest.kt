@@ -87,4 +87,14 @@ class SigninHelperTest {
         assertTrue(host.requests.none { it.url.contains("get_reward") })
         assertNull(outcome.result)
     }
+
+    @Test
+    fun aDetailAnswerThatIsNotJsonFailsTheSignIn() {
+        TestHost(mapOf("tasks/detail" to "<html>")).install()
+        val outcome = Outcome()
+        SigninHelper.fetchSigninDetail(Robolectric.buildActivity(Activity::class.java).setup().get(), outcome)
+        TestHost.waitUntil { outcome.result != null }
+
+        assertEquals("fail -100", outcome.result)
+    }
 }

@@ -70,6 +70,18 @@ class WithdrawFallbackTest {
     }
 
     @Test
+    fun anEmptyAlipayAnswerFailsTheBackupWithdrawAndEndsTheFlowForTheWithdrawPage() {
+        val host = TestHost(mapOf(TAKE_CASH to "")).install()
+        AlipayInfoStore.getInstance(app).saveInfo("2088000000000001", "nick", "138****0000", null)
+
+        val done = tapWithdraw(backupTaskKey = "newbie_alipay")
+        waitUntil { done.isFinishing }
+
+        assertEquals(-1, host.eventParams("withdraw_wx_result").last()!!.getInt("code"))
+        assertEquals("WITHDRAW_FAIL_ALIPAY", host.eventParams("red_packet_withdraw_end").single()!!.getString("end_status"))
+    }
+
+    @Test
     fun withoutABackupTaskAFailedWechatWithdrawEndsTheFlowForTheWithdrawPage() {
         val host = TestHost(emptyMap()).install()
 
