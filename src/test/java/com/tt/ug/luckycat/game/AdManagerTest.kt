@@ -31,11 +31,11 @@ class AdManagerTest {
     }
 
     /** The server settings as LuckyCatServiceImpl.onSettingData hands them on. */
-    private fun settings(screenAd: Boolean, rit: String, probability: Int?, total: Int) {
+    private fun settings(screenAd: Boolean, rit: String, probability: Int?, total: Int?) {
         val data = JSONObject().put("settings", JSONObject().put("is_show_screen_ad", screenAd))
             .put("rit_map", JSONObject().put("task_key_screen", rit))
-            .put("ad_params", JSONObject().put("screen_total_amount", total)
-                .apply { probability?.let { put("screen_show_probability", it) } })
+        total?.let { data.put("ad_params", JSONObject().put("screen_total_amount", it)
+            .apply { probability?.let { put("screen_show_probability", it) } }) }
         SettingsManager.applySettings(data)
         RitMapStore.saveRitMap(data)
         ScreenAdQuota.updateFromJson(data)
@@ -51,10 +51,14 @@ class AdManagerTest {
     /** One method: ScreenAdQuota keeps its count in memory for the day, as the SDK does. */
     @Test
     fun screenAdIsGatedBySwitchRitProbabilityHostAndDailyQuota() {
-        settings(false, "", 100, 3)
+        // Fresh install: the first settings carry no ad_params, so a load reads the quota before it is known.
+        settings(false, "", null, null)
         assertEquals(listOf("error -1 close"), load())
-        settings(true, "", 100, 3)
+        settings(true, "", null, null)
         assertEquals(listOf("error -2 no rit"), load())
+        settings(true, "901", null, null)
+        assertEquals(listOf("error -3 probability error -1"), load())
+        // The total that arrives later still fills it; the ad shown below needs it.
         settings(true, "901", null, 3)
         assertEquals(listOf("error -3 probability error -1"), load())
         settings(true, "901", 0, 3)

@@ -13,6 +13,7 @@ import com.bytedance.ug.sdk.luckycat.api.push.PushModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +85,18 @@ class LocalPushTest {
         heard.clear()
         touch(view, 20f, 20f)
         assertEquals(listOf("click", "dismiss CLICK", "end PUSH_DISMISS_CLICK"), heard)
+    }
+
+    @Test
+    fun bannerClickedBeforeItsShowTimeIsUpEndsOnceAndLeavesTheWindow() {
+        messages(popup("Open"))
+        start()
+        val view = banner()
+        heard.clear()
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(listOf("click", "dismiss CLICK", "end PUSH_DISMISS_CLICK"), heard)
+        assertFalse(view in Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views)
     }
 
     @Test

@@ -155,6 +155,14 @@ class LuckycatJsBridgeHelperTest {
     }
 
     @Test
+    fun callsMissingTheirListOrShareDataAreAnsweredOnceWithAFailure() {
+        val check = answers(call("luckycatCheckAppsInfo")).single()
+        assertEquals(0, check.getInt("code"))
+        assertEquals("pkg_list not provided", check.getString("msg"))
+        assertEquals(0, answers(call("luckycatDirectShare")).single().getInt("code"))
+    }
+
+    @Test
     fun isLoginAnswersOnce() {
         loggedIn = true
         val answer = answers(call("luckycatIsLogin")).single()
