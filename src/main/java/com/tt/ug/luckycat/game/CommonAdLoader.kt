@@ -139,9 +139,9 @@ object CommonAdLoader {
             // code is ignored.
             if (rewardData.resultCode == 2) {
                 rewarded = true
-                callback.onLoadingChanged(rewardData.isAwardAgain)
+                callback.onRewarded(rewardData.isAwardAgain)
                 // When the caller opts out of repeat awards, a repeat grant is still signalled
-                // through onLoadingChanged but no reward request or task result event is sent.
+                // through onRewarded but no reward request or task result event is sent.
                 if (rewardData.isAwardAgain && skipAwardAgain) {
                     return
                 }
@@ -156,7 +156,7 @@ object CommonAdLoader {
                                     LuckyCatConfigManager.getInstance().showLuckyCatToast(LuckyCatConfigManager.getInstance().application, it)
                                 }
                                 reportTaskDoneResult(adTaskKey, 0)
-                                callback.onEnabledChanged(rewardData.isAwardAgain)
+                                callback.onTaskRewardSuccess(rewardData.isAwardAgain)
                                 // The cast throws if no wallet service is registered, after the
                                 // toast and the result event have already gone out.
                                 val walletService = ServiceManager.getInstance().getService(IWalletService::class.java) as IWalletService
@@ -168,11 +168,11 @@ object CommonAdLoader {
                                 // The failure code is reported as the task result, so a maintainer
                                 // must keep success at 0 to tell the two apart.
                                 reportTaskDoneResult(adTaskKey, code)
-                                callback.onCompleted(rewardData.isAwardAgain)
+                                callback.onTaskRewardFail(rewardData.isAwardAgain)
                             }
                         })
             } else if (rewardData.resultCode == 7) {
-                callback.onVisibilityChanged(rewarded)
+                callback.onAdClosed(rewarded)
             }
         }
 
@@ -208,9 +208,9 @@ object CommonAdLoader {
             Logger.d(TAG, "onRewardSuccess $rewardData")
             if (rewardData.resultCode == 2) {
                 rewarded = true
-                callback.onLoadingChanged(rewardData.isAwardAgain)
+                callback.onRewarded(rewardData.isAwardAgain)
             } else if (rewardData.resultCode == 7) {
-                callback.onVisibilityChanged(rewarded)
+                callback.onAdClosed(rewarded)
             }
         }
 

@@ -243,7 +243,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
             CommonAdLoader.startExcitingVideoAd(
                 host.getActivity(), ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
                 object : StatusListener() {
-                    override fun onVisibilityChanged(hasReward: Boolean) {
+                    override fun onAdClosed(hasReward: Boolean) {
                         if (hasReward) {
                             Logger.d(
                                 "RedPacketDoneDialogActivity",

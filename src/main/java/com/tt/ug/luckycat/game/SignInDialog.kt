@@ -74,9 +74,9 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
         CommonAdLoader.startExcitingVideoAd(hostContext,
                 CommonAdLoader.ExcitingVideoAdRequest(adRit, extraData, "sign_in"),
                 object : StatusListener() {
-                    // The sign-in is submitted with ad data on any visibility change, so it can
-                    // fire more than once per ad.
-                    override fun onVisibilityChanged(isVisible: Boolean) {
+                    // The sign-in is submitted with ad data once, when the ad closes, whether or
+                    // not the reward was granted.
+                    override fun onAdClosed(rewarded: Boolean) {
                         submitSignIn(extraData)
                     }
 

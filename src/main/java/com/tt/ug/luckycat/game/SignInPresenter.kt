@@ -142,11 +142,11 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
             ritJson,
             "sign_in"
         ), object : StatusListener() {
-            override fun onVisibilityChanged(isVisible: Boolean) {
-                super.onVisibilityChanged(isVisible)
-                // Becoming visible is treated as success, so the grant follows the ad being shown,
-                // not finished.
-                listener.invoke(isVisible)
+            override fun onAdClosed(rewarded: Boolean) {
+                super.onAdClosed(rewarded)
+                // Success is whether the reward was granted by the time the ad closed, so the
+                // grant follows the ad being closed, not shown.
+                listener.invoke(rewarded)
             }
             override fun onError(errorCode: Int, errorMsg: String?, sdkType: Int) {
                 super.onError(errorCode, errorMsg, sdkType)

@@ -5,13 +5,13 @@ package com.tt.ug.luckycat.game
  */
 abstract class StatusListener {
 
-    open fun onLoadingChanged(loading: Boolean) {}
+    open fun onRewarded(isAwardAgain: Boolean) {}
 
-    open fun onVisibilityChanged(visible: Boolean) {}
+    open fun onAdClosed(rewarded: Boolean) {}
 
     open fun onError(errorCode: Int, msg: String?, type: Int) {}
 
-    open fun onEnabledChanged(enable: Boolean) {}
+    open fun onTaskRewardSuccess(isAwardAgain: Boolean) {}
 
-    open fun onCompleted(success: Boolean) {}
+    open fun onTaskRewardFail(isAwardAgain: Boolean) {}
 }

@@ -16,8 +16,8 @@ class CommonAdLoaderTest {
     private lateinit var activity: Activity
     private val heard = ArrayList<String>()
     private val listener = object : StatusListener() {
-        override fun onLoadingChanged(loading: Boolean) { heard.add("payout") }
-        override fun onVisibilityChanged(visible: Boolean) { heard.add("closed rewarded=$visible") }
+        override fun onRewarded(isAwardAgain: Boolean) { heard.add("payout") }
+        override fun onAdClosed(rewarded: Boolean) { heard.add("closed rewarded=$rewarded") }
         override fun onError(errorCode: Int, msg: String?, type: Int) { heard.add("error $errorCode") }
     }
     private val request = CommonAdLoader.ExcitingVideoAdRequest("902", JSONObject(), "test")
