@@ -256,8 +256,8 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                         }
                     }
 
-                    override fun onError(rewardAdType: Int, errorCode: String?, errCode: Int) {
-                        super.onError(rewardAdType, errorCode, errCode)
+                    override fun onError(errorCode: Int, msg: String?, sdkErrorCode: Int) {
+                        super.onError(errorCode, msg, sdkErrorCode)
                         LuckyCatConfigManager.getInstance().showToast(host.getContext(), "播放失败，请稍后重试")
                         RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_CLICK_AD)
                     }
@@ -270,8 +270,8 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
             CommonAdLoader.startExcitingVideoAdWithTask(
                 host.getActivity(), ExcitingVideoAdRequest(ritString, taskDoneExtra, "newbie_redpack"),
                 model!!.adTaskKey, params, false, object : StatusListener() {
-                    override fun onError(rewardAdType: Int, errorCode: String?, errCode: Int) {
-                        super.onError(rewardAdType, errorCode, errCode)
+                    override fun onError(errorCode: Int, msg: String?, sdkErrorCode: Int) {
+                        super.onError(errorCode, msg, sdkErrorCode)
                         LuckyCatConfigManager.getInstance().showToast(host.getContext(), "播放失败，请稍后重试")
                     }
                 })

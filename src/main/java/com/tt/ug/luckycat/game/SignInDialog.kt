@@ -81,7 +81,7 @@ internal class SignInDialog(mContext: Context) : Dialog(mContext, R.style.pangro
                     }
 
                     // When the ad fails, the sign-in is still submitted, just without ad data.
-                    override fun onError(code: Int, msg: String?, rit: Int) {
+                    override fun onError(errorCode: Int, msg: String?, sdkErrorCode: Int) {
                         submitSignIn(null)
                     }
 

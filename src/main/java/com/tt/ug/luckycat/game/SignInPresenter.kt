@@ -148,8 +148,8 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
                 // grant follows the ad being closed, not shown.
                 listener.invoke(rewarded)
             }
-            override fun onError(errorCode: Int, errorMsg: String?, sdkType: Int) {
-                super.onError(errorCode, errorMsg, sdkType)
+            override fun onError(errorCode: Int, errorMsg: String?, sdkErrorCode: Int) {
+                super.onError(errorCode, errorMsg, sdkErrorCode)
                 listener.invoke(false)
             }
         })

@@ -9,7 +9,7 @@ abstract class StatusListener {
 
     open fun onAdClosed(rewarded: Boolean) {}
 
-    open fun onError(errorCode: Int, msg: String?, type: Int) {}
+    open fun onError(errorCode: Int, msg: String?, sdkErrorCode: Int) {}
 
     open fun onTaskRewardSuccess(isAwardAgain: Boolean) {}
 

@@ -141,8 +141,8 @@ class TreasureDialogPresenter(val mModel: SigninDetailModel) : TaskPresenter {
      * On playback failure, shows a retry toast after the base listener's own handling.
      */
     private class AdRewardCallback : StatusListener() {
-        override fun onError(code: Int, message: String?, errorCode: Int) {
-            super.onError(code, message, errorCode)
+        override fun onError(code: Int, message: String?, sdkErrorCode: Int) {
+            super.onError(code, message, sdkErrorCode)
             LuckyCatConfigManager.getInstance().showToast(LuckyCatConfigManager.getInstance().context, "播放失败，请稍后重试")
         }
     }

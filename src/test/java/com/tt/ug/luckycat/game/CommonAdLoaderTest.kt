@@ -18,7 +18,7 @@ class CommonAdLoaderTest {
     private val listener = object : StatusListener() {
         override fun onRewarded(isAwardAgain: Boolean) { heard.add("payout") }
         override fun onAdClosed(rewarded: Boolean) { heard.add("closed rewarded=$rewarded") }
-        override fun onError(errorCode: Int, msg: String?, type: Int) { heard.add("error $errorCode") }
+        override fun onError(errorCode: Int, msg: String?, sdkErrorCode: Int) { heard.add("error $errorCode") }
     }
     private val request = CommonAdLoader.ExcitingVideoAdRequest("902", JSONObject(), "test")
 
