@@ -94,7 +94,7 @@ object AdManager {
         EventReporter.reportAdLoad(rid?:"", "screen")
         CommonAdLoader.startScreenAd(activity, host, screenRIT, object: WithdrawListener {
 
-            override fun onSuccess() {
+            override fun onShowRequested() {
                 callback.onConfirm()
                 ScreenAdQuota.decrementCurrentAmount()
 
@@ -105,12 +105,12 @@ object AdManager {
                 callback.onError(CODE_AD_ERROR, "$code$msg")
             }
 
-            override fun onCancel() {
+            override fun onAdShow() {
                 callback.onShow()
                 Logger.i("LuckyCatAdManager", "onAdShow")
             }
 
-            override fun onFinish() {
+            override fun onAdClose() {
                 callback.onClose()
                 Logger.i("LuckyCatAdManager", "onAdClose")
             }

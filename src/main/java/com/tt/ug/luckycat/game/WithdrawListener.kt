@@ -1,12 +1,12 @@
 package com.tt.ug.luckycat.game
 
 /**
- * Callback of a full-screen ad: loaded and handed to show (onSuccess), failed (onFailure), on
- * screen (onCancel), closed (onFinish).
+ * Callback of a full-screen ad: loaded and handed to show (onShowRequested), failed (onFailure), on
+ * screen (onAdShow), closed (onAdClose).
  */
 interface WithdrawListener {
-    fun onSuccess()
+    fun onShowRequested()
     fun onFailure(code: Int, msg: String)
-    fun onCancel()
-    fun onFinish()
+    fun onAdShow()
+    fun onAdClose()
 }

@@ -65,14 +65,14 @@ class OpenAdLoader : BaseAdLoader() {
                 Logger.d(TAG, "loadScreenAd onFullScreenVideoAdLoad")
                 ttFullScreenVideoAd?.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                     override fun onAdShow() {
-                        callback.onCancel()
+                        callback.onAdShow()
                     }
 
                     override fun onAdVideoBarClick() {
                     }
 
                     override fun onAdClose() {
-                        callback.onFinish()
+                        callback.onAdClose()
                     }
 
                     override fun onVideoComplete() {
@@ -91,7 +91,7 @@ class OpenAdLoader : BaseAdLoader() {
                     return
                 }
                 ttFullScreenVideoAd?.showFullScreenVideoAd(context)
-                callback.onSuccess()
+                callback.onShowRequested()
             }
 
             override fun onFullScreenVideoCached() {

@@ -51,15 +51,15 @@ class OppoAdLoader : BaseAdLoader() {
                 ads?.apply {
                     setFullScreenVideoAdInteractionListener(object : TTFullVideoObject.FullVideoVsInteractionListener {
                         override fun onShow() {
-                            // onCancel tells the caller the ad is on screen, onFinish that it
+                            // onAdShow tells the caller the ad is on screen, onAdClose that it
                             // closed.
-                            callback.onCancel()
+                            callback.onAdShow()
                         }
 
                         override fun onVideoBarClick() {}
 
                         override fun onClose() {
-                            callback.onFinish()
+                            callback.onAdClose()
                         }
 
                         override fun onVideoComplete() {}
@@ -75,10 +75,10 @@ class OppoAdLoader : BaseAdLoader() {
                         return
                     }
                 }
-                // A null ads object still reaches onSuccess here, so the listener reports success
-                // even when nothing is shown.
+                // A null ads object still reaches onShowRequested here, so the listener reports
+                // success even when nothing is shown.
                 ads?.showFullVideoVs(context)
-                callback.onSuccess()
+                callback.onShowRequested()
             }
 
             override fun onFullVideoCached() {
