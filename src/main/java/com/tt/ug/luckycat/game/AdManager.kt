@@ -95,7 +95,7 @@ object AdManager {
         CommonAdLoader.startScreenAd(activity, host, screenRIT, object: WithdrawListener {
 
             override fun onShowRequested() {
-                callback.onConfirm()
+                callback.onShowRequested()
                 ScreenAdQuota.decrementCurrentAmount()
 
                 EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, "screen")

@@ -814,7 +814,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (FlagHolder.isEnabled()) {
             FlagHolder.setEnabled(false)
             val callback = object:PushListener{
-                override fun onConfirm() {
+                override fun onShowRequested() {
                     Logger.i(TAG, "addScreenAd success")
                 }
 

@@ -17,14 +17,14 @@ class LuckycatShowScreenAdMethod: XCoreBridgeMethod() {
         val context = contextProviderFactory?.provideInstance(Context::class.java) ?: return onFailure(callback, 0, "context not provided in host")
         val view = contextProviderFactory?.provideInstance(IViewListener::class.java)?.webview ?: return onFailure(callback, 0, "webview not provided in host")
         val activity = contextProviderFactory?.provideInstance(Activity::class.java) ?: return onFailure(callback, 0, "activity not provided in host")
-        // The bridge callback is answered only once the ad shows or fails; confirm and close send
-        // nothing back.
+        // The bridge callback is answered only once the ad shows or fails; onShowRequested and
+        // onClose send nothing back.
         AdManager.loadScreenAd(activity,null, object:PushListener{
             override fun onShow() {
                 onSuccess(callback, mapOf(), "success")
             }
 
-            override fun onConfirm() {
+            override fun onShowRequested() {
 
             }
 

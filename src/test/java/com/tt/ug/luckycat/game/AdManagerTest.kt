@@ -21,7 +21,7 @@ class AdManagerTest {
         override fun onShow() { heard.add("show") }
         override fun onError(errCode: Int, errMsg: String) { heard.add("error $errCode $errMsg") }
         override fun onClose() { heard.add("close") }
-        override fun onConfirm() { heard.add("confirm") }
+        override fun onShowRequested() { heard.add("show requested") }
     }
 
     @Before
@@ -70,7 +70,7 @@ class AdManagerTest {
 
         // A lowered total caps what is left today; the one shown spends it.
         settings(true, "901", 100, 1)
-        assertEquals(listOf("confirm", "show"), load())
+        assertEquals(listOf("show requested", "show"), load())
         heard.clear()
         ShadowDialog.getLatestDialog().dismiss()
         shadowOf(Looper.getMainLooper()).idle()
