@@ -83,7 +83,7 @@ object CommonAdLoader {
             return
         }
         // The check above finds an activity behind the context, and that activity is used here.
-        val activity = ContextUtils.getActivity(context) as Activity
+        val activity = ContextUtils.getActivity(context)!!
         LuckyCatConfigManager.getInstance()
                 .startRewardVideoAd(activity,
                         adRequest.rit,
@@ -107,7 +107,7 @@ object CommonAdLoader {
         // The request event is sent before the ad is shown, so it is counted even when playback
         // later fails.
         reportTaskDoneRequest(adTaskKey)
-        val activity = ContextUtils.getActivity(context) as Activity
+        val activity = ContextUtils.getActivity(context)!!
         LuckyCatConfigManager.getInstance().startRewardVideoAd(activity,
                 adRequest.rit,
                 adRequest.extra,
