@@ -38,7 +38,7 @@ object AdManager {
             screenLoading = false
             return
         }
-        var screenRIT = RitMapStore.getRitId("task_key_screen")
+        var screenRIT = RitMapStore.getRitId(RitMapStore.TASK_KEY_SCREEN)
         if (TextUtils.isEmpty(screenRIT)) {
             callback.onError(CODE_NO_RIT, "no rit")
             screenLoading = false
@@ -91,14 +91,14 @@ object AdManager {
 
         val start = SystemClock.elapsedRealtime()
 
-        EventReporter.reportAdLoad(rid?:"", "screen")
+        EventReporter.reportAdLoad(rid?:"", EventReporter.TYPE_SCREEN)
         CommonAdLoader.startScreenAd(activity, host, screenRIT, object: WithdrawListener {
 
             override fun onShowRequested() {
                 callback.onShowRequested()
                 ScreenAdQuota.decrementCurrentAmount()
 
-                EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, "screen")
+                EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, EventReporter.TYPE_SCREEN)
             }
 
             override fun onFailure(code: Int, msg: String) {
@@ -134,7 +134,7 @@ object AdManager {
             bannerLoading = false
             return
         }
-        var bannerRIT = RitMapStore.getRitId("task_key_banner")
+        var bannerRIT = RitMapStore.getRitId(RitMapStore.TASK_KEY_BANNER)
         if (TextUtils.isEmpty(bannerRIT)) {
             callback.onFail(CODE_NO_RIT, "no rit")
             bannerLoading = false
@@ -148,13 +148,13 @@ object AdManager {
 
         val start = SystemClock.elapsedRealtime()
 
-        EventReporter.reportAdLoad(rid?:"", "banner")
+        EventReporter.reportAdLoad(rid?:"", EventReporter.TYPE_BANNER)
         CommonAdLoader.startBannerAd(activity, bannerRIT, object : IBannerAdCallback {
 
             override fun onRenderSuccess(view: View) {
                 callback.onRenderSuccess(view)
 
-                EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, "banner")
+                EventReporter.reportAdLoadResult(rid, true, SystemClock.elapsedRealtime() - start, EventReporter.TYPE_BANNER)
             }
 
             override fun onFail(code: Int, msg: String) {
