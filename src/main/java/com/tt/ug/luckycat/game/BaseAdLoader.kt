@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.app.Activity
 import android.os.SystemClock
+import android.text.format.DateUtils
 import com.bytedance.ug.sdk.luckycat.impl.ad.IBannerAdCallback
 import com.bytedance.ug.sdk.luckycat.utils.Logger
 import org.json.JSONArray
@@ -39,7 +40,7 @@ abstract class BaseAdLoader {
         Logger.d("IAdLoader", "check valid, expire after" + after + "ms")
         // 3,600,000 ms is one hour; elapsedRealtime keeps counting through sleep and ignores
         // wall-clock changes. With fetchTime left at 0 this compares against time since boot.
-        return after < 3600000
+        return after < DateUtils.HOUR_IN_MILLIS
     }
 
     open fun buildUserDataJson(externalUid: Long, extra: Map<String, String>): String {
