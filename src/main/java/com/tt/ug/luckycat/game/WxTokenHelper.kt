@@ -16,7 +16,7 @@ object WxTokenHelper {
      */
     private val TOKEN_VALIDITY_MS = 1000L * 60 * 90       // token有效期 90分钟
     private val wxAuth: WXAuth by lazy {
-        WXAuth.i.getInstance(context)
+        WXAuth.getInstance(context)
     }
     private val tokenStore: TokenStore by lazy {
         TokenStore.getInstance(context)

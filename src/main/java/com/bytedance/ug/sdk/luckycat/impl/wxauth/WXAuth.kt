@@ -179,7 +179,7 @@ class WXAuth private constructor(private val context: Context) {
             })
     }
 
-    companion object i {
+    companion object {
         private const val TAG = "WXAuth"
 
         @Volatile
