@@ -54,10 +54,10 @@ object WxTokenHelper {
         }
     }
 
-    private class AuthCallbackAdapter(val callback: TokenCallback) : WXAuth.a {
+    private class AuthCallbackAdapter(val callback: TokenCallback) : WXAuth.AuthListener {
         private val enabled: Boolean = true
 
-        override fun a(resultMap: Map<String, Any>) {
+        override fun onAuthSuccess(resultMap: Map<String, Any>) {
             val authCode = resultMap["authCode"]
             val openId = resultMap["authOpenId"]
             Logger.d(TAG, "requestAuth: onSuccess, openId = $openId")
@@ -92,14 +92,14 @@ object WxTokenHelper {
             })
         }
 
-        override fun c(): Boolean = enabled
+        override fun isActive(): Boolean = enabled
 
-        override fun a() {
+        override fun onAuthFail() {
             Logger.i(TAG, "requestAuth onFailure")
             callback.onFailure(-999, "Wechat auth failed")
         }
 
-        override fun b() {
+        override fun onOpenWx() {
             Logger.i(TAG, "requestAuth onOpenWx")
             callback.onOpenWx()
         }
@@ -234,10 +234,10 @@ object WxTokenHelper {
     fun requestAuth(method: XCoreBridgeMethod, callback: XBridgeMethod.Callback) {
         val methodRef = SoftReference<XCoreBridgeMethod>(method)
         val callbackRef = SoftReference<XBridgeMethod.Callback>(callback)
-        wxAuth.a(object : WXAuth.a {
+        wxAuth.a(object : WXAuth.AuthListener {
             private val enabled: Boolean = true
 
-            override fun a(resultMap: Map<String, Any>) {
+            override fun onAuthSuccess(resultMap: Map<String, Any>) {
                 val authCode = resultMap["authCode"]
                 val openId = resultMap["authOpenId"]
                 Logger.d(WxTokenHelper.TAG, "requestAuth: onSuccess, openId = $openId")
@@ -298,9 +298,9 @@ object WxTokenHelper {
                 })
             }
 
-            override fun c(): Boolean = enabled
+            override fun isActive(): Boolean = enabled
 
-            override fun a() {
+            override fun onAuthFail() {
                 Logger.i(WxTokenHelper.TAG, "requestAuth onFailure")
                 if (callbackRef.get()?.let { it ->
                         methodRef.get()?.onFailure(
@@ -318,7 +318,7 @@ object WxTokenHelper {
 
             // Unlike AuthCallbackAdapter, opening WeChat is only logged and is not forwarded to
             // the caller.
-            override fun b() {
+            override fun onOpenWx() {
                 Logger.i(WxTokenHelper.TAG, "requestAuth onOpenWX")
             }
         })

@@ -25,23 +25,23 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * Listener of the auth request started by c().
      */
-    interface a {
+    interface AuthListener {
         /** Auth granted: the map holds "authCode" and "authOpenId". */
-        fun a(resultMap: Map<String, Any>)
+        fun onAuthSuccess(resultMap: Map<String, Any>)
 
         /** Whether the result is still wanted; one that answers false is not told. */
-        fun c(): Boolean
+        fun isActive(): Boolean
 
         /** Auth refused, failed or could not be sent. */
-        fun a()
+        fun onAuthFail()
 
         /** WeChat was opened for the user to confirm. */
-        fun b()
+        fun onOpenWx()
     }
 
     private var appId: String? = null
     private var wxApi: IWXAPI? = null
-    private var authListener: a? = null
+    private var authListener: AuthListener? = null
     private var tokenListener: ITokenListener? = null
 
     var tokenProvider: ITokenProvider? = null
@@ -105,7 +105,7 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * Sets the listener of the next auth request, replacing one still pending.
      */
-    fun a(listener: a) {
+    fun a(listener: AuthListener) {
         authListener = listener
     }
 
@@ -118,16 +118,16 @@ class WXAuth private constructor(private val context: Context) {
         if (api == null) {
             Logger.i(TAG, "auth: WeChat API not registered")
             authListener = null
-            listener?.takeIf { it.c() }?.a()
+            listener?.takeIf { it.isActive() }?.onAuthFail()
             return
         }
         val req = SendAuth.Req().apply { scope = "snsapi_userinfo" }
         if (api.sendReq(req)) {
-            listener?.takeIf { it.c() }?.b()
+            listener?.takeIf { it.isActive() }?.onOpenWx()
         } else {
             Logger.i(TAG, "auth: sendReq failed")
             authListener = null
-            listener?.takeIf { it.c() }?.a()
+            listener?.takeIf { it.isActive() }?.onAuthFail()
         }
     }
 
@@ -148,14 +148,14 @@ class WXAuth private constructor(private val context: Context) {
     private fun onAuthResp(resp: SendAuth.Resp) {
         val listener = authListener ?: return
         authListener = null
-        if (!listener.c()) {
+        if (!listener.isActive()) {
             return
         }
         Logger.d(TAG, "auth resp: errCode = ${resp.errCode}")
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && !resp.code.isNullOrEmpty()) {
-            listener.a(mapOf("authCode" to resp.code, "authOpenId" to (resp.openId ?: "")))
+            listener.onAuthSuccess(mapOf("authCode" to resp.code, "authOpenId" to (resp.openId ?: "")))
         } else {
-            listener.a()
+            listener.onAuthFail()
         }
     }
 
