@@ -26,7 +26,7 @@ class WechatPaySupportMethod : XCoreBridgeMethod() {
 
       val resultMap = mutableMapOf<String, Any>()
       // The support flag comes straight from WXAuth for the provided context.
-      resultMap["isSupport"] = WXAuth.getInstance(it).e()
+      resultMap["isSupport"] = WXAuth.getInstance(it).isPaySupported()
       resultMap["openSdkVersion"] = "com.tencent.mm.opensdk:wechat-sdk-android:6.8.0"
 
       // The reply always goes through onSuccess when a context exists, even when isSupport is

@@ -374,7 +374,7 @@ object WithdrawManager {
             } else { //微信已经安装，但是没有可用的access_token
                 // The refresh path needs both checks to return non-empty strings. If either is
                 // empty, the code falls through to full authorization or to the no-params result.
-                if (!WXAuth.getInstance(context).b().isNullOrEmpty()
+                if (!WXAuth.getInstance(context).getAppId().isNullOrEmpty()
                     && !TokenStore.getInstance(context).refreshToken.isNullOrEmpty()
                 ) { //用refresh_token刷新access_token
                     Logger.d(TAG, "goWithdrawByWechat refresh_token刷新access_token")
@@ -383,11 +383,11 @@ object WithdrawManager {
                         refreshToken, urlParams, wxCallback
                     )
                 } else { //没有refresh_token
-                    if (!WXAuth.getInstance(context).b().isNullOrEmpty()
+                    if (!WXAuth.getInstance(context).getAppId().isNullOrEmpty()
                     ) { //走微信授权流程重新获取access_token
                         Logger.d(
                             TAG,
-                            "goWithdrawByWechat 微信授权获取access_token appId = " + WXAuth.getInstance(context).b()
+                            "goWithdrawByWechat 微信授权获取access_token appId = " + WXAuth.getInstance(context).getAppId()
                         )
                         // toastShown lives on the object and is never reset in this file. The
                         // loading toast is therefore shown at most once per process.

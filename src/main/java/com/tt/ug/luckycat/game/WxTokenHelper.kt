@@ -69,7 +69,7 @@ object WxTokenHelper {
                     // reads TokenStore straight away may still see the old values.
                     callback.onSuccess(data)
                     tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                    val iTokenListener = wxAuth.g()
+                    val iTokenListener = wxAuth.getTokenListener()
                     iTokenListener?.onTokenUpdate(
                         data.accessToken, data.refreshToken,
                         data.openId
@@ -121,7 +121,7 @@ object WxTokenHelper {
     @JvmStatic
     fun refreshToken(refreshToken: String, callback: TokenCallback) {
         // With no app id nothing runs and the callback is never invoked.
-        val appID = wxAuth.b()
+        val appID = wxAuth.getAppId()
         if (appID != null) {
             Logger.i(TAG, "WXTokenHelper refreshToken appId is $appID")
             TaskRunner.execute(
@@ -190,7 +190,7 @@ object WxTokenHelper {
                         )
                     }
                     tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                    val iTokenListener = wxAuth.g()
+                    val iTokenListener = wxAuth.getTokenListener()
                     iTokenListener?.onTokenUpdate(
                         data.accessToken, data.refreshToken,
                         data.openId
@@ -220,7 +220,7 @@ object WxTokenHelper {
     fun refreshTokenWithParams(
             refreshToken: String,map: Map<String, String>? = null,callback: TokenCallback) {
         // With no app id the callback is never invoked.
-        wxAuth.b()?.let {
+        wxAuth.getAppId()?.let {
             TaskRunner.execute(
                     WxTokenRefreshTask(
                             it, refreshToken, RefreshCallback(refreshToken, callback, map),map
@@ -234,7 +234,7 @@ object WxTokenHelper {
     fun requestAuth(method: XCoreBridgeMethod, callback: XBridgeMethod.Callback) {
         val methodRef = SoftReference<XCoreBridgeMethod>(method)
         val callbackRef = SoftReference<XBridgeMethod.Callback>(callback)
-        wxAuth.a(object : WXAuth.AuthListener {
+        wxAuth.setAuthListener(object : WXAuth.AuthListener {
             private val enabled: Boolean = true
 
             override fun onAuthSuccess(resultMap: Map<String, Any>) {
@@ -264,7 +264,7 @@ object WxTokenHelper {
                         }
                         //保存刷新之后的token
                         tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                        val iTokenListener = wxAuth.g()
+                        val iTokenListener = wxAuth.getTokenListener()
                         iTokenListener?.onTokenUpdate(
                             data.accessToken, data.refreshToken,
                             data.openId
@@ -322,9 +322,9 @@ object WxTokenHelper {
                 Logger.i(WxTokenHelper.TAG, "requestAuth onOpenWX")
             }
         })
-        // The listener must be registered before c() starts the auth flow, or the result would
+        // The listener must be registered before sendAuthRequest() starts the auth flow, or the result would
         // have no receiver.
-        wxAuth.c()
+        wxAuth.sendAuthRequest()
     }
 
 
@@ -333,8 +333,8 @@ object WxTokenHelper {
      */
     fun authorize(callback: TokenCallback) {
         // Same order as requestAuth: register the listener first, then start authorization.
-        wxAuth.a(AuthCallbackAdapter(callback))
-        wxAuth.c()
+        wxAuth.setAuthListener(AuthCallbackAdapter(callback))
+        wxAuth.sendAuthRequest()
     }
 
     interface TokenCallback {

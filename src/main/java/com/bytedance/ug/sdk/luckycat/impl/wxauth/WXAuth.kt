@@ -16,14 +16,14 @@ import com.tt.ug.luckycat.game.TokenStore
 
 /**
  * The SDK's hold on the WeChat open API: the app id and the API registered for it, the host's
- * token provider and listener, and the one pending auth request (a(listener) then c()). WeChat
+ * token provider and listener, and the one pending auth request (setAuthListener then sendAuthRequest()). WeChat
  * answers the request in the host's WXEntryActivity, which hands the intent to
  * LuckyCatService.handleWXIntent and so to the API given by getWxApi().
  */
 class WXAuth private constructor(private val context: Context) {
 
     /**
-     * Listener of the auth request started by c().
+     * Listener of the auth request started by sendAuthRequest().
      */
     interface AuthListener {
         /** Auth granted: the map holds "authCode" and "authOpenId". */
@@ -54,7 +54,7 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * The app id set last, or null.
      */
-    fun b(): String? = appId
+    fun getAppId(): String? = appId
 
     fun setDeveloperTokenProvider(provider: ITokenProvider?) {
         tokenProvider = provider
@@ -67,7 +67,7 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * The host's token listener, or null.
      */
-    fun g(): ITokenListener? = tokenListener
+    fun getTokenListener(): ITokenListener? = tokenListener
 
     /**
      * Creates the API for the app id set last and registers the app with WeChat; nothing happens
@@ -100,19 +100,19 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * Whether the installed WeChat supports WeChat Pay.
      */
-    fun e(): Boolean = (wxApi?.wxAppSupportAPI ?: 0) >= Build.PAY_SUPPORTED_SDK_INT
+    fun isPaySupported(): Boolean = (wxApi?.wxAppSupportAPI ?: 0) >= Build.PAY_SUPPORTED_SDK_INT
 
     /**
      * Sets the listener of the next auth request, replacing one still pending.
      */
-    fun a(listener: AuthListener) {
+    fun setAuthListener(listener: AuthListener) {
         authListener = listener
     }
 
     /**
      * Starts the auth request: WeChat is asked for a code with scope snsapi_userinfo.
      */
-    fun c() {
+    fun sendAuthRequest() {
         val listener = authListener
         val api = wxApi
         if (api == null) {
