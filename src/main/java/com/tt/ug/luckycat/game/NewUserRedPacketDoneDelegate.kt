@@ -416,8 +416,8 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                 // The WeChat retry waits on the privacy dialog; declining is
                                 // treated as a WeChat authorization refusal and re-enters
                                 // onResult, which then ends in the withdraw page fallback.
-                                PrivacyHelper.showPrivacyDialog(host.getContext(), object : PrivacyDialogActivity.b {
-                                    override fun a() {
+                                PrivacyHelper.showPrivacyDialog(host.getContext(), object : PrivacyDialogActivity.PrivacyCallback {
+                                    override fun onAgree() {
                                         Logger.d("RedPacketDoneDialogActivity", "RedPacketDoneDialogActivity:agree")
                                         val params: MutableMap<String, String> = LinkedHashMap()
                                         if (RedManager.isFromH5) {
@@ -430,7 +430,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
                                         )
                                     }
 
-                                    override fun b() {
+                                    override fun onDisagree() {
                                         Logger.d("RedPacketDoneDialogActivity", "RedPacketDoneDialogActivity:disagree")
                                         onResult(WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE)
                                     }

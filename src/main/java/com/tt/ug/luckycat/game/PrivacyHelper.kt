@@ -17,7 +17,7 @@ object PrivacyHelper {
      */
     private var agreed: Boolean = SharePrefHelper.getInstance().getPref(PRIVACY_AGREE_KEY, false)
 
-    fun showPrivacyDialog(context: Context, callback: PrivacyDialogActivity.b) {
+    fun showPrivacyDialog(context: Context, callback: PrivacyDialogActivity.PrivacyCallback) {
         var setting = SettingsManager.instance
 
 
@@ -28,22 +28,22 @@ object PrivacyHelper {
         // content; otherwise the caller proceeds as if agreed.
         if (!agreed && setting.isPrivacyPolicyShown && !TextUtils.isEmpty(privacyContent)) {
             val agreeCallback = AgreeCallback(callback)
-            PrivacyDialogActivity.a.a(
+            PrivacyDialogActivity.start(
                     context,
                     privacyContent,
                     agreeCallback
             )
         } else {
-            callback.a()
+            callback.onAgree()
         }
     }
 
-    private class AgreeCallback(private val callback: PrivacyDialogActivity.b) : PrivacyDialogActivity.b {
+    private class AgreeCallback(private val callback: PrivacyDialogActivity.PrivacyCallback) : PrivacyDialogActivity.PrivacyCallback {
         /**
          * The caller is notified before the agreement is stored in memory and preferences.
          */
-        override fun a() {
-            callback.a()
+        override fun onAgree() {
+            callback.onAgree()
             agreed = true
             SharePrefHelper.getInstance().setPref(PRIVACY_AGREE_KEY, agreed)
             Logger.d(TAG, "onAgree.")
@@ -52,8 +52,8 @@ object PrivacyHelper {
         /**
          * Disagreeing stores nothing, so the dialog can appear again on a later call.
          */
-        override fun b() {
-            callback.b()
+        override fun onDisagree() {
+            callback.onDisagree()
             Logger.d(TAG, "onDisagree.")
         }
     }

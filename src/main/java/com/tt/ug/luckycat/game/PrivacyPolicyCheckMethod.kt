@@ -37,14 +37,14 @@ class PrivacyPolicyCheckMethod : XCoreBridgeMethod() {
 
         PrivacyHelper.showPrivacyDialog(
             activity,
-            object : PrivacyDialogActivity.b {
+            object : PrivacyDialogActivity.PrivacyCallback {
                 // Each dialog outcome resolves the callback exactly once: success with an empty
                 // map, or failure with "disagree".
-                override fun a() {
+                override fun onAgree() {
                     onSuccess(callback, mutableMapOf(), "success")
                 }
 
-                override fun b() {
+                override fun onDisagree() {
                     onFailure(
                         callback,
                         0,

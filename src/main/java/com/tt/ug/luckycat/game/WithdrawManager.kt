@@ -190,8 +190,8 @@ object WithdrawManager {
             )
             // Only the branch that logs "agree" continues to the WeChat withdraw. The other branch
             // ends the flow with WITHDRAW_WX_AUTH_DISAGREE.
-            PrivacyHelper.showPrivacyDialog(context, object : PrivacyDialogActivity.b {
-                override fun a() {
+            PrivacyHelper.showPrivacyDialog(context, object : PrivacyDialogActivity.PrivacyCallback {
+                override fun onAgree() {
                     Logger.d(TAG, "agree")
                     goWithdrawByWechat(
                         context,
@@ -204,7 +204,7 @@ object WithdrawManager {
                     )
                 }
 
-                override fun b() {
+                override fun onDisagree() {
                     Logger.d(TAG, "disagree")
                     callback.onResult(WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE)
                 }

@@ -9,20 +9,20 @@ import com.tt.ug.luckycat.game.PrivacyDialog
 import com.tt.ug.luckycat.game.TaskCallback
 
 /**
- * Shows PrivacyDialog from any context: started by a.a(context, content, callback), it answers the
- * callback once (b.a() on agree, b.b() on any other close) and finishes with the dialog.
+ * Shows PrivacyDialog from any context: started by start(context, content, callback), it answers the
+ * callback once (onAgree() on agree, onDisagree() on any other close) and finishes with the dialog.
  */
 class PrivacyDialogActivity : BaseActivity() {
 
     /**
      * The user's answer to the privacy dialog.
      */
-    interface b {
+    interface PrivacyCallback {
         /** Agreed. */
-        fun a()
+        fun onAgree()
 
         /** Disagreed or closed the dialog. */
-        fun b()
+        fun onDisagree()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,28 +36,28 @@ class PrivacyDialogActivity : BaseActivity() {
         }
         PrivacyDialog(this, object : TaskCallback {
             override fun onConfirm() {
-                callback.a()
+                callback.onAgree()
                 finish()
             }
 
             override fun onCancel() {
-                callback.b()
+                callback.onDisagree()
                 finish()
             }
         }, content).show()
     }
 
-    companion object a {
+    companion object {
         private const val KEY_CONTENT = "privacy_content"
 
         /**
          * A callback cannot travel in the intent, so the one of the latest start waits here for
          * the activity to take it.
          */
-        private var pendingCallback: b? = null
+        private var pendingCallback: PrivacyCallback? = null
 
         @JvmStatic
-        fun a(context: Context, content: String, callback: b) {
+        fun start(context: Context, content: String, callback: PrivacyCallback) {
             pendingCallback = callback
             context.startActivity(Intent(context, PrivacyDialogActivity::class.java).apply {
                 putExtra(KEY_CONTENT, content)
