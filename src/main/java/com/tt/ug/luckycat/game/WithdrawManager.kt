@@ -229,7 +229,7 @@ object WithdrawManager {
             // Each branch that delivers a final result sets this to null, and every later path
             // checks it first. A late token, withdraw or bus callback then does nothing once the
             // caller has been answered.
-            var callbackTmp: WithdrawCallback? = callback
+            var pendingCallback: WithdrawCallback? = callback
             // Set to -1 until the token callback answers, 0 on token success and 1 on token
             // failure. The resume check reads it to decide whether to start the 3-second timeout.
             var waitResult = -1
@@ -240,9 +240,9 @@ object WithdrawManager {
 
                     Logger.d(TAG, "goWithdrawByWechat withdrawCallback onSuccess")
                     WithdrawTracker.reportWxResult(enterFrom, 0)
-                    if (null != callbackTmp) {
-                        callbackTmp!!.onResult(WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX.withAmount(cashAmount))
-                        callbackTmp = null
+                    if (null != pendingCallback) {
+                        pendingCallback!!.onResult(WithdrawResult.WITHDRAW_SUCCESS_DIALOG_WX.withAmount(cashAmount))
+                        pendingCallback = null
                     }
                 }
 
@@ -254,9 +254,9 @@ object WithdrawManager {
                     if (enableToast) {
                         Toast.makeText(LuckyCatConfigManager.getInstance().context, errMsg, Toast.LENGTH_SHORT).show()
                     }
-                    if (null != callbackTmp) {
-                        callbackTmp!!.onResult(WithdrawResult.WITHDRAW_FAIL_WX)
-                        callbackTmp = null
+                    if (null != pendingCallback) {
+                        pendingCallback!!.onResult(WithdrawResult.WITHDRAW_FAIL_WX)
+                        pendingCallback = null
                     }
                 }
             }
@@ -267,7 +267,7 @@ object WithdrawManager {
                     waitResult = 0
                     // A result has already gone to the caller, so the token is ignored and no
                     // withdraw request is sent.
-                    if (callbackTmp == null) {
+                    if (pendingCallback == null) {
                         return
                     }
                     WithdrawTracker.reportWxAuthResult(enterFrom, true, "auth_success")
@@ -286,7 +286,7 @@ object WithdrawManager {
                     waitResult = 1
                     // Same rule as on success: once a result has been delivered, a later auth
                     // failure is neither tracked nor shown.
-                    if (callbackTmp == null) {
+                    if (pendingCallback == null) {
                         return
                     }
                     WithdrawTracker.reportWxAuthResult(enterFrom, false, "auth_fail")
@@ -294,8 +294,8 @@ object WithdrawManager {
                         Toast.makeText(LuckyCatConfigManager.getInstance().context, WX_AUTH_FAIL_MSG,
                             Toast.LENGTH_SHORT).show()
                     }
-                    callbackTmp!!.onResult(WithdrawResult.WITHDRAW_WX_AUTH_FAIL)
-                    callbackTmp = null
+                    pendingCallback!!.onResult(WithdrawResult.WITHDRAW_WX_AUTH_FAIL)
+                    pendingCallback = null
                 }
 
                 // Registers a lifecycle listener that runs once. If the application context is not
@@ -316,7 +316,7 @@ object WithdrawManager {
                             // Matches only when the context passed in is that Activity instance.
                             // With any other context the timeout is never started.
                             if (activity == context) {
-                                if (null != callbackTmp) {
+                                if (null != pendingCallback) {
                                     Logger.d(TAG, "current activity resumed")
                                     // The timer starts only if no token result has arrived by the
                                     // time the page is resumed.
@@ -327,11 +327,11 @@ object WithdrawManager {
                                             override fun run() {
                                                 // Both values are checked again because a token
                                                 // result can arrive during the 3000 ms delay.
-                                                if (waitResult == -1 && null != callbackTmp) {
+                                                if (waitResult == -1 && null != pendingCallback) {
                                                     Logger.d(TAG, "still no auth result after 3 secs")
                                                     WithdrawTracker.reportWxAuthResult(enterFrom, false, "timeout")
-                                                    callbackTmp!!.onResult(WithdrawResult.WITHDRAW_TIMEOUT)
-                                                    callbackTmp = null
+                                                    pendingCallback!!.onResult(WithdrawResult.WITHDRAW_TIMEOUT)
+                                                    pendingCallback = null
                                                 }
                                             }
                                         }, 3000)
@@ -359,9 +359,9 @@ object WithdrawManager {
             //判断是否安装了微信
             if (!WXAuth.getInstance(context).d()) { // 如果微信没有安装
                 Logger.d(TAG, "goWithdrawByWechat WITHDRAW_WX_NO_INSTALL")
-                if (null != callbackTmp) {
-                    callbackTmp!!.onResult(WithdrawResult.WITHDRAW_WX_NO_INSTALL)
-                    callbackTmp = null
+                if (null != pendingCallback) {
+                    pendingCallback!!.onResult(WithdrawResult.WITHDRAW_WX_NO_INSTALL)
+                    pendingCallback = null
                 }
             } else if (TokenStore.getInstance(context).accessToken != null && WxTokenHelper.isTokenValid()) { //微信已经安装，并且已经在缓存中有可用的access_token
                 Logger.d(TAG, "goWithdrawByWechat access_token有效")
@@ -444,8 +444,8 @@ object WithdrawManager {
                                         // A safe call is used here, so after an earlier result the
                                         // auth failure is silently dropped.
                                         waitResult = 1
-                                        callbackTmp?.onResult(WithdrawResult.WITHDRAW_WX_AUTH_FAIL)
-                                        callbackTmp = null
+                                        pendingCallback?.onResult(WithdrawResult.WITHDRAW_WX_AUTH_FAIL)
+                                        pendingCallback = null
                                     }
                                 }
                             }
@@ -464,9 +464,9 @@ object WithdrawManager {
                         }) //拉微信进行授权
                     } else { //微信授权的appId为空，直接返回失败
                         Logger.d(TAG, "goWithdrawByWechat no_params")
-                        if (null != callbackTmp) {
-                            callbackTmp!!.onResult(WithdrawResult.WITHDRAW_WX_NO_PARAMS)
-                            callbackTmp = null
+                        if (null != pendingCallback) {
+                            pendingCallback!!.onResult(WithdrawResult.WITHDRAW_WX_NO_PARAMS)
+                            pendingCallback = null
                         }
                         WithdrawTracker.reportWxAuthResult(enterFrom, false, "no_params")
                     }
@@ -505,7 +505,7 @@ object WithdrawManager {
         callback: WithdrawCallback
     ) {
         Logger.d(TAG, "goWithdrawByAlipay")
-        var callbackTmp: WithdrawCallback? = callback
+        var pendingCallback: WithdrawCallback? = callback
         val withdrawListener: WithdrawApi.WithdrawCallback = object : WithdrawApi.WithdrawCallback {
             override fun onSuccess(recordId: String) {
 
@@ -513,18 +513,18 @@ object WithdrawManager {
                 // Alipay outcomes are also recorded through the WeChat result tracker, with code 0
                 // meaning success.
                 WithdrawTracker.reportWxResult(enterFrom, 0)
-                if (null != callbackTmp) {
-                    callbackTmp!!.onResult(WithdrawResult.WITHDRAW_SUCCESS_DIALOG_ALIPAY.withAmount(cashAmount))
-                    callbackTmp = null
+                if (null != pendingCallback) {
+                    pendingCallback!!.onResult(WithdrawResult.WITHDRAW_SUCCESS_DIALOG_ALIPAY.withAmount(cashAmount))
+                    pendingCallback = null
                 }
             }
 
             override fun onFailure(code: Int, errMsg: String) {
                 Logger.d(TAG, "goWithdrawByAlipay withdrawCallback onFail " + code + ", " + errMsg)
                 WithdrawTracker.reportWxResult(enterFrom, code)
-                if (null != callbackTmp) {
-                    callbackTmp!!.onResult(WithdrawResult.WITHDRAW_FAIL_ALIPAY)
-                    callbackTmp = null
+                if (null != pendingCallback) {
+                    pendingCallback!!.onResult(WithdrawResult.WITHDRAW_FAIL_ALIPAY)
+                    pendingCallback = null
                 }
             }
         }
