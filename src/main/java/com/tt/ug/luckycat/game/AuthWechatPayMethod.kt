@@ -96,11 +96,11 @@ class AuthWechatPayMethod : XCoreBridgeMethod() {
             // The provider may be absent; the safe calls then leave all three null, which leads to
             // a fresh auth request.
             val wxTokenProvider = wxAuth.tokenProvider
-            val accessToken2 = wxTokenProvider?.provideAccessToken()
-            val refreshToken2 = wxTokenProvider?.provideRefreshToken()
-            val openId2 = wxTokenProvider?.provideOpenId()
-            if (!accessToken2.isNullOrEmpty() && !openId2.isNullOrEmpty() && !refreshToken2.isNullOrEmpty()) {
-                WxTokenHelper.refreshTokenForMethod(refreshToken2, this, callback)
+            val developerAccessToken = wxTokenProvider?.provideAccessToken()
+            val developerRefreshToken = wxTokenProvider?.provideRefreshToken()
+            val developerOpenId = wxTokenProvider?.provideOpenId()
+            if (!developerAccessToken.isNullOrEmpty() && !developerOpenId.isNullOrEmpty() && !developerRefreshToken.isNullOrEmpty()) {
+                WxTokenHelper.refreshTokenForMethod(developerRefreshToken, this, callback)
                 Logger.i(TAG, "refresh developer token")
             } else {
                 // Registered before requestAuth so the token event cannot arrive before a listener
@@ -109,7 +109,7 @@ class AuthWechatPayMethod : XCoreBridgeMethod() {
                 WxTokenHelper.requestAuth(this, callback)
                 Logger.i(
                     TAG,
-                    "developer token info is : accessToken = ${if (accessToken2.isNullOrEmpty()) accessToken2 else "***"}, refreshToken = ${if (refreshToken2.isNullOrEmpty()) refreshToken2 else "***"}, openId = $openId2, requestAuth"
+                    "developer token info is : accessToken = ${if (developerAccessToken.isNullOrEmpty()) developerAccessToken else "***"}, refreshToken = ${if (developerRefreshToken.isNullOrEmpty()) developerRefreshToken else "***"}, openId = $developerOpenId, requestAuth"
                 )
             }
             return
