@@ -16,7 +16,7 @@ object WxTokenHelper {
      */
     private val TOKEN_VALIDITY_MS = 1000L * 60 * 90       // token有效期 90分钟
     private val wxAuth: WXAuth by lazy {
-        WXAuth.i.getInstance(context)
+        WXAuth.getInstance(context)
     }
     private val tokenStore: TokenStore by lazy {
         TokenStore.getInstance(context)
@@ -54,10 +54,10 @@ object WxTokenHelper {
         }
     }
 
-    private class AuthCallbackAdapter(val callback: TokenCallback) : WXAuth.a {
+    private class AuthCallbackAdapter(val callback: TokenCallback) : WXAuth.AuthListener {
         private val enabled: Boolean = true
 
-        override fun a(resultMap: Map<String, Any>) {
+        override fun onAuthSuccess(resultMap: Map<String, Any>) {
             val authCode = resultMap["authCode"]
             val openId = resultMap["authOpenId"]
             Logger.d(TAG, "requestAuth: onSuccess, openId = $openId")
@@ -69,7 +69,7 @@ object WxTokenHelper {
                     // reads TokenStore straight away may still see the old values.
                     callback.onSuccess(data)
                     tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                    val iTokenListener = wxAuth.g()
+                    val iTokenListener = wxAuth.getTokenListener()
                     iTokenListener?.onTokenUpdate(
                         data.accessToken, data.refreshToken,
                         data.openId
@@ -92,14 +92,14 @@ object WxTokenHelper {
             })
         }
 
-        override fun c(): Boolean = enabled
+        override fun isActive(): Boolean = enabled
 
-        override fun a() {
+        override fun onAuthFail() {
             Logger.i(TAG, "requestAuth onFailure")
             callback.onFailure(-999, "Wechat auth failed")
         }
 
-        override fun b() {
+        override fun onOpenWx() {
             Logger.i(TAG, "requestAuth onOpenWx")
             callback.onOpenWx()
         }
@@ -121,7 +121,7 @@ object WxTokenHelper {
     @JvmStatic
     fun refreshToken(refreshToken: String, callback: TokenCallback) {
         // With no app id nothing runs and the callback is never invoked.
-        val appID = wxAuth.b()
+        val appID = wxAuth.getAppId()
         if (appID != null) {
             Logger.i(TAG, "WXTokenHelper refreshToken appId is $appID")
             TaskRunner.execute(
@@ -190,7 +190,7 @@ object WxTokenHelper {
                         )
                     }
                     tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                    val iTokenListener = wxAuth.g()
+                    val iTokenListener = wxAuth.getTokenListener()
                     iTokenListener?.onTokenUpdate(
                         data.accessToken, data.refreshToken,
                         data.openId
@@ -220,7 +220,7 @@ object WxTokenHelper {
     fun refreshTokenWithParams(
             refreshToken: String,map: Map<String, String>? = null,callback: TokenCallback) {
         // With no app id the callback is never invoked.
-        wxAuth.b()?.let {
+        wxAuth.getAppId()?.let {
             TaskRunner.execute(
                     WxTokenRefreshTask(
                             it, refreshToken, RefreshCallback(refreshToken, callback, map),map
@@ -234,10 +234,10 @@ object WxTokenHelper {
     fun requestAuth(method: XCoreBridgeMethod, callback: XBridgeMethod.Callback) {
         val methodRef = SoftReference<XCoreBridgeMethod>(method)
         val callbackRef = SoftReference<XBridgeMethod.Callback>(callback)
-        wxAuth.a(object : WXAuth.a {
+        wxAuth.setAuthListener(object : WXAuth.AuthListener {
             private val enabled: Boolean = true
 
-            override fun a(resultMap: Map<String, Any>) {
+            override fun onAuthSuccess(resultMap: Map<String, Any>) {
                 val authCode = resultMap["authCode"]
                 val openId = resultMap["authOpenId"]
                 Logger.d(WxTokenHelper.TAG, "requestAuth: onSuccess, openId = $openId")
@@ -264,7 +264,7 @@ object WxTokenHelper {
                         }
                         //保存刷新之后的token
                         tokenStore.saveToken(data.accessToken, data.refreshToken, data.openId)
-                        val iTokenListener = wxAuth.g()
+                        val iTokenListener = wxAuth.getTokenListener()
                         iTokenListener?.onTokenUpdate(
                             data.accessToken, data.refreshToken,
                             data.openId
@@ -298,9 +298,9 @@ object WxTokenHelper {
                 })
             }
 
-            override fun c(): Boolean = enabled
+            override fun isActive(): Boolean = enabled
 
-            override fun a() {
+            override fun onAuthFail() {
                 Logger.i(WxTokenHelper.TAG, "requestAuth onFailure")
                 if (callbackRef.get()?.let { it ->
                         methodRef.get()?.onFailure(
@@ -318,13 +318,13 @@ object WxTokenHelper {
 
             // Unlike AuthCallbackAdapter, opening WeChat is only logged and is not forwarded to
             // the caller.
-            override fun b() {
+            override fun onOpenWx() {
                 Logger.i(WxTokenHelper.TAG, "requestAuth onOpenWX")
             }
         })
-        // The listener must be registered before c() starts the auth flow, or the result would
+        // The listener must be registered before sendAuthRequest() starts the auth flow, or the result would
         // have no receiver.
-        wxAuth.c()
+        wxAuth.sendAuthRequest()
     }
 
 
@@ -333,8 +333,8 @@ object WxTokenHelper {
      */
     fun authorize(callback: TokenCallback) {
         // Same order as requestAuth: register the listener first, then start authorization.
-        wxAuth.a(AuthCallbackAdapter(callback))
-        wxAuth.c()
+        wxAuth.setAuthListener(AuthCallbackAdapter(callback))
+        wxAuth.sendAuthRequest()
     }
 
     interface TokenCallback {

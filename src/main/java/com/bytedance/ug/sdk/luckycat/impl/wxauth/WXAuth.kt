@@ -16,32 +16,32 @@ import com.tt.ug.luckycat.game.TokenStore
 
 /**
  * The SDK's hold on the WeChat open API: the app id and the API registered for it, the host's
- * token provider and listener, and the one pending auth request (a(listener) then c()). WeChat
+ * token provider and listener, and the one pending auth request (setAuthListener then sendAuthRequest()). WeChat
  * answers the request in the host's WXEntryActivity, which hands the intent to
  * LuckyCatService.handleWXIntent and so to the API given by getWxApi().
  */
 class WXAuth private constructor(private val context: Context) {
 
     /**
-     * Listener of the auth request started by c().
+     * Listener of the auth request started by sendAuthRequest().
      */
-    interface a {
+    interface AuthListener {
         /** Auth granted: the map holds "authCode" and "authOpenId". */
-        fun a(resultMap: Map<String, Any>)
+        fun onAuthSuccess(resultMap: Map<String, Any>)
 
         /** Whether the result is still wanted; one that answers false is not told. */
-        fun c(): Boolean
+        fun isActive(): Boolean
 
         /** Auth refused, failed or could not be sent. */
-        fun a()
+        fun onAuthFail()
 
         /** WeChat was opened for the user to confirm. */
-        fun b()
+        fun onOpenWx()
     }
 
     private var appId: String? = null
     private var wxApi: IWXAPI? = null
-    private var authListener: a? = null
+    private var authListener: AuthListener? = null
     private var tokenListener: ITokenListener? = null
 
     var tokenProvider: ITokenProvider? = null
@@ -54,7 +54,7 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * The app id set last, or null.
      */
-    fun b(): String? = appId
+    fun getAppId(): String? = appId
 
     fun setDeveloperTokenProvider(provider: ITokenProvider?) {
         tokenProvider = provider
@@ -67,7 +67,7 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * The host's token listener, or null.
      */
-    fun g(): ITokenListener? = tokenListener
+    fun getTokenListener(): ITokenListener? = tokenListener
 
     /**
      * Creates the API for the app id set last and registers the app with WeChat; nothing happens
@@ -100,34 +100,34 @@ class WXAuth private constructor(private val context: Context) {
     /**
      * Whether the installed WeChat supports WeChat Pay.
      */
-    fun e(): Boolean = (wxApi?.wxAppSupportAPI ?: 0) >= Build.PAY_SUPPORTED_SDK_INT
+    fun isPaySupported(): Boolean = (wxApi?.wxAppSupportAPI ?: 0) >= Build.PAY_SUPPORTED_SDK_INT
 
     /**
      * Sets the listener of the next auth request, replacing one still pending.
      */
-    fun a(listener: a) {
+    fun setAuthListener(listener: AuthListener) {
         authListener = listener
     }
 
     /**
      * Starts the auth request: WeChat is asked for a code with scope snsapi_userinfo.
      */
-    fun c() {
+    fun sendAuthRequest() {
         val listener = authListener
         val api = wxApi
         if (api == null) {
             Logger.i(TAG, "auth: WeChat API not registered")
             authListener = null
-            listener?.takeIf { it.c() }?.a()
+            listener?.takeIf { it.isActive() }?.onAuthFail()
             return
         }
         val req = SendAuth.Req().apply { scope = "snsapi_userinfo" }
         if (api.sendReq(req)) {
-            listener?.takeIf { it.c() }?.b()
+            listener?.takeIf { it.isActive() }?.onOpenWx()
         } else {
             Logger.i(TAG, "auth: sendReq failed")
             authListener = null
-            listener?.takeIf { it.c() }?.a()
+            listener?.takeIf { it.isActive() }?.onAuthFail()
         }
     }
 
@@ -148,14 +148,14 @@ class WXAuth private constructor(private val context: Context) {
     private fun onAuthResp(resp: SendAuth.Resp) {
         val listener = authListener ?: return
         authListener = null
-        if (!listener.c()) {
+        if (!listener.isActive()) {
             return
         }
         Logger.d(TAG, "auth resp: errCode = ${resp.errCode}")
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && !resp.code.isNullOrEmpty()) {
-            listener.a(mapOf("authCode" to resp.code, "authOpenId" to (resp.openId ?: "")))
+            listener.onAuthSuccess(mapOf("authCode" to resp.code, "authOpenId" to (resp.openId ?: "")))
         } else {
-            listener.a()
+            listener.onAuthFail()
         }
     }
 
@@ -179,7 +179,7 @@ class WXAuth private constructor(private val context: Context) {
             })
     }
 
-    companion object i {
+    companion object {
         private const val TAG = "WXAuth"
 
         @Volatile
