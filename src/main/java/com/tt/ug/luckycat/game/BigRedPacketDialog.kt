@@ -24,7 +24,7 @@ internal class BigRedPacketDialog(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mPresenter.show2()
+        mPresenter.release()
     }
 
     init {

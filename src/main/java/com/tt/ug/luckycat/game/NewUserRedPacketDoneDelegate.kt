@@ -69,7 +69,7 @@ class NewUserRedPacketDoneDelegate(private val host: DialogHost, private val ini
         RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_USER_CANCEL)
     }
 
-    override fun show2() {
+    override fun release() {
         closeButton.resetCountDown()
     }
 

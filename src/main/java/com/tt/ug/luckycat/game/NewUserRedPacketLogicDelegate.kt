@@ -90,7 +90,7 @@ class NewUserRedPacketLogicDelegate(
      * Releases the sound player. Exceptions are swallowed because the player may already be
      * released or may never have been set up. The close countdown is then reset.
      */
-    override fun show2() {
+    override fun release() {
         runCatching { mTempPlayer?.release() }
         mCloseView.resetCountDown()
     }

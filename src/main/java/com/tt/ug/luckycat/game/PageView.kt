@@ -3,10 +3,10 @@ package com.tt.ug.luckycat.game
 import android.support.annotation.LayoutRes
 
 /**
- * A page that can be given a layout, shown and closed.
+ * A page that can be given a layout, closed, and released when its host goes away.
  */
 interface PageView {
     fun setContentView(@LayoutRes layoutResId: Int)
     fun finish()
-    fun show2()
+    fun release()
 }

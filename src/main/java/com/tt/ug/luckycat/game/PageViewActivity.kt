@@ -26,6 +26,6 @@ abstract class PageViewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter?.show2()
+        mPresenter?.release()
     }
 }

@@ -23,7 +23,7 @@ internal class RedPacketDoneDialog(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mPresenter.show2()
+        mPresenter.release()
     }
 
     init {

@@ -25,7 +25,7 @@ internal class WithdrawDialog(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mPresenter.show2()
+        mPresenter.release()
     }
 
     init {

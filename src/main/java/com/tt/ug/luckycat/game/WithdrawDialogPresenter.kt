@@ -78,7 +78,7 @@ internal class WithdrawDialogPresenter(
         pangrowth_dialog_withdraw_close = host.findViewById(R.id.pangrowth_dialog_withdraw_close)
     }
 
-    override fun show2() {
+    override fun release() {
     }
 
     /**
