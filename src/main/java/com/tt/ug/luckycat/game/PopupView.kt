@@ -13,7 +13,7 @@ interface PopupView {
      */
     fun showTasks(taskList: List<DayReward>, todayIndex: Int, isSigned: Boolean)
     fun appendTasks(taskList: List<DayReward>, todayIndex: Int)
-    fun setLoading(loading: Boolean)
+    fun setConfirmEnabled(enabled: Boolean)
     fun dismiss()
     fun getAnchorView(): View?
     fun getContext(): Context

@@ -116,9 +116,9 @@ class SignInPresenter(var mModel: SigninDetailModel) : TaskPresenter {
             callback?.onError(-1, "")
             return
         }
-        view?.setLoading(false)
+        view?.setConfirmEnabled(false)
         playRewardAd { success ->
-            view?.setLoading(true)
+            view?.setConfirmEnabled(true)
             if (success) {
                 grantTask()
             } else {

@@ -177,9 +177,9 @@ class SigninProgressDialog(context: Context, presenter: TaskPresenter) : Dialog(
         return ownerActivity
     }
 
-    override fun setLoading(loading: Boolean) {
-        // The button is enabled while loading is true.
-        confirmButton?.setEnabled(loading)
+    override fun setConfirmEnabled(enabled: Boolean) {
+        // Disabled while the reward ad plays, enabled again when it ends.
+        confirmButton?.setEnabled(enabled)
     }
 
     /**
