@@ -210,7 +210,7 @@ class LocalPushController(
                 }
 
                 // A click reports click, then dismiss, then end, in that order.
-                override fun onClick2() {
+                override fun onClick() {
                     reportClick(
                         if (dev) LocalPushReporter.DEV_REASON else LocalPushReporter.INIT_REASON,
                         entity

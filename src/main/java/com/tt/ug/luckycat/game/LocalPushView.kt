@@ -74,7 +74,7 @@ class LocalPushView : FrameLayout {
         // without rebinding.
         this.setOnClickListener {
             LuckyCatSdk.getInstance().openUrl(this.context.applicationContext, this.schema)
-            listener?.onClick2()}
+            listener?.onClick()}
     }
 
     fun setIcon(drawable: Drawable) {
@@ -135,7 +135,7 @@ class LocalPushView : FrameLayout {
                         listener?.onDismissed(true)
                     } else if (Math.abs(touchDownY - y) <= 10 && Math.abs(touchDownX - x) <= 10) {
                         LuckyCatSdk.getInstance().openUrl(context, schema)
-                        listener?.onClick2()
+                        listener?.onClick()
                         dismiss()
                     } else {
                         listener?.onDismissed(false)
@@ -153,6 +153,6 @@ class LocalPushView : FrameLayout {
     interface LocalPushListener{
         fun onShow()
         fun onDismissed(timeout: Boolean)
-        fun onClick2()
+        fun onClick()
     }
 }

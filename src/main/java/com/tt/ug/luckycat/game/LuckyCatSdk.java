@@ -313,7 +313,7 @@ public class LuckyCatSdk {
                                     }
 
                                     @Override
-                                    public void onClick2() {
+                                    public void onClick() {
                                         JSONObject params2 = new JSONObject();
                                         try {
                                             params2.put("type", type);
