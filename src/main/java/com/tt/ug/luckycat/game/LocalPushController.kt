@@ -170,12 +170,12 @@ class LocalPushController(
                     isShowing = true
                 }
 
-                // isX true is a user cancel and always closes now; otherwise the banner closes
+                // byUser true is a user cancel and always closes now; otherwise the banner closes
                 // only if the timeout already fired while it was showing.
-                override fun onDismissed(isX: Boolean) {
+                override fun onDismissed(byUser: Boolean) {
                     isShowing = false
 
-                    if (isX) {
+                    if (byUser) {
                         view.dismiss()
                         reportDismiss(
                             if (dev) LocalPushReporter.DEV_REASON else LocalPushReporter.INIT_REASON,

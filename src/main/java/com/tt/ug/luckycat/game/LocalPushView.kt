@@ -152,7 +152,7 @@ class LocalPushView : FrameLayout {
 
     interface LocalPushListener{
         fun onShow()
-        fun onDismissed(timeout: Boolean)
+        fun onDismissed(byUser: Boolean)
         fun onClick()
     }
 }
