@@ -25,7 +25,7 @@ public class DeviceIdManager {
         nextRemindTime = SharePrefHelper.getInstance().getPref("key_next_profit_remind_time", 0L);
     }
 
-    public long getRemindInterval() {
+    public long getNextRemindTime() {
         return nextRemindTime;
     }
 }

@@ -14,7 +14,7 @@ public class ProfitRemindManager {
 
     private ProfitRemindManager() {
         // Stored in seconds; compared against milliseconds as nextRemindTime * 1000.
-        nextRemindTime = DeviceIdManager.getInstance().getRemindInterval();
+        nextRemindTime = DeviceIdManager.getInstance().getNextRemindTime();
     }
 
     private static class InstanceHolder {
