@@ -500,16 +500,16 @@ class NewUserRedPacketLogicDelegate(
         }
 
         RedDoneApi.doneTask(baseParams, object : ResultCallback3<RedPacketModel> {
-            override fun onSuccess(b: RedPacketModel) {
-                Logger.d(RedManager.TAG, "done result: $b")
-                RedManager.mRedPacketEvent?.doneInfo = b
+            override fun onSuccess(doneModel: RedPacketModel) {
+                Logger.d(RedManager.TAG, "done result: $doneModel")
+                RedManager.mRedPacketEvent?.doneInfo = doneModel
                 RedPacketLogHelper.logRedDoneResult()
 
-                val takeCashType = b.takeCashType
+                val takeCashType = doneModel.takeCashType
                 // A result that cannot be withdrawn shows the normal done dialog. Auto-withdraw is
                 // tried only when the user is logged in and the setting is enabled.
-                if (!b.canWithdraw()) {
-                    showResult(b)
+                if (!doneModel.canWithdraw()) {
+                    showResult(doneModel)
                 } else if (LuckyCatConfigManager.getInstance().isLoggedIn &&
                     SettingsManager.instance.isRedpacketAutoWithdrawEnabled
                 ) {
@@ -519,7 +519,7 @@ class NewUserRedPacketLogicDelegate(
                     when (takeCashType) {
                         RedPacketStates.currentState,
                         RedPacketStates.getStateOne(),
-                        RedPacketStates.getStateThree() -> showResult(b)
+                        RedPacketStates.getStateThree() -> showResult(doneModel)
 
                         RedPacketStates.getStateTwo() -> {
                             RedManager.mRedPacketEvent?.autoWithdraw = true
@@ -533,8 +533,8 @@ class NewUserRedPacketLogicDelegate(
                             WithdrawManager.goWithdraw(
                                 host.getContext(),
                                 WithdrawManager.EnterFrom.RED_PACKET_AUTO,
-                                b.withdrawAmount0,
-                                b.withdrawTaskKey0,
+                                doneModel.withdrawAmount0,
+                                doneModel.withdrawTaskKey0,
                                 false,
                                 autoParams,
                                 object : WithdrawManager.WithdrawCallback {
@@ -543,7 +543,7 @@ class NewUserRedPacketLogicDelegate(
                                         RedPacketLogHelper.logAutoWithdrawEnd(status)
                                         WithdrawTracker.reportWithdrawResult(
                                             WithdrawManager.EnterFrom.RED_PACKET_AUTO,
-                                            RedUtils.parseWithdrawType(b.withdrawTaskKey0),
+                                            RedUtils.parseWithdrawType(doneModel.withdrawTaskKey0),
                                             status
                                         )
                                         // Only the two success statuses show the withdraw result.
@@ -554,11 +554,11 @@ class NewUserRedPacketLogicDelegate(
                                         ) {
                                             RedManager.mRedPacketEvent?.autoWithdrawSuccess = true
                                             showWithdrawResult(
-                                                b.withdrawAmount0,
-                                                RedUtils.parseWithdrawType(b.withdrawTaskKey0)
+                                                doneModel.withdrawAmount0,
+                                                RedUtils.parseWithdrawType(doneModel.withdrawTaskKey0)
                                             )
                                         } else {
-                                            showResult(b)
+                                            showResult(doneModel)
                                         }
                                     }
                                 }
@@ -566,7 +566,7 @@ class NewUserRedPacketLogicDelegate(
                         }
                     }
                 } else {
-                    showResult(b)
+                    showResult(doneModel)
                 }
                 // The wallet is refreshed after every successful reward request, whichever result
                 // path was taken above.
