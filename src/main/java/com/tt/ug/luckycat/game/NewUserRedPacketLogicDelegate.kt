@@ -215,21 +215,21 @@ class NewUserRedPacketLogicDelegate(
         // part gets its own rolling view. The fen view rolls for 200 ms longer than the yuan view.
         val moneyInt = RedUtils.getYuanPart(model.amount * 100)
         val moneyFen = RedUtils.getFenPart(model.amount * 100)
-        var mList1 = formatAndShuffleAnimateList(moneyInt)
-        var mList2 = formatAndShuffleAnimateList(moneyFen)
+        var yuanDigits = formatAndShuffleAnimateList(moneyInt)
+        var fenDigits = formatAndShuffleAnimateList(moneyFen)
         var pathInterpolator = PathInterpolator(0.28f, 0.04f, 0.38f, 1.06f)
         mMoneyText1.setAnimationDuration(1000)
         mMoneyText1.setAnimationInterpolator(pathInterpolator)
         mMoneyText1.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText1.setStartText(mList1.joinToString(""))
-        mMoneyText1.text = "${mList1[0]}"
+        mMoneyText1.setStartText(yuanDigits.joinToString(""))
+        mMoneyText1.text = "${yuanDigits[0]}"
         mMoneyText1.text = "$moneyInt"
 
         mMoneyText2.setAnimationDuration(1200)
         mMoneyText2.setAnimationInterpolator(pathInterpolator)
         mMoneyText2.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText2.setStartText(mList2.joinToString(""))
-        mMoneyText2.text = "${mList2[0]}"
+        mMoneyText2.setStartText(fenDigits.joinToString(""))
+        mMoneyText2.text = "${fenDigits[0]}"
         mMoneyText2.text = "$moneyFen"
 
         // The decimal dot is shown only for amounts under ten yuan, going by the same value scaled
