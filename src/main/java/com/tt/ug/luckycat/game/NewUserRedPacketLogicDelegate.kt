@@ -64,7 +64,7 @@ class NewUserRedPacketLogicDelegate(
     private lateinit var mRetainCloseView: Button
     private lateinit var mRetainTagView: TextView
 
-    private var mTempPlayer: MediaPlayer? = null
+    private var mSoundPlayer: MediaPlayer? = null
     private var isPreparedSucc = false
     private var isPlay = false
     private var mAnimator: Animator? = null
@@ -91,7 +91,7 @@ class NewUserRedPacketLogicDelegate(
      * released or may never have been set up. The close countdown is then reset.
      */
     override fun release() {
-        runCatching { mTempPlayer?.release() }
+        runCatching { mSoundPlayer?.release() }
         mCloseView.resetCountDown()
     }
 
@@ -185,7 +185,7 @@ class NewUserRedPacketLogicDelegate(
                 override fun run() {
                     if (isPreparedSucc) {
                         Logger.d(RedManager.TAG, "already prepared, start")
-                        runCatching { mTempPlayer?.start() }
+                        runCatching { mSoundPlayer?.start() }
                     } else {
                         Logger.d(RedManager.TAG, "not prepared, wait")
                         isPlay = true
@@ -286,7 +286,7 @@ class NewUserRedPacketLogicDelegate(
         }
         player.setOnPreparedListener(PreparedListener())
         runCatching { player.prepareAsync() }
-        mTempPlayer = player
+        mSoundPlayer = player
     }
 
     private fun createInitAnimator(): List<Animator> {
