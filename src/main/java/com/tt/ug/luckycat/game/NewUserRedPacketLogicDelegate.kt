@@ -48,8 +48,8 @@ class NewUserRedPacketLogicDelegate(
     private lateinit var mTitleView: TextView
     private lateinit var mTagView: TextView
     private lateinit var mMoneyUnitView: TextView
-    private lateinit var mMoneyText1: RollingTextView
-    private lateinit var mMoneyText2: RollingTextView
+    private lateinit var mMoneyYuanText: RollingTextView
+    private lateinit var mMoneyFenText: RollingTextView
     private lateinit var mMoneyTextDot: TextView
     private lateinit var mCloseView: CountDownView
     private lateinit var mOpenLayout: FrameLayout
@@ -99,8 +99,8 @@ class NewUserRedPacketLogicDelegate(
         mTitleView = host.findViewById(R.id.dialog_redpacket_title)
         mTagView = host.findViewById(R.id.pangrowth_dialog_tag)
         mMoneyUnitView = host.findViewById(R.id.pangrowth_dialog_redpacket_money_unit)
-        mMoneyText1 = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text1)
-        mMoneyText2 = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text2)
+        mMoneyYuanText = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text1)
+        mMoneyFenText = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text2)
         mMoneyTextDot = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text_dot)
         mCloseView = host.findViewById(R.id.pangrowth_dialog_redpacket_close)
         mOpenLayout = host.findViewById(R.id.fl_pangrowth_luckycat_open)
@@ -218,19 +218,19 @@ class NewUserRedPacketLogicDelegate(
         var yuanDigits = formatAndShuffleAnimateList(moneyInt)
         var fenDigits = formatAndShuffleAnimateList(moneyFen)
         var pathInterpolator = PathInterpolator(0.28f, 0.04f, 0.38f, 1.06f)
-        mMoneyText1.setAnimationDuration(1000)
-        mMoneyText1.setAnimationInterpolator(pathInterpolator)
-        mMoneyText1.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText1.setStartText(yuanDigits.joinToString(""))
-        mMoneyText1.text = "${yuanDigits[0]}"
-        mMoneyText1.text = "$moneyInt"
+        mMoneyYuanText.setAnimationDuration(1000)
+        mMoneyYuanText.setAnimationInterpolator(pathInterpolator)
+        mMoneyYuanText.setCharStrategy(CharStrategyFactory.create(1.0))
+        mMoneyYuanText.setStartText(yuanDigits.joinToString(""))
+        mMoneyYuanText.text = "${yuanDigits[0]}"
+        mMoneyYuanText.text = "$moneyInt"
 
-        mMoneyText2.setAnimationDuration(1200)
-        mMoneyText2.setAnimationInterpolator(pathInterpolator)
-        mMoneyText2.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText2.setStartText(fenDigits.joinToString(""))
-        mMoneyText2.text = "${fenDigits[0]}"
-        mMoneyText2.text = "$moneyFen"
+        mMoneyFenText.setAnimationDuration(1200)
+        mMoneyFenText.setAnimationInterpolator(pathInterpolator)
+        mMoneyFenText.setCharStrategy(CharStrategyFactory.create(1.0))
+        mMoneyFenText.setStartText(fenDigits.joinToString(""))
+        mMoneyFenText.text = "${fenDigits[0]}"
+        mMoneyFenText.text = "$moneyFen"
 
         // The decimal dot is shown only for amounts under ten yuan, going by the same value scaled
         // by 100.
