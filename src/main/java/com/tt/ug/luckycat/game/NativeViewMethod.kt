@@ -24,7 +24,7 @@ class NativeViewMethod : XCoreBridgeMethod() {
      */
     private var renderObject: RenderObject? = null
     private val gson = Gson()
-    private val EmptyStringCheck: (String?) -> Boolean = {
+    private val isEmptyString: (String?) -> Boolean = {
         TextUtils.isEmpty(it)
     }
 
@@ -112,14 +112,14 @@ class NativeViewMethod : XCoreBridgeMethod() {
             return false
         }
 
-        if (EmptyStringCheck(renderObject?.action) || EmptyStringCheck(renderObject?.view_id)) {
+        if (isEmptyString(renderObject?.action) || isEmptyString(renderObject?.view_id)) {
             Logger.e(tag, "Render action or view id is null.")
             return false
         }
 
         // Only "show" needs a rit and a positive bounds width. Other actions need just an action
         // and a view id.
-        if (renderObject?.action == "show" && (EmptyStringCheck(renderObject?.ad_rit) || renderObject!!.bounds == null || renderObject!!.bounds!!.width <= 0)) {
+        if (renderObject?.action == "show" && (isEmptyString(renderObject?.ad_rit) || renderObject!!.bounds == null || renderObject!!.bounds!!.width <= 0)) {
             Logger.e(tag, "Render rit or bounds is null.")
             return false
         }
