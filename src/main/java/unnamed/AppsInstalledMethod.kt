@@ -36,13 +36,13 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
             while (index < size) {
                 val item: String = list.getString(index)
                 // 支付宝的 scheme 单独判断安装状态
-                val installed2: Boolean
+                val isInstalled: Boolean
                 if (TextUtils.equals(item, "alipays://platformapi/startApp")) {
-                    installed2 = AlipayAuth.isAlipayInstalled(LuckyCatConfigManager.getInstance().context)
+                    isInstalled = AlipayAuth.isAlipayInstalled(LuckyCatConfigManager.getInstance().context)
                 } else {
-                    installed2 = ToolUtils.isInstalledApp(item)
+                    isInstalled = ToolUtils.isInstalledApp(item)
                 }
-                installed.put(item, if (installed2) 1 else 0)
+                installed.put(item, if (isInstalled) 1 else 0)
                 index++
             }
             result.put("apps_installed", installed)
