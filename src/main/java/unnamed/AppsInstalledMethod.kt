@@ -30,7 +30,7 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
         val list = XReadableJSONUtils.xReadableArrayToJSONArray(pkgListArray)
         val result = mutableMapOf<String, Any>()
         try {
-            val installed = JSONObject()
+            val installedApps = JSONObject()
             var index = 0
             val size = list.length()
             while (index < size) {
@@ -42,10 +42,10 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
                 } else {
                     isInstalled = ToolUtils.isInstalledApp(item)
                 }
-                installed.put(item, if (isInstalled) 1 else 0)
+                installedApps.put(item, if (isInstalled) 1 else 0)
                 index++
             }
-            result.put("apps_installed", installed)
+            result.put("apps_installed", installedApps)
             onSuccess(callback, result, "success")
         } catch (t: Throwable) {
             onFailure(callback, 0, t.message ?: "")
