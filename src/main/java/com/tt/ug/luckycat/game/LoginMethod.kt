@@ -46,9 +46,9 @@ class LoginMethod : XCoreBridgeMethod() {
                     override fun loginSuccess() {
                         // This status object is never sent. The page receives an empty map with
                         // the message "success".
-                        val jSONObject = JSONObject()
+                        val statusJson = JSONObject()
                         try {
-                            jSONObject.put("status", 1)
+                            statusJson.put("status", 1)
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
@@ -64,13 +64,13 @@ class LoginMethod : XCoreBridgeMethod() {
                     }
 
                     override fun loginFailed(errCode: Int, errMsg: String?) {
-                        val jSONObject = mutableMapOf<String, Any>()
+                        val failData = mutableMapOf<String, Any>()
                         try {
                             // Failure details are returned as detail_err_code and detail_err_msg
                             // with status 0. A null message becomes an empty string.
-                            jSONObject["detail_err_code"] = errCode
-                            jSONObject["detail_err_msg"] = errMsg ?: ""
-                            jSONObject["status"] = 0
+                            failData["detail_err_code"] = errCode
+                            failData["detail_err_msg"] = errMsg ?: ""
+                            failData["status"] = 0
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
@@ -81,7 +81,7 @@ class LoginMethod : XCoreBridgeMethod() {
                                     callContext,
                                     0,
                                     "login failed",
-                                    jSONObject
+                                    failData
                                 )
                         }
                         jsbHelper?.mPendingLoginBridgeContext = null
