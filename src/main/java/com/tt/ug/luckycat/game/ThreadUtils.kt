@@ -8,18 +8,18 @@ import android.os.Looper
 private val mainHandler = Handler(Looper.getMainLooper())
 
 /**
- * Always posts, even from the main thread, so closure1 runs later rather than inline.
+ * Always posts, even from the main thread, so block runs later rather than inline.
  */
-fun postToMainThread(closure1: () -> Unit) {
-    mainHandler.post { closure1() }
+fun postToMainThread(block: () -> Unit) {
+    mainHandler.post { block() }
 }
 
-// Runs closure1 and hands any exception it throws to closure2.
-fun runSafely(closure1: () -> Unit, closure2: (Exception) -> Unit) {
+// Runs block and hands any exception it throws to onError.
+fun runSafely(block: () -> Unit, onError: (Exception) -> Unit) {
     try {
-        closure1()
+        block()
     } catch (ex: Exception) {
-        closure2(ex)
+        onError(ex)
     }
 }
 
