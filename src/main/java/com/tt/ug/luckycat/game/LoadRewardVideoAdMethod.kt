@@ -52,28 +52,28 @@ class LoadRewardVideoAdMethod : XCoreBridgeMethod() {
             // An absent "data" map is reported as failure code 2 with error_code 90031. A missing
             // "ad_rit" is reported as code 3 with 90012, so callers can tell the two apart.
             if (data == null) {
-                val param2: MutableMap<String, Any> = mutableMapOf()
+                val errorData: MutableMap<String, Any> = mutableMapOf()
                 try {
-                    param2["error_code"] = 90031
-                    param2["error_msg"] = "input_params_empty"
+                    errorData["error_code"] = 90031
+                    errorData["error_msg"] = "input_params_empty"
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                onFailure(callback, 2, "data empty", param2)
+                onFailure(callback, 2, "data empty", errorData)
                 return
             }
             // optString returns an empty string for a missing key, so the isEmpty check below
             // covers both a missing and a blank "ad_rit".
             var ritId: String = data.optString("ad_rit")
             if (TextUtils.isEmpty(ritId)) {
-                val param2: MutableMap<String, Any> = mutableMapOf()
+                val errorData: MutableMap<String, Any> = mutableMapOf()
                 try {
-                    param2["error_code"] = 90012
-                    param2["error_msg"] = "input_params_empty"
+                    errorData["error_code"] = 90012
+                    errorData["error_msg"] = "input_params_empty"
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                onFailure(callback, 3, "failed", param2)
+                onFailure(callback, 3, "failed", errorData)
                 return
             }
             // The whole data object is passed on along with the rit, so any extra fields the page
@@ -87,9 +87,9 @@ class LoadRewardVideoAdMethod : XCoreBridgeMethod() {
                     // building the reply are only logged, so the page may get no answer.
                     override fun onRewardSuccess(rewardData: RewardData) {
                         try {
-                            val param2: MutableMap<String, Any> = mutableMapOf()
-                            param2["hit_cache"] = rewardData.hitCache
-                            this@LoadRewardVideoAdMethod.onSuccess(callback, param2)
+                            val resultData: MutableMap<String, Any> = mutableMapOf()
+                            resultData["hit_cache"] = rewardData.hitCache
+                            this@LoadRewardVideoAdMethod.onSuccess(callback, resultData)
                         } catch (e: Exception) {
                             Logger.e(
                                 "ShowRewardVideoAdMethodV2",
