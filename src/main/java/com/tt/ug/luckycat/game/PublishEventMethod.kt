@@ -18,26 +18,26 @@ class PublishEventMethod: XCoreBridgeMethod() {
 
     override fun handle(params: XReadableMap, callbackFunc: XBridgeMethod.Callback, type: XBridgePlatformType) {
         val eventName = params.getString("eventName")
-        val jsonObject1 = params.getMap("data")?.let {
+        val eventData = params.getMap("data")?.let {
             XReadableJSONUtils.xReadableMapToJSONObject(it)
         }
-        Logger.d("js-bridge", "luckycatPublishEvent  $eventName  $jsonObject1 ")
+        Logger.d("js-bridge", "luckycatPublishEvent  $eventName  $eventData ")
         when(eventName) {
             "custom_task_reward" -> {
-                val taskKey = jsonObject1?.optString("task_key") ?: ""
-                val rewardType = jsonObject1?.optString("reward_type") ?: ""
-                val rewardAmount = jsonObject1?.optInt("reward_amount") ?:0 //默认为0
+                val taskKey = eventData?.optString("task_key") ?: ""
+                val rewardType = eventData?.optString("reward_type") ?: ""
+                val rewardAmount = eventData?.optInt("reward_amount") ?:0 //默认为0
                 if (taskKey.isNotEmpty() && rewardType.isNotEmpty()) {
                     val taskReward = TaskReward(taskKey, rewardType, rewardAmount)
                     LuckyCatSdk.getInstance().dispatchTaskReward(taskReward)
                 }
             }
             "notify_reward_change" -> {
-                val isNeedQueryReward = jsonObject1?.optBoolean("is_need_query_reward") ?:true
-                val coin = jsonObject1?.optInt("coin") ?:0
-                val cash = jsonObject1?.optInt("cash") ?:0
-                val displayGold = jsonObject1?.optInt("display_gold") ?:-1
-                val displayRmb = jsonObject1?.optInt("display_rmb") ?:-1
+                val isNeedQueryReward = eventData?.optBoolean("is_need_query_reward") ?:true
+                val coin = eventData?.optInt("coin") ?:0
+                val cash = eventData?.optInt("cash") ?:0
+                val displayGold = eventData?.optInt("display_gold") ?:-1
+                val displayRmb = eventData?.optInt("display_rmb") ?:-1
                 if (isNeedQueryReward) {
                     ServiceManager.getInstance().getService(IWalletService::class.java).notifyUpdateWallet()
                 } else {
@@ -48,7 +48,7 @@ class PublishEventMethod: XCoreBridgeMethod() {
             }
         }
 
-        LuckyCatConfigManager.getInstance().onJsbBroadcast(eventName, jsonObject1)
+        LuckyCatConfigManager.getInstance().onJsbBroadcast(eventName, eventData)
 
         onSuccess(callbackFunc, HashMap<String, Any>(), "success")
     }
