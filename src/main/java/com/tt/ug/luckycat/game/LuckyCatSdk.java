@@ -314,14 +314,14 @@ public class LuckyCatSdk {
 
                                     @Override
                                     public void onClick() {
-                                        JSONObject params2 = new JSONObject();
+                                        JSONObject clickParams = new JSONObject();
                                         try {
-                                            params2.put("type", type);
-                                            params2.put("appName", appName);
+                                            clickParams.put("type", type);
+                                            clickParams.put("appName", appName);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_clicked", params2);
+                                        LuckyCatConfigManager.getInstance().logAppEvent("pangrowth_luckycat_local_push_clicked", clickParams);
                                     }
                                 });
                         // The counter is only bumped after the show is requested; with pushTimes
