@@ -277,15 +277,15 @@ open class CommonDoneDialogActivity : BaseActivity(), IExposeView {
         if (model.displayTag.isNotEmpty()) {
             // The tag stays at its layout visibility unless the text fits within 100dp at no less
             // than 8sp.
-            val matchTextSize2 = TextSizeUtils.findFittingTextSize(
+            val tagTextSize = TextSizeUtils.findFittingTextSize(
                 tagView?.textSize?.toInt() ?: 0,
                 model.displayTag,
                 UIUtils.dip2Px(this, 100f).toInt(),
                 UIUtils.sp2px(8f)
             )
-            if (matchTextSize2 > 0) {
+            if (tagTextSize > 0) {
                 tagView?.let {
-                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, matchTextSize2.toFloat())
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize.toFloat())
                     it.text = model.displayTag
                     it.visibility = View.VISIBLE
                 }
