@@ -172,10 +172,10 @@ public class ShortPlayTimerPendantView extends RelativeLayout implements ITimerP
         if (circleProgress == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.view_short_play_pendant, this, true);
         }
-        bubbleText = (TextView) findViewById(R.id.textview_bubble);
-        circleProgress = (CircleProgress) findViewById(R.id.circle_progress);
-        redPacketAmountText = (TextView) findViewById(R.id.red_packet_amount);
-        durationText = (TextView) findViewById(R.id.textview_view_duration);
+        bubbleText = findViewById(R.id.textview_bubble);
+        circleProgress = findViewById(R.id.circle_progress);
+        redPacketAmountText = findViewById(R.id.red_packet_amount);
+        durationText = findViewById(R.id.textview_view_duration);
         if (model != null) {
             bubbleText.setText(model.getAvailableCashText());
             circleProgress.setMaxProgress(model.getVideoViewingDuration());

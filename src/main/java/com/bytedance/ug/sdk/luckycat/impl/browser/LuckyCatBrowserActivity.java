@@ -125,9 +125,9 @@ public class LuckyCatBrowserActivity extends BaseActivity {
     protected void initViews() {
         // Both buttons are dereferenced here without a null check, so the layout must contain
         // them.
-        this.backButton = (TextView) findViewById(R.id.browser_back_btn);
+        this.backButton = findViewById(R.id.browser_back_btn);
         this.backButton.setOnClickListener(this.onClickListener);
-        this.closeWebpageButton = (ImageView) findViewById(R.id.close_all_webpage);
+        this.closeWebpageButton = findViewById(R.id.close_all_webpage);
         this.closeWebpageButton.setOnClickListener(this.onClickListener);
         Intent intent = getIntent();
         boolean hideBar = false;
@@ -153,12 +153,12 @@ public class LuckyCatBrowserActivity extends BaseActivity {
             hideBar = intent.getBooleanExtra("hide_bar", false);
         }
         this.rootView = findViewById(R.id.root_view);
-        this.titleBar = (ViewGroup) findViewById(R.id.title_bar);
+        this.titleBar = findViewById(R.id.title_bar);
         if (this.titleBar != null) {
-            this.backView = (TextView) this.titleBar.findViewById(R.id.back);
-            this.rightTextView = (TextView) this.titleBar.findViewById(R.id.right_text);
-            this.titleView = (TextView) this.titleBar.findViewById(R.id.title);
-            this.rightProgressBar = (ProgressBar) this.titleBar.findViewById(R.id.right_progress);
+            this.backView = this.titleBar.findViewById(R.id.back);
+            this.rightTextView = this.titleBar.findViewById(R.id.right_text);
+            this.titleView = this.titleBar.findViewById(R.id.title);
+            this.rightProgressBar = this.titleBar.findViewById(R.id.right_progress);
         }
         if (this.backView != null) {
             // The title bar's back view closes directly, bypassing onBackPressed.
