@@ -184,7 +184,7 @@ object SettingsManager {
 
                 val keys = mimeObj.keys()
                 while (keys.hasNext()) {
-                    val key = keys.next() as String
+                    val key = keys.next()
                     val type = mimeObj.optString(key)
                     if (type.isNotEmpty()) {
                         mimeMap[key] = type
@@ -361,7 +361,7 @@ object SettingsManager {
                 try {
                     val keys = it.keys()
                     while (keys.hasNext()) {
-                        val key = keys.next() as String
+                        val key = keys.next()
                         val type = it.optString(key)
                         if (type.isNotEmpty()) {
                             mimeMap[key] = type
