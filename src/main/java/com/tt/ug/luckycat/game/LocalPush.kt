@@ -25,7 +25,7 @@ object LocalPush {
         val delayedListener = ActivityTracker.LifeCycleListener {
             val proxy = DelegatingPushCallback(callback)
             val controller = LocalPushController(
-                null as WeakReference<Activity>?,
+                null,
                 false,
                 proxy
             )
