@@ -303,7 +303,6 @@ public class ErrorWebViewClient extends WebViewClient {
     // Same delay and lookup order as the WebResourceRequest overload, for the String-based
     // callback.
     String postData = "";
-    String url1 = url;
 
     // 预加载阶段按配置延迟任务页请求
     if (SettingsManager.INSTANCE.isPrerenderEnabled()) {
@@ -345,7 +344,7 @@ public class ErrorWebViewClient extends WebViewClient {
     }
 
     if (null != statsReporter) {
-      statsReporter.onResourceLoaded(webView, resource, url1, lastUrl);
+      statsReporter.onResourceLoaded(webView, resource, url, lastUrl);
     }
 
     return response;
