@@ -229,8 +229,7 @@ public class FloatPendantImpl implements IFloatPendantView {
         lastX = 0;
         lastY = UIUtils.INSTANCE.dip2Px(context, DEFAULT_Y_DP);
 
-        float right = 0;
-        rightMargin = (int) right;
+        rightMargin = 0;
     }
 
     /**
