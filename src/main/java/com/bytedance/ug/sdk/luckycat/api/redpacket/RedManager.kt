@@ -189,8 +189,7 @@ object RedManager : IRedCallback {
             BigRedPacketDialog(context, model).show()
             Logger.d(TAG, "show RedPacketDialog.")
         } else{
-            val finalContext = LuckyCatConfigManager.getInstance().appContext
-            RedPacketDialogActivity.start(finalContext, model)
+            RedPacketDialogActivity.start(LuckyCatConfigManager.getInstance().appContext, model)
             Logger.d(TAG, "show RedPacketDialogActivity.")
         }
     }
