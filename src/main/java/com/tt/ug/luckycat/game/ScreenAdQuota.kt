@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import android.text.format.DateUtils
 import com.bytedance.ug.sdk.luckycat.utils.SharePrefHelper
 
 import java.util.TimeZone
@@ -29,7 +30,7 @@ internal object ScreenAdQuota {
         // Floors to a local day using the zone offset, e.g. at UTC+8 the mark is 8 hours
         // before UTC midnight; DST is ignored.
         val offset = TimeZone.getDefault().rawOffset
-        val currentTimeStamp = (System.currentTimeMillis() + offset) / 86400000 * 86400000 - offset
+        val currentTimeStamp = (System.currentTimeMillis() + offset) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - offset
 
         // A new day restores the full daily amount.
         if (zeroTimeStamp != currentTimeStamp) {

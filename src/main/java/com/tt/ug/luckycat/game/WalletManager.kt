@@ -1,6 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import android.support.annotation.MainThread
+import android.text.format.DateUtils
 import android.util.Log
 import com.bytedance.ug.sdk.luckycat.api.callback.CurrentRewardData
 import com.bytedance.ug.sdk.luckycat.api.callback.IGetRewardOneTimeCallback
@@ -79,7 +80,7 @@ internal object WalletManager {
                 Log.d(WalletManager.TAG, "info for NoticeDesTroy")
                 updateWallet()
             }
-        }, AlarmUtils.getSecondsNextEarlyMorning(0), 24 * 60 * 60 * 1000)
+        }, AlarmUtils.getSecondsNextEarlyMorning(0), DateUtils.DAY_IN_MILLIS)
     }
 
     fun updateWallet(callback: IGetRewardOneTimeCallback? = null) {
