@@ -30,22 +30,22 @@ class AppsInstalledMethod : XCoreBridgeMethod() {
         val list = XReadableJSONUtils.xReadableArrayToJSONArray(pkgListArray)
         val result = mutableMapOf<String, Any>()
         try {
-            val installed = JSONObject()
+            val installedApps = JSONObject()
             var index = 0
             val size = list.length()
             while (index < size) {
                 val item: String = list.getString(index)
                 // 支付宝的 scheme 单独判断安装状态
-                val installed2: Boolean
+                val isInstalled: Boolean
                 if (TextUtils.equals(item, "alipays://platformapi/startApp")) {
-                    installed2 = AlipayAuth.isAlipayInstalled(LuckyCatConfigManager.getInstance().context)
+                    isInstalled = AlipayAuth.isAlipayInstalled(LuckyCatConfigManager.getInstance().context)
                 } else {
-                    installed2 = ToolUtils.isInstalledApp(item)
+                    isInstalled = ToolUtils.isInstalledApp(item)
                 }
-                installed.put(item, if (installed2) 1 else 0)
+                installedApps.put(item, if (isInstalled) 1 else 0)
                 index++
             }
-            result.put("apps_installed", installed)
+            result.put("apps_installed", installedApps)
             onSuccess(callback, result, "success")
         } catch (t: Throwable) {
             onFailure(callback, 0, t.message ?: "")

@@ -48,8 +48,8 @@ class NewUserRedPacketLogicDelegate(
     private lateinit var mTitleView: TextView
     private lateinit var mTagView: TextView
     private lateinit var mMoneyUnitView: TextView
-    private lateinit var mMoneyText1: RollingTextView
-    private lateinit var mMoneyText2: RollingTextView
+    private lateinit var mMoneyYuanText: RollingTextView
+    private lateinit var mMoneyFenText: RollingTextView
     private lateinit var mMoneyTextDot: TextView
     private lateinit var mCloseView: CountDownView
     private lateinit var mOpenLayout: FrameLayout
@@ -64,7 +64,7 @@ class NewUserRedPacketLogicDelegate(
     private lateinit var mRetainCloseView: Button
     private lateinit var mRetainTagView: TextView
 
-    private var mTempPlayer: MediaPlayer? = null
+    private var mSoundPlayer: MediaPlayer? = null
     private var isPreparedSucc = false
     private var isPlay = false
     private var mAnimator: Animator? = null
@@ -90,8 +90,8 @@ class NewUserRedPacketLogicDelegate(
      * Releases the sound player. Exceptions are swallowed because the player may already be
      * released or may never have been set up. The close countdown is then reset.
      */
-    override fun show2() {
-        runCatching { mTempPlayer?.release() }
+    override fun release() {
+        runCatching { mSoundPlayer?.release() }
         mCloseView.resetCountDown()
     }
 
@@ -99,8 +99,8 @@ class NewUserRedPacketLogicDelegate(
         mTitleView = host.findViewById(R.id.dialog_redpacket_title)
         mTagView = host.findViewById(R.id.pangrowth_dialog_tag)
         mMoneyUnitView = host.findViewById(R.id.pangrowth_dialog_redpacket_money_unit)
-        mMoneyText1 = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text1)
-        mMoneyText2 = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text2)
+        mMoneyYuanText = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text1)
+        mMoneyFenText = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text2)
         mMoneyTextDot = host.findViewById(R.id.pangrowth_dialog_redpacket_money_text_dot)
         mCloseView = host.findViewById(R.id.pangrowth_dialog_redpacket_close)
         mOpenLayout = host.findViewById(R.id.fl_pangrowth_luckycat_open)
@@ -185,7 +185,7 @@ class NewUserRedPacketLogicDelegate(
                 override fun run() {
                     if (isPreparedSucc) {
                         Logger.d(RedManager.TAG, "already prepared, start")
-                        runCatching { mTempPlayer?.start() }
+                        runCatching { mSoundPlayer?.start() }
                     } else {
                         Logger.d(RedManager.TAG, "not prepared, wait")
                         isPlay = true
@@ -215,22 +215,22 @@ class NewUserRedPacketLogicDelegate(
         // part gets its own rolling view. The fen view rolls for 200 ms longer than the yuan view.
         val moneyInt = RedUtils.getYuanPart(model.amount * 100)
         val moneyFen = RedUtils.getFenPart(model.amount * 100)
-        var mList1 = formatAndShuffleAnimateList(moneyInt)
-        var mList2 = formatAndShuffleAnimateList(moneyFen)
+        var yuanDigits = formatAndShuffleAnimateList(moneyInt)
+        var fenDigits = formatAndShuffleAnimateList(moneyFen)
         var pathInterpolator = PathInterpolator(0.28f, 0.04f, 0.38f, 1.06f)
-        mMoneyText1.setAnimationDuration(1000)
-        mMoneyText1.setAnimationInterpolator(pathInterpolator)
-        mMoneyText1.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText1.setStartText(mList1.joinToString(""))
-        mMoneyText1.text = "${mList1[0]}"
-        mMoneyText1.text = "$moneyInt"
+        mMoneyYuanText.setAnimationDuration(1000)
+        mMoneyYuanText.setAnimationInterpolator(pathInterpolator)
+        mMoneyYuanText.setCharStrategy(CharStrategyFactory.create(1.0))
+        mMoneyYuanText.setStartText(yuanDigits.joinToString(""))
+        mMoneyYuanText.text = "${yuanDigits[0]}"
+        mMoneyYuanText.text = "$moneyInt"
 
-        mMoneyText2.setAnimationDuration(1200)
-        mMoneyText2.setAnimationInterpolator(pathInterpolator)
-        mMoneyText2.setCharStrategy(CharStrategyFactory.create(1.0))
-        mMoneyText2.setStartText(mList2.joinToString(""))
-        mMoneyText2.text = "${mList2[0]}"
-        mMoneyText2.text = "$moneyFen"
+        mMoneyFenText.setAnimationDuration(1200)
+        mMoneyFenText.setAnimationInterpolator(pathInterpolator)
+        mMoneyFenText.setCharStrategy(CharStrategyFactory.create(1.0))
+        mMoneyFenText.setStartText(fenDigits.joinToString(""))
+        mMoneyFenText.text = "${fenDigits[0]}"
+        mMoneyFenText.text = "$moneyFen"
 
         // The decimal dot is shown only for amounts under ten yuan, going by the same value scaled
         // by 100.
@@ -286,7 +286,7 @@ class NewUserRedPacketLogicDelegate(
         }
         player.setOnPreparedListener(PreparedListener())
         runCatching { player.prepareAsync() }
-        mTempPlayer = player
+        mSoundPlayer = player
     }
 
     private fun createInitAnimator(): List<Animator> {
@@ -500,16 +500,16 @@ class NewUserRedPacketLogicDelegate(
         }
 
         RedDoneApi.doneTask(baseParams, object : ResultCallback3<RedPacketModel> {
-            override fun onSuccess(b: RedPacketModel) {
-                Logger.d(RedManager.TAG, "done result: $b")
-                RedManager.mRedPacketEvent?.doneInfo = b
+            override fun onSuccess(doneModel: RedPacketModel) {
+                Logger.d(RedManager.TAG, "done result: $doneModel")
+                RedManager.mRedPacketEvent?.doneInfo = doneModel
                 RedPacketLogHelper.logRedDoneResult()
 
-                val takeCashType = b.takeCashType
+                val takeCashType = doneModel.takeCashType
                 // A result that cannot be withdrawn shows the normal done dialog. Auto-withdraw is
                 // tried only when the user is logged in and the setting is enabled.
-                if (!b.canWithdraw()) {
-                    showResult(b)
+                if (!doneModel.canWithdraw()) {
+                    showResult(doneModel)
                 } else if (LuckyCatConfigManager.getInstance().isLoggedIn &&
                     SettingsManager.instance.isRedpacketAutoWithdrawEnabled
                 ) {
@@ -519,7 +519,7 @@ class NewUserRedPacketLogicDelegate(
                     when (takeCashType) {
                         RedPacketStates.currentState,
                         RedPacketStates.getStateOne(),
-                        RedPacketStates.getStateThree() -> showResult(b)
+                        RedPacketStates.getStateThree() -> showResult(doneModel)
 
                         RedPacketStates.getStateTwo() -> {
                             RedManager.mRedPacketEvent?.autoWithdraw = true
@@ -533,8 +533,8 @@ class NewUserRedPacketLogicDelegate(
                             WithdrawManager.goWithdraw(
                                 host.getContext(),
                                 WithdrawManager.EnterFrom.RED_PACKET_AUTO,
-                                b.withdrawAmount0,
-                                b.withdrawTaskKey0,
+                                doneModel.withdrawAmount0,
+                                doneModel.withdrawTaskKey0,
                                 false,
                                 autoParams,
                                 object : WithdrawManager.WithdrawCallback {
@@ -543,7 +543,7 @@ class NewUserRedPacketLogicDelegate(
                                         RedPacketLogHelper.logAutoWithdrawEnd(status)
                                         WithdrawTracker.reportWithdrawResult(
                                             WithdrawManager.EnterFrom.RED_PACKET_AUTO,
-                                            RedUtils.parseWithdrawType(b.withdrawTaskKey0),
+                                            RedUtils.parseWithdrawType(doneModel.withdrawTaskKey0),
                                             status
                                         )
                                         // Only the two success statuses show the withdraw result.
@@ -554,11 +554,11 @@ class NewUserRedPacketLogicDelegate(
                                         ) {
                                             RedManager.mRedPacketEvent?.autoWithdrawSuccess = true
                                             showWithdrawResult(
-                                                b.withdrawAmount0,
-                                                RedUtils.parseWithdrawType(b.withdrawTaskKey0)
+                                                doneModel.withdrawAmount0,
+                                                RedUtils.parseWithdrawType(doneModel.withdrawTaskKey0)
                                             )
                                         } else {
-                                            showResult(b)
+                                            showResult(doneModel)
                                         }
                                     }
                                 }
@@ -566,7 +566,7 @@ class NewUserRedPacketLogicDelegate(
                         }
                     }
                 } else {
-                    showResult(b)
+                    showResult(doneModel)
                 }
                 // The wallet is refreshed after every successful reward request, whichever result
                 // path was taken above.
