@@ -404,7 +404,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (isReady) {
             pageStats.onPageReady()
             pageState = PageLoadStatus.STATUS_PAGE_READY
-            host?.seekTo(fcp)
+            host?.onPageReady(fcp)
         } else {
             // The error is reported but the state is still set to READY. The page is treated as
             // finished loading, and host.onPageReady is not called.

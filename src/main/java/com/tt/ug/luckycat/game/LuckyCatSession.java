@@ -149,12 +149,12 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public void seekTo(long time) {
+  public void onPageReady(long fcpTime) {
     if (page == null) {
       return;
     }
     // Takes the given time as the finish time and reports the open again.
-    pageTimer.setFinishTime(time);
+    pageTimer.setFinishTime(fcpTime);
     pageTimer.reportOpenPageFinish(page.getPageStats().toJson());
   }
 

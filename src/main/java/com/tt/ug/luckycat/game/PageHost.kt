@@ -17,6 +17,6 @@ interface PageHost {
     fun pause()
     fun resume()
     fun release()
-    fun seekTo(position: Long)
+    fun onPageReady(fcpTime: Long)
     fun isPlaying(): Boolean
 }

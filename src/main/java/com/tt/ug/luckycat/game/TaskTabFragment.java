@@ -79,11 +79,11 @@ public class TaskTabFragment extends LuckyCatSession implements ITaskTabFragment
     }
 
     /**
-     * The callback is notified only after the base seek has run.
+     * The callback is notified only after the base onPageReady has run.
      */
     @Override
-    public void seekTo(long position) {
-        super.seekTo(position);
+    public void onPageReady(long fcpTime) {
+        super.onPageReady(fcpTime);
         if (callback != null) {
             callback.onWebViewShow();
         }
