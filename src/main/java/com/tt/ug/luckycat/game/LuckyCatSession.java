@@ -142,7 +142,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public void pause() {
+  public void reloadPage() {
     if (page != null) {
       page.loadIfReady();
     }
@@ -216,8 +216,8 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
 
   @Override
   public void onTabRefresh() {
-    // PageHost's pause() is what loads the page again.
-    pause();
+    // PageHost's reloadPage() is what loads the page again.
+    reloadPage();
   }
 
 

@@ -14,7 +14,7 @@ interface PageHost {
     fun getActivity(): Activity?
 
     fun isFinishing(): Boolean
-    fun pause()
+    fun reloadPage()
     fun resume()
     fun release()
     fun onPageReady(fcpTime: Long)
