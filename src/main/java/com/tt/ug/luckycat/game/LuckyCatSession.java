@@ -195,7 +195,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
     super.onStop();
     if (page != null) {
       page.onStop();
-      // Stay duration is reported on every stop while a page exists. release reports it as well.
+      // Stay duration is reported on every stop while a page exists, as in reportStayDuration.
       pageTimer.reportStayDuration(page.getPageStats().toJson());
     }
   }
@@ -232,7 +232,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public void release() {
+  public void reportStayDuration() {
     if (page != null) {
       pageTimer.reportStayDuration(page.getPageStats().toJson());
     }

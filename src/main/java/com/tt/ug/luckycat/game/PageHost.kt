@@ -16,7 +16,7 @@ interface PageHost {
     fun isFinishing(): Boolean
     fun reloadPage()
     fun resume()
-    fun release()
+    fun reportStayDuration()
     fun onPageReady(fcpTime: Long)
     fun isPlaying(): Boolean
 }

@@ -42,7 +42,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         // early.
         mEventListener?.onEvent("dismiss", null)
         super.finish()
-        fragmentProxy?.release()
+        fragmentProxy?.reportStayDuration()
     }
 
     override fun onBackPressed() {
