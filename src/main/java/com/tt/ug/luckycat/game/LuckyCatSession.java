@@ -302,7 +302,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public boolean isFinishing() {
+  public boolean interceptBackPress() {
     if (page == null) {
       return false;
     }

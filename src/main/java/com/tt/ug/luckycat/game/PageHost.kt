@@ -13,7 +13,7 @@ interface PageHost {
     fun getContainerView(): ViewGroup?
     fun getActivity(): Activity?
 
-    fun isFinishing(): Boolean
+    fun interceptBackPress(): Boolean
     fun reloadPage()
     fun resume()
     fun reportStayDuration()

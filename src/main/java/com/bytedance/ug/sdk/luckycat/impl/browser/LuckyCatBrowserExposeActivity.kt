@@ -49,7 +49,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         Logger.i(TAG, "onBackBtnClick")
         // Back is swallowed only when web close is enabled and the controller says it handled the
         // press; a null controller falls through to the default.
-        if (SettingsManager.instance.isWebCloseEnabled && fragmentProxy?.isFinishing() == true) {
+        if (SettingsManager.instance.isWebCloseEnabled && fragmentProxy?.interceptBackPress() == true) {
             return
         }
         super.onBackPressed()
