@@ -240,7 +240,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
 
   @NotNull
   @Override
-  public String getName() {
+  public String getUrl() {
     return url;
   }
 

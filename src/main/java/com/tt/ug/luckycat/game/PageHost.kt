@@ -8,7 +8,7 @@ import android.view.ViewGroup
  * Members with nullable return types may yield null, so callers must check them.
  */
 interface PageHost {
-    fun getName(): String
+    fun getUrl(): String
     fun getSavedState(): Bundle?
     fun getContainerView(): ViewGroup?
     fun getActivity(): Activity?
