@@ -316,7 +316,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         // host is assigned only after applyBundle, so updateVisibility and computeVisibility keep
         // returning early until the bundle style and chrome client are in place.
         pageStats.pageInfo.hostInfo = host.getUrl()
-        val bundle = host.getSavedState()
+        val bundle = host.getPageArguments()
         if (bundle != null) {
             applyBundle(bundle)
         }

@@ -136,8 +136,8 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public Bundle getSavedState() {
-    // Saved state comes from the fragment arguments, not from savedInstanceState.
+  public Bundle getPageArguments() {
+    // These are the fragment arguments, not savedInstanceState.
     return getArguments();
   }
 

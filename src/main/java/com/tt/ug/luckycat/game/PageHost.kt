@@ -9,7 +9,7 @@ import android.view.ViewGroup
  */
 interface PageHost {
     fun getUrl(): String
-    fun getSavedState(): Bundle?
+    fun getPageArguments(): Bundle?
     fun getContainerView(): ViewGroup?
     fun getActivity(): Activity?
 
