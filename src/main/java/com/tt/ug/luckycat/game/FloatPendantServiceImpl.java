@@ -57,13 +57,13 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     /**
      * Restores the egg or treasure progress that was saved by the last award. When checkUserId is
-     * set, stored progress that belongs to a different id returned by getSdkVersion is ignored,
+     * set, stored progress that belongs to a different id returned by getUserId is ignored,
      * while an empty stored id is accepted.
      */
     private void tryShowEgg(boolean checkUserId) {
         if (context == null) return;
         if (checkUserId) {
-            String currentUserId = GameSdkFacade.getInstance().getSdkVersion();
+            String currentUserId = GameSdkFacade.getInstance().getUserId();
             String storedUserId = PrefsStore.getInstance(context)
                     .getString(KEY_SHOW_EGG_USER_ID_STR, "");
             if (!TextUtils.isEmpty(storedUserId) && !storedUserId.equals(currentUserId)) {
@@ -496,13 +496,13 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     }
 
     /**
-     * Long.parseLong throws NumberFormatException if getSdkVersion returns text that is not a
+     * Long.parseLong throws NumberFormatException if getUserId returns text that is not a
      * number.
      */
     private boolean isDoneToday() {
         String todayDate = getTodayDate();
         if (TextUtils.isEmpty(todayDate)) return false;
-        long sdkUserId = Long.parseLong(GameSdkFacade.getInstance().getSdkVersion());
+        long sdkUserId = Long.parseLong(GameSdkFacade.getInstance().getUserId());
         if (sdkUserId == userId) {
             return todayDate.equals(lastReadDate);
         }
@@ -598,7 +598,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                         PrefsStore.getInstance(context).putInt(KEY_HAS_COMPLETED_TIMES, completedTimes + 1);
                         PrefsStore.getInstance(context).putInt(KEY_SHOW_EGG_CIRCLE_COUNT, eggCircleCount);
                         PrefsStore.getInstance(context).putString(KEY_SHOW_EGG_USER_ID_STR,
-                                GameSdkFacade.getInstance().getSdkVersion());
+                                GameSdkFacade.getInstance().getUserId());
                     }
 
                     // The animation is chosen by position in the cycle. One step before the egg,

@@ -51,9 +51,9 @@ public class GameSdkFacade {
     }
 
     /**
-     * Returns the user id as text, not a version number.
+     * Returns the user id as text.
      */
-    public String getSdkVersion() {
+    public String getUserId() {
         return String.valueOf(LuckyCatConfigManager.getInstance().getUid());
     }
 
