@@ -22,7 +22,7 @@ public class CommonTaskRequest implements Runnable {
         // Callbacks are posted to the main looper regardless of the calling thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getToken());
+            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getApiBaseUrl());
             String url = urlBuilder.append(ApiPaths.COMMON_TASK_PATH).toString();
             JSONObject body = new JSONObject();
             body.putOpt("task_key", taskKey);

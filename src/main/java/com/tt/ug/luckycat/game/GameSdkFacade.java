@@ -76,7 +76,7 @@ public class GameSdkFacade {
         return true;
     }
 
-    public String getToken() {
+    public String getApiBaseUrl() {
         return LuckyCatConfigManager.getInstance().getApiBaseUrl();
     }
 

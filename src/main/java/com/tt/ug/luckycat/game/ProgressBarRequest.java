@@ -21,7 +21,7 @@ public class ProgressBarRequest implements Runnable {
     public void run() {
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getToken());
+            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getApiBaseUrl());
             String url = urlBuilder.append(ApiPaths.PROCESS_BAR_PATH).toString();
             String content = GameSdkFacade.getInstance().requestContent(20 * 1024, url);
             if (TextUtils.isEmpty(content)) {

@@ -23,7 +23,7 @@ public class ReadTaskRequest implements Runnable {
         // worker.
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getToken());
+            StringBuilder urlBuilder = new StringBuilder(GameSdkFacade.getInstance().getApiBaseUrl());
             String url = urlBuilder.append(ApiPaths.READ_TASK_PATH).toString();
             JSONObject body = new JSONObject();
             // scene_type 1 when the entry is from luckycat, otherwise 2.
