@@ -70,7 +70,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 return;
             }
         }
-        if (!GameSdkFacade.getInstance().isSdkReady()) return;
+        if (!GameSdkFacade.getInstance().isLoggedIn()) return;
 
         int eggCircleCount = PrefsStore.getInstance(context)
                 .getInt(KEY_SHOW_EGG_CIRCLE_COUNT, 0);
@@ -127,7 +127,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         playerState.setOnStartVideo(groupId);
         playerState.setStartPlayTime(System.currentTimeMillis());
 
-        if (pendingAutoPlay && !isStopped && GameSdkFacade.getInstance().isSdkReady()) {
+        if (pendingAutoPlay && !isStopped && GameSdkFacade.getInstance().isLoggedIn()) {
             view.hideLoadingTreasureBoxAnimation();
             pendingAutoPlay = false;
         }
@@ -139,32 +139,32 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         view.setVisibility(View.VISIBLE);
         bindClickListener();
         Logger.d("FloatPendantServiceImpl", "onStartPlayVideo: " + groupId);
-        Logger.d("lchj_test", GameSdkFacade.getInstance().isSdkReady() + "  " +
+        Logger.d("lchj_test", GameSdkFacade.getInstance().isLoggedIn() + "  " +
                 GameSdkFacade.getInstance().isDebugMode() + "  " + taskManager.isEnabled());
-        // Progress tracking starts only when the SDK is ready, debug mode is on and the task is
+        // Progress tracking starts only when the user is logged in, debug mode is on and the task is
         // not yet enabled. It is also skipped for a replay while active, or while an open or egg
         // animation is running.
-        if (GameSdkFacade.getInstance().isSdkReady() &&
+        if (GameSdkFacade.getInstance().isLoggedIn() &&
                 GameSdkFacade.getInstance().isDebugMode() && !taskManager.isEnabled()) {
             if (playerState.setPlayVideoWhenActiveAndCheckIsPlayAgain(groupId)) return;
             if (view.isPlayingOpenAnimation()) return;
             if (view.isPlayingOpenEggAnimation()) return;
             startProgressTracking();
         }
-        // isFloatShowing always returns true, so tracking also starts whenever the SDK is not
-        // ready.
-        if (isFloatShowing() && !GameSdkFacade.getInstance().isSdkReady()) {
+        // isFloatShowing always returns true, so tracking also starts whenever the user is not
+        // logged in.
+        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn()) {
             startProgressTracking();
         }
-        // When the SDK is ready but debug mode is off, the not-activated view replaces the normal
+        // When logged in but debug mode is off, the not-activated view replaces the normal
         // click listener.
-        if (GameSdkFacade.getInstance().isSdkReady() && !GameSdkFacade.getInstance().isDebugMode()) {
+        if (GameSdkFacade.getInstance().isLoggedIn() && !GameSdkFacade.getInstance().isDebugMode()) {
             showNotActivated();
         }
     }
 
     private void markLoginPrompt() {
-        if (GameSdkFacade.getInstance().isSdkReady()) return;
+        if (GameSdkFacade.getInstance().isLoggedIn()) return;
         if (loginPromptShown) return;
         loginPromptShown = true;
     }
@@ -273,11 +273,11 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         }
         // These branches mirror startTask: the timer is cancelled in both states in which
         // startTask may have started tracking.
-        if (GameSdkFacade.getInstance().isSdkReady() && GameSdkFacade.getInstance().isDebugMode()) {
+        if (GameSdkFacade.getInstance().isLoggedIn() && GameSdkFacade.getInstance().isDebugMode()) {
             if (taskManager != null) taskManager.cancelTimer();
             return;
         }
-        if (isFloatShowing() && !GameSdkFacade.getInstance().isSdkReady() && taskManager != null) {
+        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn() && taskManager != null) {
             taskManager.cancelTimer();
         }
     }
@@ -316,7 +316,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isEnabled() {
-        return GameSdkFacade.getInstance().isSdkReady();
+        return GameSdkFacade.getInstance().isLoggedIn();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     @MainThread
     public synchronized void recordTask(String groupId) {
         if (isStopped) return;
-        if (!GameSdkFacade.getInstance().isSdkReady() || !GameSdkFacade.getInstance().isDebugMode()) return;
+        if (!GameSdkFacade.getInstance().isLoggedIn() || !GameSdkFacade.getInstance().isDebugMode()) return;
         if (!TextUtils.equals(groupId, adGroupId)) return;
         if (!isFeatureEnabled()) {
             view.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         if (playMode == 0 || playMode == 1) {
             cancelTask(groupId);
         } else {
-            if (GameSdkFacade.getInstance().isSdkReady() && GameSdkFacade.getInstance().isDebugMode()) {
+            if (GameSdkFacade.getInstance().isLoggedIn() && GameSdkFacade.getInstance().isDebugMode()) {
                 playerState.setStopPlayVideoWhenActive(groupId);
             }
             playerState.onStopVideo(groupId);
@@ -699,7 +699,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                     JSONObject eventData = new JSONObject();
                     try {
                         eventData.put("status", isEnabledState());
-                        eventData.put("is_login", GameSdkFacade.getInstance().isSdkReady() ? 1 : 0);
+                        eventData.put("is_login", GameSdkFacade.getInstance().isLoggedIn() ? 1 : 0);
                         eventData.put("enter_from", page);
                         eventData.put("type", TextUtils.equals(playerState.getCurrentPlayingVideo(), adGroupId) ? "ad" : "video");
                         eventData.put("group_id", playerState.getCurrentPlayingVideo());
@@ -772,7 +772,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 JSONObject eventData = new JSONObject();
                 try {
                     eventData.put("status", isEnabledState());
-                    eventData.put("is_login", GameSdkFacade.getInstance().isSdkReady() ? 1 : 0);
+                    eventData.put("is_login", GameSdkFacade.getInstance().isLoggedIn() ? 1 : 0);
                     eventData.put("enter_from", page);
                     eventData.put("type", TextUtils.equals(playerState.getCurrentPlayingVideo(), adGroupId) ? "ad" : "video");
                     eventData.put("group_id", playerState.getCurrentPlayingVideo());

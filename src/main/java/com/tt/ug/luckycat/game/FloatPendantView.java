@@ -39,7 +39,7 @@ import com.bytedance.ug.sdk.luckycat.utils.UIUtils;
 public class FloatPendantView extends DraggableFrameLayout implements IFloatPendantView {
 
     /**
-     * Receives the SDK ready flag and the source string "float_pendant" on every click that passes
+     * Receives the logged-in flag and the source string "float_pendant" on every click that passes
      * the 500 ms debounce in setOnClickListener.
      */
     public FloatViewClickListener floatListener;
@@ -201,7 +201,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
                 }
                 if (floatListener != null) {
                     Logger.d("pendant_test", "FloatPendantView mFloatViewClickListener!=null");
-                    floatListener.onFloatViewClick(GameSdkFacade.getInstance().isSdkReady(), "float_pendant");
+                    floatListener.onFloatViewClick(GameSdkFacade.getInstance().isLoggedIn(), "float_pendant");
                 }
 
             }

@@ -44,9 +44,9 @@ public class GameSdkFacade {
 
 
     /**
-     * SDK readiness here means the user is logged in.
+     * Whether the user is logged in.
      */
-    public boolean isSdkReady() {
+    public boolean isLoggedIn() {
         return LuckyCatConfigManager.getInstance().isLoggedIn();
     }
 
