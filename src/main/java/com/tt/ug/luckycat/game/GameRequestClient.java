@@ -14,8 +14,8 @@ public class GameRequestClient implements GameRequestHandler {
 
 
     @Override
-    public String getSessionId() {
-        // The token returned here is the API base URL.
+    public String getApiBaseUrl() {
+        // Request paths such as "widget/entry" are appended to this URL.
         return LuckyCatConfigManager.getInstance().getApiBaseUrl();
     }
 }

@@ -7,5 +7,5 @@ public interface GameRequestHandler {
 
     String getData(int method, String params) throws Exception;
 
-    String getSessionId();
+    String getApiBaseUrl();
 }

@@ -29,7 +29,7 @@ public class InitStatusTask implements Runnable {
         int errorCode = 0;
         String errorMsg = null;
         try {
-            String url = PedometerSettings.getInstance().getSessionId() + "widget/entry";
+            String url = PedometerSettings.getInstance().getApiBaseUrl() + "widget/entry";
             String content = PedometerSettings.getInstance().getData(20 * 1024, url);
             if (TextUtils.isEmpty(content)) {
                 errorCode = 90001;

@@ -74,9 +74,9 @@ public class PedometerSettings {
         return null;
     }
 
-    public String getSessionId() {
+    public String getApiBaseUrl() {
         if (dataProvider != null) {
-            return dataProvider.getSessionId();
+            return dataProvider.getApiBaseUrl();
         }
         return "";
     }
