@@ -6,10 +6,10 @@ package com.tt.ug.luckycat.game;
 public class GameRequestClient implements GameRequestHandler {
 
     @Override
-    public String getData(int code, String url) throws Exception {
+    public String getData(int maxLength, String url) throws Exception {
         // Throws a NullPointerException if get returns null; GameSdkFacade.requestContent returns
         // an empty string in that case instead.
-        return LuckyCatConfigManager.getInstance().get(code, url).getContent();
+        return LuckyCatConfigManager.getInstance().get(maxLength, url).getContent();
     }
 
 

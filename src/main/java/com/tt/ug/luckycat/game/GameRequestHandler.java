@@ -5,7 +5,7 @@ package com.tt.ug.luckycat.game;
  */
 public interface GameRequestHandler {
 
-    String getData(int method, String params) throws Exception;
+    String getData(int maxLength, String url) throws Exception;
 
     String getApiBaseUrl();
 }

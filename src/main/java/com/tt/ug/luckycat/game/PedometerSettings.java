@@ -66,9 +66,9 @@ public class PedometerSettings {
         return true;
     }
 
-    public String getData(int method, String params) throws Exception {
+    public String getData(int maxLength, String url) throws Exception {
         if (dataProvider != null) {
-            return dataProvider.getData(method, params);
+            return dataProvider.getData(maxLength, url);
         }
         // Callers get null when no provider is set.
         return null;
