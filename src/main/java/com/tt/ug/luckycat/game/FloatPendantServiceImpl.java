@@ -140,12 +140,12 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         bindClickListener();
         Logger.d("FloatPendantServiceImpl", "onStartPlayVideo: " + groupId);
         Logger.d("lchj_test", GameSdkFacade.getInstance().isLoggedIn() + "  " +
-                GameSdkFacade.getInstance().isDebugMode() + "  " + taskManager.isEnabled());
-        // Progress tracking starts only when the user is logged in, debug mode is on and the task is
-        // not yet enabled. It is also skipped for a replay while active, or while an open or egg
-        // animation is running.
+                GameSdkFacade.getInstance().isDebugMode() + "  " + taskManager.isCompletedToday());
+        // Progress tracking starts only when the user is logged in, debug mode is on and today's
+        // task is not yet completed. It is also skipped for a replay while active, or while an
+        // open or egg animation is running.
         if (GameSdkFacade.getInstance().isLoggedIn() &&
-                GameSdkFacade.getInstance().isDebugMode() && !taskManager.isEnabled()) {
+                GameSdkFacade.getInstance().isDebugMode() && !taskManager.isCompletedToday()) {
             if (playerState.setPlayVideoWhenActiveAndCheckIsPlayAgain(groupId)) return;
             if (view.isPlayingOpenAnimation()) return;
             if (view.isPlayingOpenEggAnimation()) return;
@@ -487,7 +487,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isLoggedIn() {
-        return taskManager != null ? taskManager.isEnabled() : true;
+        return taskManager != null ? taskManager.isCompletedToday() : true;
     }
 
     @Override
@@ -745,7 +745,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isCompleted() {
-        return taskManager != null ? taskManager.isEnabled() : false;
+        return taskManager != null ? taskManager.isCompletedToday() : false;
     }
 
     @Override
@@ -891,7 +891,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 // here. A missing value gives 0.
                 taskManager.setNextLoopMs(duration * 1000);
                 Logger.d("lchj_test", "is done : " + completed);
-                taskManager.setEnabled(completed);
+                taskManager.setCompletedToday(completed);
             }
             profitPageUrl = response.optString("profit_page_url");
             articleNotifyDuration = response.optInt("article_notify_duration");
@@ -936,7 +936,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 .getString("done_read_task_today_date", "");
         // The task is marked done at startup only if the saved done date matches today's date,
         // ignoring case.
-        taskManager.setEnabled(savedDate.equalsIgnoreCase(today));
+        taskManager.setCompletedToday(savedDate.equalsIgnoreCase(today));
         Logger.d("lchj_test", "is task done : " + savedDate.equalsIgnoreCase(today));
         // This forced fetch runs during construction, before the callback can rely on any later
         // setup.

@@ -29,14 +29,14 @@ public class ReadTaskPendant implements TaskListener {
      * One tick of elapsedTicks; progress is elapsedTicks * TICK_MS / loop length.
      */
     private static final long TICK_MS = 50;
-    private boolean enabled = true;
+    private boolean completedToday = true;
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isCompletedToday() {
+        return completedToday;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCompletedToday(boolean completedToday) {
+        this.completedToday = completedToday;
     }
 
     private TaskHost host;
@@ -287,7 +287,7 @@ public class ReadTaskPendant implements TaskListener {
                                 });
                             }
                             if (todayCompleted) {
-                                enabled = true;
+                                completedToday = true;
                                 // persist data
                                 PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
                                         .putString(ApiPaths.TODAY_DATE_KEY,
