@@ -140,12 +140,12 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         bindClickListener();
         Logger.d("FloatPendantServiceImpl", "onStartPlayVideo: " + groupId);
         Logger.d("lchj_test", GameSdkFacade.getInstance().isLoggedIn() + "  " +
-                GameSdkFacade.getInstance().isDebugMode() + "  " + taskManager.isCompletedToday());
+                GameSdkFacade.getInstance().isDebugMode() + "  " + readTask.isCompletedToday());
         // Progress tracking starts only when the user is logged in, debug mode is on and today's
         // task is not yet completed. It is also skipped for a replay while active, or while an
         // open or egg animation is running.
         if (GameSdkFacade.getInstance().isLoggedIn() &&
-                GameSdkFacade.getInstance().isDebugMode() && !taskManager.isCompletedToday()) {
+                GameSdkFacade.getInstance().isDebugMode() && !readTask.isCompletedToday()) {
             if (playerState.setPlayVideoWhenActiveAndCheckIsPlayAgain(groupId)) return;
             if (view.isPlayingOpenAnimation()) return;
             if (view.isPlayingOpenEggAnimation()) return;
@@ -274,11 +274,11 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         // These branches mirror startTask: the timer is cancelled in both states in which
         // startTask may have started tracking.
         if (GameSdkFacade.getInstance().isLoggedIn() && GameSdkFacade.getInstance().isDebugMode()) {
-            if (taskManager != null) taskManager.cancelTimer();
+            if (readTask != null) readTask.cancelTimer();
             return;
         }
-        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn() && taskManager != null) {
-            taskManager.cancelTimer();
+        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn() && readTask != null) {
+            readTask.cancelTimer();
         }
     }
 
@@ -345,7 +345,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
      */
     @Override
     public void startTimedTask(String groupId, long durationMs) {
-        taskManager.setNextLoopMs(durationMs);
+        readTask.setNextLoopMs(durationMs);
         startTask(groupId);
     }
 
@@ -487,7 +487,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isLoggedIn() {
-        return taskManager != null ? taskManager.isCompletedToday() : true;
+        return readTask != null ? readTask.isCompletedToday() : true;
     }
 
     @Override
@@ -525,7 +525,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             needsRecheck = false;
         }
         tryShowEgg(true);
-        taskManager.start(new ReadTaskPendant.PendantView() {
+        readTask.start(new ReadTaskPendant.PendantView() {
 
             @Override
             public void onProgress(float percent) {
@@ -745,7 +745,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isCompleted() {
-        return taskManager != null ? taskManager.isCompletedToday() : false;
+        return readTask != null ? readTask.isCompletedToday() : false;
     }
 
     @Override
@@ -886,12 +886,12 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             Logger.d("lchj_test", "data : " + response.toString());
             int duration = response.optInt("read_task_duration", 0);
             boolean completed = response.optBoolean("read_completed");
-            if (taskManager != null) {
+            if (readTask != null) {
                 // The server gives the duration in seconds, and it is converted to milliseconds
                 // here. A missing value gives 0.
-                taskManager.setNextLoopMs(duration * 1000);
+                readTask.setNextLoopMs(duration * 1000);
                 Logger.d("lchj_test", "is done : " + completed);
-                taskManager.setCompletedToday(completed);
+                readTask.setCompletedToday(completed);
             }
             profitPageUrl = response.optString("profit_page_url");
             articleNotifyDuration = response.optInt("article_notify_duration");
@@ -923,27 +923,27 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     private final FloatPendantImpl view;
     private Set<String> seenGroupIds = new HashSet<>();
     private boolean isEnabled = false;
-    private volatile ReadTaskPendant taskManager;
+    private volatile ReadTaskPendant readTask;
     private String groupIdCache = "";
 
     FloatPendantServiceImpl() {
         playerState = new VideoPlayerState();
-        taskManager = new ReadTaskPendant();
-        AccountBindingManager.INSTANCE.addListener(taskManager);
+        readTask = new ReadTaskPendant();
+        AccountBindingManager.INSTANCE.addListener(readTask);
         view = new FloatPendantImpl(this);
         String today = TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         String savedDate = PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
                 .getString("done_read_task_today_date", "");
         // The task is marked done at startup only if the saved done date matches today's date,
         // ignoring case.
-        taskManager.setCompletedToday(savedDate.equalsIgnoreCase(today));
+        readTask.setCompletedToday(savedDate.equalsIgnoreCase(today));
         Logger.d("lchj_test", "is task done : " + savedDate.equalsIgnoreCase(today));
         // This forced fetch runs during construction, before the callback can rely on any later
         // setup.
         setFloatVisible(true);
         bindClickListener();
         initHooks();
-        taskManager.setHost(new ReadTaskPendant.TaskHost() {
+        readTask.setHost(new ReadTaskPendant.TaskHost() {
             @Override
             public boolean isFromLuckycat() {
                 return view.isFromLuckyCat();
