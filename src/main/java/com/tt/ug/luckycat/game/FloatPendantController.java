@@ -68,7 +68,7 @@ public interface FloatPendantController {
 
     boolean isFloatShowing();
 
-    void setFloatVisible(boolean visible);
+    void checkFloatPendantStatus(boolean forceRefresh);
 
     void resetTask(String source);
 

@@ -299,7 +299,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     }
 
     @Override
-    public void setFloatVisible(boolean forceRefresh) {
+    public void checkFloatPendantStatus(boolean forceRefresh) {
         Logger.d("FloatPendantServiceImpl", "checkFloatPendantStatus ");
         long currentTime = System.currentTimeMillis();
         if (forceRefresh) {
@@ -905,7 +905,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             // after MAX_RETRY_COUNT (3) consecutive failures, and a success resets the count.
             failCount++;
             if (failCount < MAX_RETRY_COUNT) {
-                setFloatVisible(true);
+                checkFloatPendantStatus(true);
             }
         }
     };
@@ -940,7 +940,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         Logger.d("lchj_test", "is task done : " + savedDate.equalsIgnoreCase(today));
         // This forced fetch runs during construction, before the callback can rely on any later
         // setup.
-        setFloatVisible(true);
+        checkFloatPendantStatus(true);
         bindClickListener();
         initHooks();
         readTask.setHost(new ReadTaskPendant.TaskHost() {
