@@ -933,7 +933,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         view = new FloatPendantImpl(this);
         String today = TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
         String savedDate = PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
-                .getString("done_read_task_today_date", "");
+                .getString(ApiPaths.TODAY_DATE_KEY, "");
         // The task is marked done at startup only if the saved done date matches today's date,
         // ignoring case.
         readTask.setCompletedToday(savedDate.equalsIgnoreCase(today));
