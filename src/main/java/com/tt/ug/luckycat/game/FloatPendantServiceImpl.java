@@ -514,7 +514,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     private boolean needsRecheck = false;
 
     private String getTodayDate() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat(TimeUtils.DATE_FORMAT).format(new Date());
     }
 
     private void startProgressTracking() {
@@ -931,7 +931,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         readTask = new ReadTaskPendant();
         AccountBindingManager.INSTANCE.addListener(readTask);
         view = new FloatPendantImpl(this);
-        String today = TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String today = TimeUtils.formatDate(System.currentTimeMillis(), TimeUtils.DATE_FORMAT);
         String savedDate = PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
                 .getString(ApiPaths.TODAY_DATE_KEY, "");
         // The task is marked done at startup only if the saved done date matches today's date,

@@ -116,7 +116,7 @@ public class PedometerManager {
     //判断小米计步器当日是否被记为不支持
     private boolean isXiaomiUnsupportedToday() {
         String unSupportDate = PrefsStore.getInstance(appContext).getString("key_xiaomi_unsupport_date", "");
-        String currentDate = TimeUtils.formatDate(PedometerClock.getInstance().getCurrentTime(), "yyyy-MM-dd");
+        String currentDate = TimeUtils.formatDate(PedometerClock.getInstance().getCurrentTime(), TimeUtils.DATE_FORMAT);
         return currentDate.equalsIgnoreCase(unSupportDate);
     }
 

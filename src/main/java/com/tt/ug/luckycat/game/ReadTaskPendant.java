@@ -292,7 +292,7 @@ public class ReadTaskPendant implements TaskListener {
                                 PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
                                         .putString(ApiPaths.TODAY_DATE_KEY,
                                                 TimeUtils.formatDate(System.currentTimeMillis(),
-                                                        "yyyy-MM-dd"));
+                                                        TimeUtils.DATE_FORMAT));
                             }
 
                             // report event
