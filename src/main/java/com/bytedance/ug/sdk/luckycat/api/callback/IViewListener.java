@@ -11,19 +11,19 @@ import com.tt.ug.luckycat.game.LoadReason;
 public interface IViewListener {
     void loadUrl(LoadReason reason);
 
-    void onWebViewPageStarted(WebView webView, String str);
+    void onWebViewPageStarted(WebView webView, String url);
 
-    void updateProgress(WebView webView, int i);
+    void updateProgress(WebView webView, int progress);
 
-    void updatePageState(boolean z, long j);
+    void updatePageState(boolean isReady, long fcp);
 
-    void onWebViewPageFinished(WebView webView, String str);
+    void onWebViewPageFinished(WebView webView, String url);
 
     void onWebviewHtmlFinished(WebView webView);
 
-    void showErrorView(WebView webView, int i);
+    void showErrorView(WebView webView, int errorCode);
 
-    void dismissLoading(String str);
+    void dismissLoading(String reason);
 
     boolean interceptClose();
 
