@@ -254,9 +254,9 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
                 }
 
                 @Override
-                public void loginFailed(int i, String s) {
+                public void loginFailed(int errCode, String errMsg) {
                     if (iLoginCallback != null) {
-                        iLoginCallback.loginFailed(i, s);
+                        iLoginCallback.loginFailed(errCode, errMsg);
                     }
                     EventReporter2.reportEvent("luckycat_login_result",
                             new kotlin.Pair("enter_from", eventName),
