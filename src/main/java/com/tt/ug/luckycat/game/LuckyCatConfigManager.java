@@ -293,19 +293,19 @@ public class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
                 public void onRewardSuccess(@NotNull RewardData rewardData) {
                     iRewardVideoAdCallback.onRewardSuccess(rewardData);
                     // The caller is notified before the extra report. Only result code 6 adds
-                    // report 4. Fail code2 values 90040 and 90041 map to reports 2 and 3, and
-                    // other codes add nothing.
+                    // report 4. Fail sdkErrorCode values 90040 and 90041 map to reports 2 and 3,
+                    // and other codes add nothing.
                     if (rewardData.getResultCode() == 6) {
                         CommonEventSender.reportExcitingVideoAd(4);
                     }
                 }
 
                 @Override
-                public void onRewardFail(int code, @NotNull String msg, int code2) {
-                    iRewardVideoAdCallback.onRewardFail(code, msg, code2);
-                    if (code2 == 90040) {
+                public void onRewardFail(int code, @NotNull String msg, int sdkErrorCode) {
+                    iRewardVideoAdCallback.onRewardFail(code, msg, sdkErrorCode);
+                    if (sdkErrorCode == 90040) {
                         CommonEventSender.reportExcitingVideoAd(2);
-                    } else if (code2 == 90041) {
+                    } else if (sdkErrorCode == 90041) {
                         CommonEventSender.reportExcitingVideoAd(3);
                     }
                 }
