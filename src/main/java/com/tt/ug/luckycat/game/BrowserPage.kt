@@ -289,7 +289,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
      */
     override fun loadUrl(loadReason: LoadReason) {
         this.loadReason = loadReason
-        val t1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         if (webView == null) {
             return
         }
@@ -301,8 +301,8 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         webViewClient?.loadWithParams(webView, url, headers)
         Logger.d(TAG, "load reason ${loadReason.reason} ,load url : $url")
         loadingHelper?.startLoading(webView, url, loadReason.reason)
-        val t = System.currentTimeMillis()
-        Logger.d(TAG, "loadurl cost " + (t - t1))
+        val endTime = System.currentTimeMillis()
+        Logger.d(TAG, "loadurl cost " + (endTime - startTime))
     }
 
     fun attach(host: PageHost) {
