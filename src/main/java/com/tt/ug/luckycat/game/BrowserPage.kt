@@ -414,11 +414,11 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (isReady) {
             // Visibility is reported twice: once when the page is ready, and again one second
             // later, when layout should have settled. "Unknown" (null) is reported as GONE.
-            val newVisiblity = computeVisibility() ?: VISIBILITY_GONE
-            pageStats.reportVisibility(url, VISIBILITY_NONE, newVisiblity)
+            val readyVisibility = computeVisibility() ?: VISIBILITY_GONE
+            pageStats.reportVisibility(url, VISIBILITY_NONE, readyVisibility)
             Handler(Looper.getMainLooper()).postDelayed({
-                val newVisiblity1 = computeVisibility() ?: VISIBILITY_GONE
-                pageStats.reportVisibility(url, VISIBILITY_VISIBLE, newVisiblity1)
+                val settledVisibility = computeVisibility() ?: VISIBILITY_GONE
+                pageStats.reportVisibility(url, VISIBILITY_VISIBLE, settledVisibility)
             }, 1000)
         }
     }
