@@ -813,8 +813,8 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
     }
 
     /**
-     * Ad award clip with two modes: a scrubbed loading clip driven by setAdProgress2, and an open
-     * clip that loops once showOpenAnimation starts it.
+     * Ad award clip with two modes: a scrubbed loading clip driven by setLottieProgress, and an
+     * open clip that loops once showOpenAnimation starts it.
      */
     class AdAwardHolder extends PendantAnimHolder {
         private LottieAnimationView adLottieView;
@@ -854,7 +854,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
          * If the open clip was shown last, the loading asset is loaded again before scrubbing. The
          * second check is then always true.
          */
-        void setAdProgress2(float progress) {
+        void setLottieProgress(float progress) {
             if (adLottieView == null) {
                 return;
             }
@@ -1482,7 +1482,7 @@ public class FloatPendantView extends DraggableFrameLayout implements IFloatPend
 
     public void setAdProgress(float progress) {
         if (adAwardView != null) {
-            adAwardView.setAdProgress2(progress);
+            adAwardView.setLottieProgress(progress);
         }
     }
 
