@@ -289,7 +289,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
      */
     override fun loadUrl(loadReason: LoadReason) {
         this.loadReason = loadReason
-        val t1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         if (webView == null) {
             return
         }
@@ -301,8 +301,8 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         webViewClient?.loadWithParams(webView, url, headers)
         Logger.d(TAG, "load reason ${loadReason.reason} ,load url : $url")
         loadingHelper?.startLoading(webView, url, loadReason.reason)
-        val t = System.currentTimeMillis()
-        Logger.d(TAG, "loadurl cost " + (t - t1))
+        val endTime = System.currentTimeMillis()
+        Logger.d(TAG, "loadurl cost " + (endTime - startTime))
     }
 
     fun attach(host: PageHost) {
@@ -315,8 +315,8 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         }
         // host is assigned only after applyBundle, so updateVisibility and computeVisibility keep
         // returning early until the bundle style and chrome client are in place.
-        pageStats.pageInfo.hostInfo = host.getName()
-        val bundle = host.getSavedState()
+        pageStats.pageInfo.hostInfo = host.getUrl()
+        val bundle = host.getPageArguments()
         if (bundle != null) {
             applyBundle(bundle)
         }
@@ -404,7 +404,7 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (isReady) {
             pageStats.onPageReady()
             pageState = PageLoadStatus.STATUS_PAGE_READY
-            host?.seekTo(fcp)
+            host?.onPageReady(fcp)
         } else {
             // The error is reported but the state is still set to READY. The page is treated as
             // finished loading, and host.onPageReady is not called.
@@ -414,11 +414,11 @@ class BrowserPage() : IViewListener, ActivityTracker.AppStateListener {
         if (isReady) {
             // Visibility is reported twice: once when the page is ready, and again one second
             // later, when layout should have settled. "Unknown" (null) is reported as GONE.
-            val newVisiblity = computeVisibility() ?: VISIBILITY_GONE
-            pageStats.reportVisibility(url, VISIBILITY_NONE, newVisiblity)
+            val readyVisibility = computeVisibility() ?: VISIBILITY_GONE
+            pageStats.reportVisibility(url, VISIBILITY_NONE, readyVisibility)
             Handler(Looper.getMainLooper()).postDelayed({
-                val newVisiblity1 = computeVisibility() ?: VISIBILITY_GONE
-                pageStats.reportVisibility(url, VISIBILITY_VISIBLE, newVisiblity1)
+                val settledVisibility = computeVisibility() ?: VISIBILITY_GONE
+                pageStats.reportVisibility(url, VISIBILITY_VISIBLE, settledVisibility)
             }, 1000)
         }
     }

@@ -57,20 +57,20 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     /**
      * Restores the egg or treasure progress that was saved by the last award. When checkUserId is
-     * set, stored progress that belongs to a different id returned by getSdkVersion is ignored,
+     * set, stored progress that belongs to a different id returned by getUserId is ignored,
      * while an empty stored id is accepted.
      */
     private void tryShowEgg(boolean checkUserId) {
         if (context == null) return;
         if (checkUserId) {
-            String currentUserId = GameSdkFacade.getInstance().getSdkVersion();
+            String currentUserId = GameSdkFacade.getInstance().getUserId();
             String storedUserId = PrefsStore.getInstance(context)
                     .getString(KEY_SHOW_EGG_USER_ID_STR, "");
             if (!TextUtils.isEmpty(storedUserId) && !storedUserId.equals(currentUserId)) {
                 return;
             }
         }
-        if (!GameSdkFacade.getInstance().isSdkReady()) return;
+        if (!GameSdkFacade.getInstance().isLoggedIn()) return;
 
         int eggCircleCount = PrefsStore.getInstance(context)
                 .getInt(KEY_SHOW_EGG_CIRCLE_COUNT, 0);
@@ -127,7 +127,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         playerState.setOnStartVideo(groupId);
         playerState.setStartPlayTime(System.currentTimeMillis());
 
-        if (pendingAutoPlay && !isStopped && GameSdkFacade.getInstance().isSdkReady()) {
+        if (pendingAutoPlay && !isStopped && GameSdkFacade.getInstance().isLoggedIn()) {
             view.hideLoadingTreasureBoxAnimation();
             pendingAutoPlay = false;
         }
@@ -139,32 +139,32 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         view.setVisibility(View.VISIBLE);
         bindClickListener();
         Logger.d("FloatPendantServiceImpl", "onStartPlayVideo: " + groupId);
-        Logger.d("lchj_test", GameSdkFacade.getInstance().isSdkReady() + "  " +
-                GameSdkFacade.getInstance().isDebugMode() + "  " + taskManager.isEnabled());
-        // Progress tracking starts only when the SDK is ready, debug mode is on and the task is
-        // not yet enabled. It is also skipped for a replay while active, or while an open or egg
-        // animation is running.
-        if (GameSdkFacade.getInstance().isSdkReady() &&
-                GameSdkFacade.getInstance().isDebugMode() && !taskManager.isEnabled()) {
+        Logger.d("lchj_test", GameSdkFacade.getInstance().isLoggedIn() + "  " +
+                GameSdkFacade.getInstance().isDebugMode() + "  " + readTask.isCompletedToday());
+        // Progress tracking starts only when the user is logged in, debug mode is on and today's
+        // task is not yet completed. It is also skipped for a replay while active, or while an
+        // open or egg animation is running.
+        if (GameSdkFacade.getInstance().isLoggedIn() &&
+                GameSdkFacade.getInstance().isDebugMode() && !readTask.isCompletedToday()) {
             if (playerState.setPlayVideoWhenActiveAndCheckIsPlayAgain(groupId)) return;
             if (view.isPlayingOpenAnimation()) return;
             if (view.isPlayingOpenEggAnimation()) return;
             startProgressTracking();
         }
-        // isFloatShowing always returns true, so tracking also starts whenever the SDK is not
-        // ready.
-        if (isFloatShowing() && !GameSdkFacade.getInstance().isSdkReady()) {
+        // isFloatShowing always returns true, so tracking also starts whenever the user is not
+        // logged in.
+        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn()) {
             startProgressTracking();
         }
-        // When the SDK is ready but debug mode is off, the not-activated view replaces the normal
+        // When logged in but debug mode is off, the not-activated view replaces the normal
         // click listener.
-        if (GameSdkFacade.getInstance().isSdkReady() && !GameSdkFacade.getInstance().isDebugMode()) {
+        if (GameSdkFacade.getInstance().isLoggedIn() && !GameSdkFacade.getInstance().isDebugMode()) {
             showNotActivated();
         }
     }
 
     private void markLoginPrompt() {
-        if (GameSdkFacade.getInstance().isSdkReady()) return;
+        if (GameSdkFacade.getInstance().isLoggedIn()) return;
         if (loginPromptShown) return;
         loginPromptShown = true;
     }
@@ -273,12 +273,12 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         }
         // These branches mirror startTask: the timer is cancelled in both states in which
         // startTask may have started tracking.
-        if (GameSdkFacade.getInstance().isSdkReady() && GameSdkFacade.getInstance().isDebugMode()) {
-            if (taskManager != null) taskManager.cancelTimer();
+        if (GameSdkFacade.getInstance().isLoggedIn() && GameSdkFacade.getInstance().isDebugMode()) {
+            if (readTask != null) readTask.cancelTimer();
             return;
         }
-        if (isFloatShowing() && !GameSdkFacade.getInstance().isSdkReady() && taskManager != null) {
-            taskManager.cancelTimer();
+        if (isFloatShowing() && !GameSdkFacade.getInstance().isLoggedIn() && readTask != null) {
+            readTask.cancelTimer();
         }
     }
 
@@ -299,7 +299,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     }
 
     @Override
-    public void setFloatVisible(boolean forceRefresh) {
+    public void checkFloatPendantStatus(boolean forceRefresh) {
         Logger.d("FloatPendantServiceImpl", "checkFloatPendantStatus ");
         long currentTime = System.currentTimeMillis();
         if (forceRefresh) {
@@ -316,7 +316,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isEnabled() {
-        return GameSdkFacade.getInstance().isSdkReady();
+        return GameSdkFacade.getInstance().isLoggedIn();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
      */
     @Override
     public void startTimedTask(String groupId, long durationMs) {
-        taskManager.setNextLoopMs(durationMs);
+        readTask.setNextLoopMs(durationMs);
         startTask(groupId);
     }
 
@@ -378,7 +378,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     @MainThread
     public synchronized void recordTask(String groupId) {
         if (isStopped) return;
-        if (!GameSdkFacade.getInstance().isSdkReady() || !GameSdkFacade.getInstance().isDebugMode()) return;
+        if (!GameSdkFacade.getInstance().isLoggedIn() || !GameSdkFacade.getInstance().isDebugMode()) return;
         if (!TextUtils.equals(groupId, adGroupId)) return;
         if (!isFeatureEnabled()) {
             view.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
         if (playMode == 0 || playMode == 1) {
             cancelTask(groupId);
         } else {
-            if (GameSdkFacade.getInstance().isSdkReady() && GameSdkFacade.getInstance().isDebugMode()) {
+            if (GameSdkFacade.getInstance().isLoggedIn() && GameSdkFacade.getInstance().isDebugMode()) {
                 playerState.setStopPlayVideoWhenActive(groupId);
             }
             playerState.onStopVideo(groupId);
@@ -487,7 +487,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isLoggedIn() {
-        return taskManager != null ? taskManager.isEnabled() : true;
+        return readTask != null ? readTask.isCompletedToday() : true;
     }
 
     @Override
@@ -496,13 +496,13 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     }
 
     /**
-     * Long.parseLong throws NumberFormatException if getSdkVersion returns text that is not a
+     * Long.parseLong throws NumberFormatException if getUserId returns text that is not a
      * number.
      */
     private boolean isDoneToday() {
         String todayDate = getTodayDate();
         if (TextUtils.isEmpty(todayDate)) return false;
-        long sdkUserId = Long.parseLong(GameSdkFacade.getInstance().getSdkVersion());
+        long sdkUserId = Long.parseLong(GameSdkFacade.getInstance().getUserId());
         if (sdkUserId == userId) {
             return todayDate.equals(lastReadDate);
         }
@@ -514,7 +514,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     private boolean needsRecheck = false;
 
     private String getTodayDate() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat(TimeUtils.DATE_FORMAT).format(new Date());
     }
 
     private void startProgressTracking() {
@@ -525,7 +525,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             needsRecheck = false;
         }
         tryShowEgg(true);
-        taskManager.start(new ReadTaskPendant.PendantView() {
+        readTask.start(new ReadTaskPendant.PendantView() {
 
             @Override
             public void onProgress(float percent) {
@@ -598,7 +598,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                         PrefsStore.getInstance(context).putInt(KEY_HAS_COMPLETED_TIMES, completedTimes + 1);
                         PrefsStore.getInstance(context).putInt(KEY_SHOW_EGG_CIRCLE_COUNT, eggCircleCount);
                         PrefsStore.getInstance(context).putString(KEY_SHOW_EGG_USER_ID_STR,
-                                GameSdkFacade.getInstance().getSdkVersion());
+                                GameSdkFacade.getInstance().getUserId());
                     }
 
                     // The animation is chosen by position in the cycle. One step before the egg,
@@ -699,7 +699,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                     JSONObject eventData = new JSONObject();
                     try {
                         eventData.put("status", isEnabledState());
-                        eventData.put("is_login", GameSdkFacade.getInstance().isSdkReady() ? 1 : 0);
+                        eventData.put("is_login", GameSdkFacade.getInstance().isLoggedIn() ? 1 : 0);
                         eventData.put("enter_from", page);
                         eventData.put("type", TextUtils.equals(playerState.getCurrentPlayingVideo(), adGroupId) ? "ad" : "video");
                         eventData.put("group_id", playerState.getCurrentPlayingVideo());
@@ -745,7 +745,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
 
     @Override
     public boolean isCompleted() {
-        return taskManager != null ? taskManager.isEnabled() : false;
+        return readTask != null ? readTask.isCompletedToday() : false;
     }
 
     @Override
@@ -772,7 +772,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
                 JSONObject eventData = new JSONObject();
                 try {
                     eventData.put("status", isEnabledState());
-                    eventData.put("is_login", GameSdkFacade.getInstance().isSdkReady() ? 1 : 0);
+                    eventData.put("is_login", GameSdkFacade.getInstance().isLoggedIn() ? 1 : 0);
                     eventData.put("enter_from", page);
                     eventData.put("type", TextUtils.equals(playerState.getCurrentPlayingVideo(), adGroupId) ? "ad" : "video");
                     eventData.put("group_id", playerState.getCurrentPlayingVideo());
@@ -886,12 +886,12 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             Logger.d("lchj_test", "data : " + response.toString());
             int duration = response.optInt("read_task_duration", 0);
             boolean completed = response.optBoolean("read_completed");
-            if (taskManager != null) {
+            if (readTask != null) {
                 // The server gives the duration in seconds, and it is converted to milliseconds
                 // here. A missing value gives 0.
-                taskManager.setNextLoopMs(duration * 1000);
+                readTask.setNextLoopMs(duration * 1000);
                 Logger.d("lchj_test", "is done : " + completed);
-                taskManager.setEnabled(completed);
+                readTask.setCompletedToday(completed);
             }
             profitPageUrl = response.optString("profit_page_url");
             articleNotifyDuration = response.optInt("article_notify_duration");
@@ -905,7 +905,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
             // after MAX_RETRY_COUNT (3) consecutive failures, and a success resets the count.
             failCount++;
             if (failCount < MAX_RETRY_COUNT) {
-                setFloatVisible(true);
+                checkFloatPendantStatus(true);
             }
         }
     };
@@ -923,27 +923,27 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     private final FloatPendantImpl view;
     private Set<String> seenGroupIds = new HashSet<>();
     private boolean isEnabled = false;
-    private volatile ReadTaskPendant taskManager;
+    private volatile ReadTaskPendant readTask;
     private String groupIdCache = "";
 
     FloatPendantServiceImpl() {
         playerState = new VideoPlayerState();
-        taskManager = new ReadTaskPendant();
-        AccountBindingManager.INSTANCE.addListener(taskManager);
+        readTask = new ReadTaskPendant();
+        AccountBindingManager.INSTANCE.addListener(readTask);
         view = new FloatPendantImpl(this);
-        String today = TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+        String today = TimeUtils.formatDate(System.currentTimeMillis(), TimeUtils.DATE_FORMAT);
         String savedDate = PrefsStore.getInstance(GameSdkFacade.getInstance().getAppContext())
-                .getString("done_read_task_today_date", "");
+                .getString(ApiPaths.TODAY_DATE_KEY, "");
         // The task is marked done at startup only if the saved done date matches today's date,
         // ignoring case.
-        taskManager.setEnabled(savedDate.equalsIgnoreCase(today));
+        readTask.setCompletedToday(savedDate.equalsIgnoreCase(today));
         Logger.d("lchj_test", "is task done : " + savedDate.equalsIgnoreCase(today));
         // This forced fetch runs during construction, before the callback can rely on any later
         // setup.
-        setFloatVisible(true);
+        checkFloatPendantStatus(true);
         bindClickListener();
         initHooks();
-        taskManager.setHost(new ReadTaskPendant.TaskHost() {
+        readTask.setHost(new ReadTaskPendant.TaskHost() {
             @Override
             public boolean isFromLuckycat() {
                 return view.isFromLuckyCat();

@@ -44,16 +44,16 @@ public class GameSdkFacade {
 
 
     /**
-     * SDK readiness here means the user is logged in.
+     * Whether the user is logged in.
      */
-    public boolean isSdkReady() {
+    public boolean isLoggedIn() {
         return LuckyCatConfigManager.getInstance().isLoggedIn();
     }
 
     /**
-     * Returns the user id as text, not a version number.
+     * Returns the user id as text.
      */
-    public String getSdkVersion() {
+    public String getUserId() {
         return String.valueOf(LuckyCatConfigManager.getInstance().getUid());
     }
 
@@ -76,7 +76,7 @@ public class GameSdkFacade {
         return true;
     }
 
-    public String getToken() {
+    public String getApiBaseUrl() {
         return LuckyCatConfigManager.getInstance().getApiBaseUrl();
     }
 

@@ -136,25 +136,25 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public Bundle getSavedState() {
-    // Saved state comes from the fragment arguments, not from savedInstanceState.
+  public Bundle getPageArguments() {
+    // These are the fragment arguments, not savedInstanceState.
     return getArguments();
   }
 
   @Override
-  public void pause() {
+  public void reloadPage() {
     if (page != null) {
       page.loadIfReady();
     }
   }
 
   @Override
-  public void seekTo(long time) {
+  public void onPageReady(long fcpTime) {
     if (page == null) {
       return;
     }
     // Takes the given time as the finish time and reports the open again.
-    pageTimer.setFinishTime(time);
+    pageTimer.setFinishTime(fcpTime);
     pageTimer.reportOpenPageFinish(page.getPageStats().toJson());
   }
 
@@ -195,7 +195,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
     super.onStop();
     if (page != null) {
       page.onStop();
-      // Stay duration is reported on every stop while a page exists. release reports it as well.
+      // Stay duration is reported on every stop while a page exists, as in reportStayDuration.
       pageTimer.reportStayDuration(page.getPageStats().toJson());
     }
   }
@@ -216,8 +216,8 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
 
   @Override
   public void onTabRefresh() {
-    // PageHost's pause() is what loads the page again.
-    pause();
+    // PageHost's reloadPage() is what loads the page again.
+    reloadPage();
   }
 
 
@@ -232,7 +232,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public void release() {
+  public void reportStayDuration() {
     if (page != null) {
       pageTimer.reportStayDuration(page.getPageStats().toJson());
     }
@@ -240,7 +240,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
 
   @NotNull
   @Override
-  public String getName() {
+  public String getUrl() {
     return url;
   }
 
@@ -302,7 +302,7 @@ public class LuckyCatSession extends FragmentProxy implements PageHost, ITaskTab
   }
 
   @Override
-  public boolean isFinishing() {
+  public boolean interceptBackPress() {
     if (page == null) {
       return false;
     }

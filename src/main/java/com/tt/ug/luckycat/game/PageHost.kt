@@ -8,15 +8,15 @@ import android.view.ViewGroup
  * Members with nullable return types may yield null, so callers must check them.
  */
 interface PageHost {
-    fun getName(): String
-    fun getSavedState(): Bundle?
+    fun getUrl(): String
+    fun getPageArguments(): Bundle?
     fun getContainerView(): ViewGroup?
     fun getActivity(): Activity?
 
-    fun isFinishing(): Boolean
-    fun pause()
+    fun interceptBackPress(): Boolean
+    fun reloadPage()
     fun resume()
-    fun release()
-    fun seekTo(position: Long)
+    fun reportStayDuration()
+    fun onPageReady(fcpTime: Long)
     fun isPlaying(): Boolean
 }

@@ -42,14 +42,14 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         // early.
         mEventListener?.onEvent("dismiss", null)
         super.finish()
-        fragmentProxy?.release()
+        fragmentProxy?.reportStayDuration()
     }
 
     override fun onBackPressed() {
         Logger.i(TAG, "onBackBtnClick")
         // Back is swallowed only when web close is enabled and the controller says it handled the
         // press; a null controller falls through to the default.
-        if (SettingsManager.instance.isWebCloseEnabled && fragmentProxy?.isFinishing() == true) {
+        if (SettingsManager.instance.isWebCloseEnabled && fragmentProxy?.interceptBackPress() == true) {
             return
         }
         super.onBackPressed()
