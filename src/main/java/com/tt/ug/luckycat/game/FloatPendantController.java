@@ -52,7 +52,7 @@ public interface FloatPendantController {
 
     boolean isLoginRequired();
 
-    boolean isLoggedIn();
+    boolean isCompletedToday();
 
     boolean isEnabled();
 

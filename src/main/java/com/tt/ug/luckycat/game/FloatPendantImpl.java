@@ -163,12 +163,12 @@ public class FloatPendantImpl implements IFloatPendantView {
     }
 
     /**
-     * Shows completion when logged in, otherwise shows speed progress. This applies only while the
+     * Shows completion when today's read is done, else speed progress. This applies only while the
      * controller is enabled and playing; in any other state the view is reset to its default look.
      */
     private void updateView(FloatPendantView pendantView) {
         if (config.isEnabled() && config.isPlaying()) {
-            if (config.isLoggedIn()) {
+            if (config.isCompletedToday()) {
                 pendantView.showCompleteView();
             } else {
                 pendantView.setProgress(config.getSpeedRatio());

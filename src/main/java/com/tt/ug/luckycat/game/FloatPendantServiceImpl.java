@@ -486,7 +486,7 @@ public class FloatPendantServiceImpl implements FloatPendantController, Refresha
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isCompletedToday() {
         return readTask != null ? readTask.isCompletedToday() : true;
     }
 
