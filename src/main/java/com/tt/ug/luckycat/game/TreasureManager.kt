@@ -109,18 +109,15 @@ object TreasureManager {
             val context = WeakReference(context as? Activity).get()
             // No handler is built for a destroyed or finishing Activity, and then the caller gets
             // no success callback at all.
+            val params = JSONObject()
+            params.put("cur_time", detail.curTime)
+            params.put("next_time", detail.nextTime)
             if (context != null && !context.isDestroyed && !context.isFinishing) {
                 val treasureTaskHandler = TreasureTaskHandler(context)
-                val params = JSONObject()
-                params.put("cur_time", detail.curTime)
-                params.put("next_time", detail.nextTime)
                 callback.onSuccess(params, treasureTaskHandler)
                 // Binding happens after the caller has received the handler.
                 treasureTaskHandler.bindModel(model)
             } else if (context == null) {
-                val params = JSONObject()
-                params.put("cur_time", detail.curTime)
-                params.put("next_time", detail.nextTime)
                 callback.onSuccess(params, null)
             }
             if (model.rewardNo == 0) {
