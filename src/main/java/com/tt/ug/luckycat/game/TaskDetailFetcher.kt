@@ -30,7 +30,7 @@ object TaskDetailFetcher {
                 mainHandler.post { callback.onFail(90002, "data_empty") }
                 return
             }
-            resp?.let {
+            resp.let {
                 // An empty body, a null response or a missing err_no/err_tips pair reports a
                 // failure to the callback.
                 if (it.content.isEmpty()) {

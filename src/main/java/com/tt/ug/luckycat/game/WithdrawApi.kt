@@ -92,7 +92,7 @@ object WithdrawApi {
                 mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
                 return
             }
-            response?.takeIf { it.content.isNotEmpty() }?.also {
+            response.also {
                 val json = runCatching { JSONObject(it.content) }.getOrNull()
                     ?.takeIf { jsonObject -> jsonObject.has("err_no") && jsonObject.has("err_tips") }
                     ?: run {
@@ -141,7 +141,7 @@ object WithdrawApi {
                 mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
                 return
             }
-            response?.takeIf { it.content.isNotEmpty() }?.also {
+            response.also {
                 (runCatching { JSONObject(it.content) }.getOrNull() ?: run {
                     mainHandler.post { callback.onFailure(DEFAULT_ERROR_CODE, defaultErrorMsg) }
                     return
