@@ -2,7 +2,6 @@ package com.tt.ug.luckycat.game
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.os.SystemClock
 
 class TokenStore private constructor(ctx: Context) {
     companion object {
@@ -47,8 +46,8 @@ class TokenStore private constructor(ctx: Context) {
     fun saveToken(accessToken: String?, refreshToken: String?, openId: String?) {
         prefs.edit().apply {
             putString(KEY_ACCESS_TOKEN, accessToken)
-            // Boot-relative time, so it is meaningful only until the device restarts.
-            putLong(KEY_ACCESS_TOKEN_TIMESTAMP, SystemClock.elapsedRealtime())
+            // Wall-clock time, so it stays meaningful across a restart.
+            putLong(KEY_ACCESS_TOKEN_TIMESTAMP, System.currentTimeMillis())
             putString(KEY_REFRESH_TOKEN, refreshToken)
             putString(KEY_OPEN_ID, openId)
         }.apply()

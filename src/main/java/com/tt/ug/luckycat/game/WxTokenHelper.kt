@@ -1,7 +1,6 @@
 package com.tt.ug.luckycat.game
 
 import android.content.Context
-import android.os.SystemClock
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
@@ -108,13 +107,12 @@ object WxTokenHelper {
 
     @JvmStatic
     fun isTokenValid(): Boolean {
-        // The stored timestamp comes from elapsedRealtime, which restarts at boot, so after a
-        // reboot the difference can be negative and the token counts as invalid.
-        val diff = SystemClock.elapsedRealtime() - tokenStore.getAccessTokenTimestamp()
+        // The stored timestamp is wall-clock time, so it survives a reboot; a clock set back makes
+        // the difference negative and the token invalid.
+        val diff = System.currentTimeMillis() - tokenStore.getAccessTokenTimestamp()
         Logger.i(TAG, "interval: $diff")
-        // A timestamp of 0 (nothing saved yet) gives a difference equal to the uptime, which is
-        // valid only if the device booted within the last 90 minutes; a difference of 0 is
-        // rejected by the lower bound.
+        // A timestamp of 0 (nothing saved yet) gives a difference far above 90 minutes; a
+        // difference of 0 is rejected by the lower bound.
         return diff >= 1 && diff <= TOKEN_VALIDITY_MS
     }
 

@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Looper
 import com.bytedance.ies.xbridge.XBridgeMethod
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WxTokenHelperTest {
@@ -36,12 +36,21 @@ class WxTokenHelperTest {
         override fun onOpenWx() {}
     }
 
-    private fun advance(minutes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
+    /** Moves the saved token's wall-clock time back by [minutes], as their passing would. */
+    private fun advance(minutes: Long) {
+        val prefs = TokenStore::class.java.getDeclaredField("prefs").also { it.isAccessible = true }
+            .get(TokenStore.getInstance(app)) as SharedPreferences
+        val key = "spLuckyCatKeyWxAccessTokenTimestamp"
+        prefs.edit().putLong(key, prefs.getLong(key, 0) - minutes * 60_000).commit()
+    }
 
     @Test
     fun aTokenIsCachedFor90MinutesAndThenRefreshedWithItsRefreshToken() {
         val host = TestHost(mapOf(REFRESH to """{"access_token":"a2","refresh_token":"r2","openid":"o1","expires_in":7200}""")).install()
         WXAuth.getInstance(app).setAppId("wx123")
+        // Nothing saved, however short the uptime.
+        TokenStore.getInstance(app).clearToken()
+        assertFalse(WxTokenHelper.isTokenValid())
         TokenStore.getInstance(app).saveToken("a1", "r1", "o1")
 
         advance(89)
