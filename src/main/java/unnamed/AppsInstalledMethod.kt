@@ -17,7 +17,7 @@ import org.json.JSONObject
 class AppsInstalledMethod : XCoreBridgeMethod() {
 
     override fun getName(): String {
-        return "TemplateMethod"
+        return "luckycatAppsInstalled"
     }
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {

@@ -15,6 +15,7 @@ class LuckycatHideLoadingMethod : XCoreBridgeMethod() {
         // the same session again.
         SessionHolder.session?.dismiss()
         SessionHolder.session = null
+        onSuccess(callback, mutableMapOf<String, Any>(), "success")
     }
 
     override fun getName(): String = "luckycatHideLoading"

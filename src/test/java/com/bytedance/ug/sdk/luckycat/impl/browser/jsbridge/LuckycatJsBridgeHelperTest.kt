@@ -22,6 +22,7 @@ import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatUIConfig
 import com.bytedance.ug.sdk.luckycat.api.model.ToastContent
 import com.tt.ug.luckycat.game.JsBridgeManager
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -160,6 +161,19 @@ class LuckycatJsBridgeHelperTest {
         assertEquals(0, check.getInt("code"))
         assertEquals("pkg_list not provided", check.getString("msg"))
         assertEquals(0, answers(call("luckycatDirectShare")).single().getInt("code"))
+    }
+
+    @Test
+    fun hidingTheLoadingDialogAnswersOnce() {
+        assertEquals(1, answers(call("luckycatShowLoading")).single().getInt("code"))
+        assertEquals(1, answers(call("luckycatHideLoading")).single().getInt("code"))
+    }
+
+    @Test
+    fun installedAppsAreAnsweredUnderTheirMethodName() {
+        val pkg = activity.packageName
+        val answer = answers(call("luckycatAppsInstalled", JSONObject().put("pkg_list", JSONArray().put(pkg)))).single()
+        assertEquals(1, answer.getJSONObject("data").getJSONObject("apps_installed").getInt(pkg))
     }
 
     @Test
