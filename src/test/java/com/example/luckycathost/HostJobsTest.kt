@@ -261,7 +261,11 @@ class HostJobsTest {
         val paid = go(task.schema) as JSONObject
         assertEquals(server.state().zlinkReward, paid.getInt("reward_amount"))
         assertEquals(server.taskPageUrl() + "?from=crosszone_zlink_shop", await { shadowOf(app).nextStartedActivity }.dataString)
-        assertEquals(true, checkReward("crosszone_zlink_shop").data!!.getBoolean("completed"))
+        val done = checkReward("crosszone_zlink_shop")
+        assertEquals(true, done.data!!.getBoolean("completed"))
+        // Done: the link opens at once, here from the application context.
+        answer { service.goReward(app, SchemaModel.Builder().setUrl(done.schema).build(), it) }
+        assertEquals(server.taskPageUrl() + "?from=crosszone_zlink_shop", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -95,6 +96,7 @@ object CrossZoneZlinkManager {
         try {
             context.startActivity(Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(taskUrl)
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
         } catch (e: ActivityNotFoundException) {
             Logger.e(TAG, "no activity found to handle task_url")
