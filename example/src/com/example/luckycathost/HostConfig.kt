@@ -182,6 +182,8 @@ object HostConfig {
         private fun answer(permissions: Array<String>, grantResults: IntArray) {
             val callback = waiting ?: return
             waiting = null
+            // An interrupted request answers with empty arrays: that is a cancellation, not a grant.
+            if (permissions.isEmpty()) return callback.onDenied("")
             val denied = permissions.indices.firstOrNull { grantResults.getOrNull(it) != PackageManager.PERMISSION_GRANTED }
             if (denied == null) callback.onGranted() else callback.onDenied(permissions[denied])
         }

@@ -2,6 +2,7 @@ package com.example.luckycathost
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -336,10 +337,16 @@ class HostJobsTest {
     @Test
     fun thePagesPermissionCallsAnswerFromTheAppsPermissionsAndAskForTheMissingOnes() = onTaskPage { webView ->
         val tab = ActivityTracker.getInstance().currentActivity!!
+        // The system's permission screen answers the last request; with no data it was interrupted.
+        val answerAsked = { data: Intent? ->
+            shadowOf(tab).receiveResult(shadowOf(tab).nextStartedActivityForResult.intent,
+                if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        }
         val grantAsked = {
             val asked = shadowOf(tab).lastRequestedPermission
             shadowOf(app).grantPermissions(*asked.requestedPermissions)
-            tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+            answerAsked(Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.requestedPermissions.size)))
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.ACTIVITY_RECOGNITION)
         val check = pageCall(webView, "luckycatCheckPermission", JSONObject().put("data", JSONObject().put("permission", "calendar")))
@@ -350,7 +357,10 @@ class HostJobsTest {
         val calendar = pageCall(webView, "updateCalendarEvent", JSONObject().put("data", JSONObject().put("checked", false)))
         grantAsked()
         assertEquals(0, pageAnswer(webView, calendar).getJSONObject("data").getInt("error_code"))
-        // The camera is not held: asked through the activity.
+        // The camera is not held: asked through the activity. An interrupted request answers with empty arrays.
+        val interrupted = pageCall(webView, "luckycatApplyPermission", JSONObject().put("permission", "camera"))
+        answerAsked(null)
+        assertEquals("denied", pageAnswer(webView, interrupted).getJSONObject("data").getString("status"))
         val apply = pageCall(webView, "luckycatApplyPermission", JSONObject().put("permission", "camera"))
         grantAsked()
         assertEquals("permitted", pageAnswer(webView, apply).getJSONObject("data").getString("status"))
